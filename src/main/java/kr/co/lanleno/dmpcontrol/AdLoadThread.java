@@ -1,0 +1,28 @@
+package kr.co.lanleno.dmpcontrol;
+
+final class AdLoadThread extends Thread {
+    AdView2 adView;
+
+    AdLoadThread(AdView2 adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public final void run() {
+        PhoneInfo.logDebug("LGUDMPAdView",  "isProcessing check : " + adView.loading.get() + " , " + adView.retryCount + " , " + (System.currentTimeMillis() - adView.lastLoadTime));
+        // getAndSet marks a load as running before either test decides. The request is skipped
+        // when a load was already running and this is not a retry, or when the last one ended
+        // within pollInterval ms. With pollInterval 30000 and the last load 10 s ago, it skips.
+        if((adView.loading.getAndSet(true) && adView.retryCount == 0) || (System.currentTimeMillis() - adView.lastLoadTime) <= adView.pollInterval) {
+            PhoneInfo.logDebug("LGUDMPAdView", "isProcessing passed");
+        } else {
+            if(!adView.handleEmptySlot()) {
+                AdView2.access$4200(adView, adView.slotId, 6);
+                AdElement ad = AdRequester.requestAd(adView.getContext(), adView.deliveryUrl, adView.slotId, adView.houseAd, adView.deviceId);
+                // The request runs on this thread, and the result goes to the view's handler,
+                // which changes the views.
+                adView.handler.post(new AdResponseTask(this, ad));
+            }
+        }
+    }
+}

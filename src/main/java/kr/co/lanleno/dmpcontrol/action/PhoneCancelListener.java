@@ -1,0 +1,24 @@
+package kr.co.lanleno.dmpcontrol.action;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the dial dialog; only clears the view's ready flag.
+ */
+final class PhoneCancelListener
+  implements DialogInterface.OnClickListener
+{
+  private PhoneAction action;
+
+  PhoneCancelListener(PhoneAction action)
+  {
+    this.action = action;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialogInterface, int i)
+  {
+    if (this.action.getView() != null)
+      this.action.getView().setReady(false);
+  }
+}

@@ -1,0 +1,44 @@
+package tordalix.app.libs.auth.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+import org.json.JSONObject;
+
+import tordalix.app.libs.dialog.MessageDialog;
+
+/**
+ * Handles the response to sending an email code. msg.obj must be a JSONObject.
+ */
+final class AuthCodeHandler
+	extends Handler
+{
+	final EmailAuthDialog dialog;
+
+	AuthCodeHandler(EmailAuthDialog d)
+	{
+		dialog = d;
+	}
+
+	@Override
+	public final void handleMessage(Message msg)
+	{
+		try
+		{
+			JSONObject obj = (JSONObject)msg.obj;
+			// A missing key or wrong obj type is swallowed by the catch. A null or empty errmsg
+			// shows nothing.
+			if (obj.getBoolean("result"))
+			{
+				MessageDialog md = new MessageDialog(dialog.context, "인증번호가 전송되었습니다.", false);
+				// The confirm button is wired only after the user dismisses this notice.
+				md.setOnDismissListener(new AuthCodeDismissListener(this));
+				md.show();
+			}
+			else if ((!obj.isNull("errmsg")) && (!obj.getString("errmsg").equals(""))) {
+				new MessageDialog(dialog.context, obj.getString("errmsg"), false).show();
+			}
+		}
+		catch (Exception e) {}
+	}
+}

@@ -1,0 +1,21 @@
+package tordalix.app.libs.auth.ui;
+
+import android.content.DialogInterface;
+
+final class PolicyDismissListener
+	implements DialogInterface.OnDismissListener
+{
+	private PolicyHandler handler;
+
+	PolicyDismissListener(PolicyHandler h)
+	{
+		handler = h;
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialog)
+	{
+		// Closes the auth dialog whenever the password dialog goes away, however it was dismissed.
+		handler.dialog.dismiss();
+	}
+}

@@ -1,0 +1,5 @@
+package tordalix.app.libs.billing;
+
+public interface Callback {
+    public abstract void onFinished();
+}

@@ -1,0 +1,24 @@
+package tordalix.app.libs.i;
+
+import java.security.Key;
+
+import tordalix.app.libs.SdkInfo;
+
+/**
+ * Returns the key given at construction as this SdkInfo's key.
+ */
+public final class DefaultKeyHolder implements SdkInfo
+{
+  private Key key2;
+
+  public DefaultKeyHolder(Key paramKey)
+  {
+    this.key2 = paramKey;
+  }
+
+	@Override
+	public final Key getKey()
+	{
+		return key2;
+	}  
+}

@@ -1,0 +1,134 @@
+package tordalix.app.libs.i;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.StringReader;
+import java.security.InvalidKeyException;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.bouncycastle.openssl.PEMReader;
+import org.bouncycastle.openssl.PEMWriter;
+
+/**
+ * Overrides every RsaOperations method with the same steps, so it behaves like the base class.
+ */
+public final class DefaultRsaOperations extends RsaOperations
+{
+	@Override
+	public final KeyWrapper loadKey(File paramFile) throws FileNotFoundException,
+			IOException, ClassNotFoundException, InvalidKeySpecException,
+			NoSuchAlgorithmException {
+	    PEMReader localTrustKey =  new PEMReader(new FileReader(paramFile));
+	    // Needs a PEM with one key. A key pair file gives a KeyPair and the cast throws.
+	    Key localKey = (Key) ((PEMReader) localTrustKey).readObject();
+	    ((PEMReader) localTrustKey).close();
+	    return new KeyWrapper(localKey);
+	}
+
+	@Override
+	public final KeyWrapper parseKey(String paramString) throws IOException,
+			ClassNotFoundException, InvalidKeySpecException,
+			NoSuchAlgorithmException {
+	    PEMReader localTrustKey = new PEMReader(new StringReader(paramString));
+	    Key localKey = (Key) localTrustKey.readObject();
+	    localTrustKey.close();
+	    return new KeyWrapper(localKey);
+	}
+
+	@Override
+	public final void generateKeyFiles(File paramFile1, File paramFile2) throws FileNotFoundException,
+			IOException, NoSuchAlgorithmException, InvalidKeySpecException,
+			NoSuchProviderException {
+    SecureRandom localSecureRandom = new SecureRandom();
+    // Bouncy Castle must already be registered or this throws NoSuchProviderException;
+    // RsaProvider.getRsaOperations registers it.
+    KeyPairGenerator localKeyPairGenerator = KeyPairGenerator.getInstance("RSA", "BC");
+    // With 2048 bits each RSA block is 256 bytes, so encrypt accepts at most 245 bytes per call.
+    localKeyPairGenerator.initialize(2048, localSecureRandom);
+    KeyPair localKeyPair = localKeyPairGenerator.generateKeyPair();
+    PublicKey localPublicKey = localKeyPair.getPublic();
+    // The public key goes to the first file. The full pair goes to the second so loadPrivateKey
+    // can read it back.
+    PEMWriter localTrustWriter = new PEMWriter(new FileWriter(paramFile1));
+    localTrustWriter.writeObject(localPublicKey);
+    localTrustWriter.close();
+    localTrustWriter = new PEMWriter(new FileWriter(paramFile2));
+    localTrustWriter.writeObject(localKeyPair);
+    localTrustWriter.close();
+	}
+
+  @Override
+	public final boolean verifySignature(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, KeyWrapper paramKeyWrapper)
+                  throws SignatureException, InvalidKeyException, NoSuchAlgorithmException
+          {
+            Signature localSignature = Signature.getInstance("SHA1withRSA");
+            // The wrapper must hold a public key. The first array is the data and the second the
+            // signature; a mismatch returns false.
+            localSignature.initVerify((PublicKey) ((KeyWrapper) paramKeyWrapper).getKey());
+            localSignature.update(paramArrayOfByte1);
+            return localSignature.verify(paramArrayOfByte2);
+          }
+
+  @Override
+	public final byte[] encrypt(byte[] paramArrayOfByte, KeyWrapper paramKeyWrapper)
+                  throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
+          {
+            Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            // Mode 1 is Cipher.ENCRYPT_MODE. Each call returns one 256-byte block for a 2048-bit
+            // key.
+            localCipher.init(1, ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+            return localCipher.doFinal(paramArrayOfByte);
+          }
+
+  @Override
+	public final KeyWrapper loadPrivateKey(File paramFile) throws FileNotFoundException,
+                  IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException
+          {
+            PEMReader localPrivateKey = new PEMReader(new FileReader(paramFile));
+            // Only a key pair PEM passes this cast; a bare key throws.
+            KeyPair localKeyPair = (KeyPair) localPrivateKey.readObject();
+            Key localKey = localKeyPair.getPrivate();
+            localPrivateKey.close();
+            return new KeyWrapper(localKey); 
+          }
+
+  @Override
+	public final byte[] decrypt(byte[] paramArrayOfByte, KeyWrapper paramKeyWrapper)
+                  throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
+          {
+            Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            // Mode 2 is Cipher.DECRYPT_MODE. Input must be one whole block, and a wrong key gives
+            // BadPaddingException.
+            localCipher.init(2, ((KeyWrapper) paramKeyWrapper).getKey());
+            return localCipher.doFinal(paramArrayOfByte);
+          }
+
+  @Override
+	public final byte[] sign(byte[] paramArrayOfByte, KeyWrapper paramKeyWrapper)
+                  throws NoSuchAlgorithmException, InvalidKeyException, SignatureException 
+          {
+            Signature localSignature = Signature.getInstance("SHA1withRSA");
+            // Only a private key passes this cast.
+            localSignature.initSign((PrivateKey) ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+            localSignature.update(paramArrayOfByte);
+            return localSignature.sign();
+          }  	
+}
