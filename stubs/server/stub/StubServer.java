@@ -43,6 +43,7 @@ public class StubServer {
             t.setDaemon(true);
             return t;
         }));
+        // each part registers its paths here, one line a part
         s.start();
         server = s;
     }
