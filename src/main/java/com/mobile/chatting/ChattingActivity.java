@@ -189,7 +189,7 @@ public class ChattingActivity extends BaseActivity {
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (((CommonAlertDialog) dialog).getResult() == true) {
+                            if (((CommonAlertDialog) dialog).isOk() == true) {
                                 onDelRoom();
                             }
                         }
@@ -374,21 +374,20 @@ public class ChattingActivity extends BaseActivity {
         adapter = new ChatListAdapter(this, R.layout.adapter_chatting, chatMessages);
         adapter.setAdapterListener(new ChatListAdapter.AdapterListener() {
             @Override
-            public void onClick(ChatMessage item) {
+            public void viewPhoto(ChatMessage item) {
                 switch (item.getMsg_type()) {
                     case Constants.MESSAGE_IMAGE:
                         // Remembered so the VIEW_PHOTO result can find the rows for this image.
                         visiblePhotoPath = item.getImagePath();
-                        Intent intent = new Intent(ChattingActivity.this, ChatImageActivity.class);
-                        intent.putExtra(Constants.EXTRA_IMAGE_PATH, item.getImagePath());
-                        intent.putExtra(Constants.EXTRA_IMAGE_REVEAL_TIME, item.getImageTime());
+                        Intent intent = new Intent(ChattingActivity.this, ViewPhotoActivity.class);
+                        intent.putExtra("data", item);
                         startActivityForResult(intent, VIEW_PHOTO);
                         break;
                 }
             }
 
             @Override
-            public void onTranslate(ChatMessage item) {
+            public void runTTS(ChatMessage item) {
                 DectedTask dectedTask = new ReadAloudTask(item);
                 dectedTask.execute(item.getMsg());
             }
@@ -503,7 +502,7 @@ public class ChattingActivity extends BaseActivity {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (((CommonAlertDialog) dialog).getResult() == true) {
+                    if (((CommonAlertDialog) dialog).isOk() == true) {
                         onDelRoom();
                     }
                 }
@@ -552,7 +551,7 @@ public class ChattingActivity extends BaseActivity {
                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (((CommonAlertDialog) dialog).getResult() == true) {
+                                    if (((CommonAlertDialog) dialog).isOk() == true) {
                                         Intent intent = getIntentGoToSettings();
                                         startActivity(intent);
                                     }
@@ -598,7 +597,7 @@ public class ChattingActivity extends BaseActivity {
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        if (((CommonAlertDialog) dialog).getResult() == true) {
+                                        if (((CommonAlertDialog) dialog).isOk() == true) {
                                             Intent intent = getIntentGoToSettings();
                                             startActivity(intent);
                                         }
@@ -613,7 +612,7 @@ public class ChattingActivity extends BaseActivity {
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        if (((CommonAlertDialog) dialog).getResult() == true) {
+                                        if (((CommonAlertDialog) dialog).isOk() == true) {
                                             Intent intent = getIntentGoToSettings();
                                             startActivity(intent);
                                         }
@@ -628,7 +627,7 @@ public class ChattingActivity extends BaseActivity {
                                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        if (((CommonAlertDialog) dialog).getResult() == true) {
+                                        if (((CommonAlertDialog) dialog).isOk() == true) {
                                             Intent intent = getIntentGoToSettings();
                                             startActivity(intent);
                                         }
@@ -744,8 +743,7 @@ public class ChattingActivity extends BaseActivity {
  */
     final void sendPhoto(final String path) {
         // Metadata is hashed from the original file. A hash match blocks the upload entirely.
-        // Otherwise a compressed copy is uploaded, while the list entry keeps the original path
-        // and uses the returned key as its image time.
+        // Otherwise a compressed copy is uploaded, while the sent row shows the original file.
         String hash = CommonUtil.getMetaData(path);
 
         if (CommonUtil.applyHashFilter(hash)) {
@@ -757,18 +755,20 @@ public class ChattingActivity extends BaseActivity {
             retrofit.upload("send.photo", imagePath, hash);
             retrofit.setOnListener(new SendPhotoRetrofit.OnListener() {
                 @Override
-                public void onSuccess(String uploadedPath, int key) {
-
+                public void onResponse(SendPhotoRetrofit.Contributor response) {
+                    if (response == null || !"true".equals(response.result)) {
+                        onFailure(null);
+                        return;
+                    }
                     ChatMessage chatMessage = new ChatMessage();
-                    chatMessage.setMsg_type(Constants.MESSAGE_IMAGE);
+                    chatMessage.setMsg_type(5);
                     chatMessage.setTime(DateUtil.convertTimeFormatAhhmm(System.currentTimeMillis()));
                     chatMessage.setImagePath(path);
-                    chatMessage.setImageTime(key);
                     adapter.add(chatMessage);
                 }
 
                 @Override
-                public void onFailed(String msg) {
+                public void onFailure(Throwable t) {
                     Toast.makeText(ChattingActivity.this, getString(R.string.toast_send_image_failed), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -801,7 +801,7 @@ public class ChattingActivity extends BaseActivity {
                     tvStatus.startAnimation(animSlideInTop);
                 }
                 tvStatus.setText(getString(R.string.common_view_11));
-                if (GlobalApplication.getApplication().getSettings().e().equals("minchatgoogle")) {
+                if (GlobalApplication.getApplication().getSettings().getAppCode().equals("minchatgoogle")) {
                     tvStatus.setTextColor(getResources().getColor(R.color.color_c31c41));
                     tvStatus.setBackgroundColor(getResources().getColor(R.color.color_f47591));
                 } else {
@@ -837,7 +837,7 @@ public class ChattingActivity extends BaseActivity {
                     tvStatus.startAnimation(animSlideInTop);
                 }
                 tvStatus.setText(getString(R.string.common_view_18));
-                if (GlobalApplication.getApplication().getSettings().e().equals("minchatgoogle")) {
+                if (GlobalApplication.getApplication().getSettings().getAppCode().equals("minchatgoogle")) {
                     tvStatus.setTextColor(getResources().getColor(R.color.color_045874));
                     tvStatus.setBackgroundColor(getResources().getColor(R.color.color_48bbbf));
                 } else {
@@ -876,7 +876,7 @@ public class ChattingActivity extends BaseActivity {
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.setMsg_type(Constants.MESSAGE_TEXT);
                     chatMessage.setTime(DateUtil.convertTimeFormatAhhmm(System.currentTimeMillis()));
-                    chatMessage.setMsg(response.getMsg());
+                    chatMessage.setMsg(response.getAlert());
                     adapter.add(chatMessage);
 
                     IS_CHETTING = true;
@@ -895,7 +895,7 @@ public class ChattingActivity extends BaseActivity {
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setMsg_type(Constants.MESSAGE_IMAGE);
                 chatMessage.setTime(DateUtil.convertTimeFormatAhhmm(System.currentTimeMillis()));
-                chatMessage.setImagePath(response.getPhoto_path());
+                chatMessage.setImagePath(response.getImg());
                 chatMessage.setImageTime(response.getView_time());
                 adapter.add(chatMessage);
             }

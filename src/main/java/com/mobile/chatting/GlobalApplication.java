@@ -1,5 +1,7 @@
 package com.mobile.chatting;
 
+import com.google.firebase.FirebaseApp;
+
 import tordalix.app.libs.HandaApplication;
 import tordalix.app.libs.settings.AppSettings;
 
@@ -47,5 +49,6 @@ public class GlobalApplication extends HandaApplication {
     public void onCreate() {
         super.onCreate();
         application = this;
+        FirebaseApp.initializeApp(this);
     }
 }

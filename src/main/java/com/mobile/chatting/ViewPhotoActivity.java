@@ -154,7 +154,7 @@ public class ViewPhotoActivity extends BaseActivity{
         response = (ChatMessage)getIntent().getExtras().get("data");
 
         //서버 설정 값을 가져와 최종 해당 서버에 이미지 패스를 넣어준다.
-        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().d().contains("debug") ? GlobalApplication.getApplication().getSettings().h() : GlobalApplication.getApplication().getSettings().g())  + "" + response.getImagePath();
+        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().getBuildMode().contains("debug") ? GlobalApplication.getApplication().getSettings().getDebugServerHost() : GlobalApplication.getApplication().getSettings().getServerHost())  + "" + response.getImagePath();
 
         //백그라운드 쓰레드에서 이미지 다운로드
         new BitmapDownTask(){

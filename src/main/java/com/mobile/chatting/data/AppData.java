@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.mobile.chatting.BaseActivity;
 import com.mobile.chatting.GlobalApplication;
 import com.mobile.chatting.model.FilterData;
+import com.mobile.chatting.model.Push;
 import com.mobile.chatting.model.Room;
 import com.mobile.chatting.model.ServerConfig;
 import com.mobile.chatting.model.User;
@@ -58,6 +59,28 @@ public class AppData {
     }
 
     private FilterData filterData;
+
+    /** The last join push, kept in memory only. */
+    private Push push;
+
+    public Push getPush() {
+        return push;
+    }
+
+    public void setPush(Push push) {
+        this.push = push;
+    }
+
+    /** Popups of the intro banner, counted in memory only. */
+    private int mainBannerCount;
+
+    public int getMainBannerCount() {
+        return mainBannerCount;
+    }
+
+    public void setMainBannerCount(int mainBannerCount) {
+        this.mainBannerCount = mainBannerCount;
+    }
 
 
     private static AppData instance;

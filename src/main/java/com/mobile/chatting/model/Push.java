@@ -12,6 +12,8 @@ public class Push implements Serializable {
     private Integer r_idx;
     private String type;
     private Integer you_nation_code;
+    /** Seconds a received photo may be viewed. */
+    private int view_time = 5;
 
 
     public String getAlert() {
@@ -24,6 +26,10 @@ public class Push implements Serializable {
 
     public String getImg() {
         return img;
+    }
+
+    public int getView_time() {
+        return view_time;
     }
 
     public Integer getM_idx() {

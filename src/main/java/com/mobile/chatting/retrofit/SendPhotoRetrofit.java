@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import com.mobile.chatting.GlobalApplication;
 import com.mobile.chatting.data.AppData;
 
-import tordalix.app.libs.BaseApplication;
+import tordalix.app.libs.HandaApplication;
 import tordalix.app.libs.i.RsaOperations;
 import tordalix.app.libs.i.RsaProvider;
 import tordalix.app.libs.dialog.ProgressDialog2;
@@ -49,10 +49,10 @@ public class SendPhotoRetrofit {
 
         // debug builds talk to the debug server host
         String serverHost = "";
-        if (((BaseApplication)mContext.getApplicationContext()).getSettings().getBuildMode().contains("debug")) {
-            serverHost = ((BaseApplication)mContext.getApplicationContext()).getSettings().getDebugServerHost();
+        if (((HandaApplication)mContext.getApplicationContext()).getSettings().getBuildMode().contains("debug")) {
+            serverHost = ((HandaApplication)mContext.getApplicationContext()).getSettings().getDebugServerHost();
         } else {
-            serverHost = ((BaseApplication)mContext.getApplicationContext()).getSettings().getServerHost();
+            serverHost = ((HandaApplication)mContext.getApplicationContext()).getSettings().getServerHost();
         }
 
         mRetrofit = new Retrofit.Builder()
@@ -105,7 +105,7 @@ public class SendPhotoRetrofit {
         RequestBody osBody = RequestBody.create(MediaType.parse("text/plain"), "1");
         RequestBody storeBody = RequestBody.create(MediaType.parse("text/plain"), "1");
         RequestBody skin_code;
-        if(GlobalApplication.getApplication().getSettings().getAppFlavor().equals("minchatgoogle")){
+        if(GlobalApplication.getApplication().getSettings().getAppCode().equals("minchatgoogle")){
             skin_code = RequestBody.create(MediaType.parse("text/plain"), "onechat_vc");
         }else {
             skin_code = RequestBody.create(MediaType.parse("text/plain"), "spinchat_vc");
@@ -137,7 +137,7 @@ public class SendPhotoRetrofit {
                 skin_code,
                 device_language,
                 nation_code,
-                ((BaseApplication)mContext.getApplicationContext()).getSettings().getUploadUrl()
+                ((HandaApplication)mContext.getApplicationContext()).getSettings().getUploadUrl()
         ).enqueue(new Callback<Contributor>() {
             @Override
             public void onFailure(Call<Contributor> call, Throwable t) {

@@ -110,7 +110,7 @@ public class NotificationUtil {
 
 		// accent color depends on the market setting
 		if(Build.VERSION.SDK_INT >= 21){
-			if(GlobalApplication.getApplication().getSettings().getMarket().equals("minchatgoogle")){
+			if(GlobalApplication.getApplication().getSettings().getAppCode().equals("minchatgoogle")){
 				mBuilder.setColor(con.getResources().getColor(R.color.color_48bbbf));
 			}else{
 				mBuilder.setColor(con.getResources().getColor(R.color.color_546de0));

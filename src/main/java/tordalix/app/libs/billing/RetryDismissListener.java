@@ -27,7 +27,7 @@ final class RetryDismissListener implements DialogInterface.OnDismissListener {
 	public final void onDismiss(DialogInterface dialog) {
     	Set<String> keys;
     	
-		if (this.dialog.isConfirmed() == true)	{
+		if (this.dialog.isOkClicked() == true)	{
 	    	keys = new HashSet<String>();
 	    	keys = this.prefs.getStringSet("params", null);
 	    	

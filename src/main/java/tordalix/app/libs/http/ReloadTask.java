@@ -8,10 +8,10 @@ final class ReloadTask implements Runnable {
     }
 
     /**
-     * Calls retryRequest on whichever thread runs this task.
+     * Calls executeRequest on whichever thread runs this task.
      */
     @Override
     public final void run() {
-        owner.retryRequest();
+        owner.executeRequest();
     }
 }

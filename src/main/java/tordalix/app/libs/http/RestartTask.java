@@ -8,10 +8,10 @@ final class RestartTask implements Runnable {
     }
 
     /**
-     * Same action as ReloadTask: retryRequest on the running thread.
+     * Same action as ReloadTask: executeRequest on the running thread.
      */
     @Override
     public final void run() {
-        owner.retryRequest();
+        owner.executeRequest();
     }
 }

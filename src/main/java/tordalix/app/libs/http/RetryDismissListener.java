@@ -16,7 +16,7 @@ final class RetryDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         // Only a confirmed dismissal retries. The elapsed time is reset first, so the retried
         // request counts from zero.
-        if(this.dialog.isConfirmed()) {
+        if(this.dialog.isOkClicked()) {
             retryHandler.owner.elapsedMillis = 0;
 
             retryHandler.owner.startRequest();

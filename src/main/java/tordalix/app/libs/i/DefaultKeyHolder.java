@@ -7,7 +7,7 @@ import tordalix.app.libs.SdkInfo;
 /**
  * Returns the key given at construction as this SdkInfo's key.
  */
-public final class DefaultKeyHolder implements SdkInfo
+public final class DefaultKeyHolder extends SdkInfo
 {
   private Key key2;
 

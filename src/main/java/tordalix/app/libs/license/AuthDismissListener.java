@@ -14,14 +14,14 @@ final class AuthDismissListener implements DialogInterface.OnDismissListener {
 	}
 
 	/**
-	 * Routes on whether the message dialog was confirmed: confirmed goes to access$4200 on the
-	 * checker, anything else to access$4300.
+	 * Routes on whether the message dialog was confirmed: confirmed opens the store and stops,
+	 * anything else passes.
 	 */
 	public final void onDismiss(DialogInterface dialog) {
-		if (this.messageDialog.isConfirmed() == true) {
-			LicenseChecker.access$4200(this.responseHandler.checker);
+		if (this.messageDialog.isOkClicked() == true) {
+			this.responseHandler.checker.openStoreAndStop();
 		} else {
-			LicenseChecker.access$4300(this.responseHandler.checker);
+			this.responseHandler.checker.notifyPass();
 		}
 	}
 }

@@ -162,7 +162,7 @@ public class LicenseChecker {
 			    	if (RootChecker.isRooted()){
 		            	new MessageDialog(context, "루팅된 단말기에서는 앱을 이용하실 수 없습니다.", false).show();
 		            }else{
-			    		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().serverMode().contains("debug")){
+			    		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().getBuildMode().contains("debug")){
 			    			MessageDialog dlg = new MessageDialog(context ,"개발서버 입니다.", false );
 			    			dlg.setOnDismissListener(new RecheckOnDismissListener(this));
 			    			dlg.show();
@@ -202,11 +202,11 @@ public class LicenseChecker {
 	final void requestAppVersionCheck() {
 		HttpProtocol protocol = new HttpProtocol(context);
 
-		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().market()
+		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("google") != -1){
             protocol.addParam("device", "android");
 		}
-		else if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().market()
+		else if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("tstore") != -1){
             protocol.addParam("device", "tstore");
 		}
@@ -261,7 +261,7 @@ public class LicenseChecker {
 	
 	String newAppName;
 	
-	private void notifyPass() {
+	final void notifyPass() {
 		listener.onPass();
 	}
 	
@@ -273,12 +273,12 @@ public class LicenseChecker {
 		listener = aListener;
 	}
 
-	private void openStoreAndStop( ) {
+	final void openStoreAndStop( ) {
 
 		if (newAppName != null) {
 			packageName = newAppName;
 		}
-		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().market()
+		if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("google") != -1){
 	    	
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -292,7 +292,7 @@ public class LicenseChecker {
 	        
 	        context.startActivity(intent);
 		}
-		else if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().market()
+		else if(HandaApplication.class.cast(context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("tstore") != -1){
 	        StringBuilder intentTitle = new StringBuilder();
 	        

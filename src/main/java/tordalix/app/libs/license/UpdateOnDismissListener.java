@@ -21,7 +21,7 @@ final class UpdateOnDismissListener implements DialogInterface.OnDismissListener
 			checker.packageName = checker.newAppName;
 		}
 		
-		if(HandaApplication.class.cast(checker.context.getApplicationContext()).getSettings().market()
+		if(HandaApplication.class.cast(checker.context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("google") != -1){
 	    	
 	        Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -35,7 +35,7 @@ final class UpdateOnDismissListener implements DialogInterface.OnDismissListener
 	        
 	        checker.context.startActivity(intent);
 		}
-		else if(HandaApplication.class.cast(checker.context.getApplicationContext()).getSettings().market()
+		else if(HandaApplication.class.cast(checker.context.getApplicationContext()).getSettings().getMarket()
 				.indexOf("tstore") != -1){
 	        StringBuilder intentTitle = new StringBuilder();
 	        

@@ -21,7 +21,7 @@ final class PaymentDismissListener implements OnDismissListener
 	@Override
 	public final void onDismiss(final DialogInterface dialog)
 	{
-		if( this.dialog.isConfirmed() == true )
+		if( this.dialog.isOkClicked() == true )
 		{
 			this.activity.finish();
 		}

@@ -30,7 +30,7 @@ final class PhoneDismissListener implements DialogInterface.OnDismissListener {
 		/*
 		 * 중단이 확인되면 결제 창을 종료한다.
 		 */
-		if( this.dialog.isConfirmed() ) {
+		if( this.dialog.isOkClicked() ) {
 			/** 결제 종료 */
 			activity.finish();
 		}
