@@ -274,7 +274,6 @@ public class HttpProtocol {
 						dos.writeBytes(twoHyphens + boundary + crlf);
 						dos.writeBytes("Content-Disposition: form-data; name=\"" + paramNames.get(i) + "\"" + crlf + crlf + URLEncoder.encode(paramValues.get(i), "UTF-8"));
 						dos.writeBytes(crlf);
-						dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
 						log += paramNames.get(i) + "=" + paramValues.get(i) + "&";
 
@@ -289,7 +288,6 @@ public class HttpProtocol {
 								dos.writeBytes(twoHyphens + boundary + crlf);
 								dos.writeBytes("Content-Disposition: form-data; name=\"hash[" + (idx + 1) + "]\";filename=\"" + metaDatas.get(idx) + crlf);
 								dos.writeBytes(crlf);
-								dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 								Log.d("DATA", "data:" + metaDatas.get(idx));
 							}
 						}
@@ -325,7 +323,6 @@ public class HttpProtocol {
 								}
 
 								dos.writeBytes(crlf);
-								dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 								baos.close();
 								fileInputStream.close();
 							}
@@ -355,12 +352,13 @@ public class HttpProtocol {
 									bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 								}
 								dos.writeBytes(crlf);
-								dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 								fileInputStream.close();
 							}
 						}
 						Log.d("trace", "file is writting");
 					}
+					// one close delimiter ends the body, after every part
+					dos.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 					dos.flush();
 					dos.close();
 
