@@ -336,6 +336,16 @@ public class DorrarixFullScreenAdView {
 		return screenWidth;
 	}
 	
+	/** the ad size, under which DorrarixAdView.lastAutoplayTime keeps this view's autoplays */
+	String getSize() {
+		return ADSIZE_FULL_SCREEN;
+	}
+	
+	/** a full-screen ad may autoplay its videos, one per autoplay interval */
+	boolean allowAutoplay() {
+		return true;
+	}
+	
 	/**
 	 * query whether or not the DorrarixFullScreenAdView has an ad;  note that if an ad is not yet being requested
 	 *  for this DorrarixFullScreenAdView, this method will return false
@@ -636,7 +646,7 @@ public class DorrarixFullScreenAdView {
 		public void run() {
 			Long startTime = System.currentTimeMillis();
 			try {
-				while (controller.isRemoteConfigSet() != 1 && System.currentTimeMillis() - startTime < 10000L);
+				while (controller.isRemoteConfigSet() != 1 && System.currentTimeMillis() - startTime < 10000L) Thread.sleep(50);
 			} catch (Exception e) {
 				return;
 			}

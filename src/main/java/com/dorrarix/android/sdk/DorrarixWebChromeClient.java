@@ -168,14 +168,7 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 	public void onShowCustomView(View view, int requestedOrientation,
 			CustomViewCallback callback) {
 		try {
-			// From API 12 on, the custom view goes to ui, and nothing happens until setDorrarixUI
-			// has been called.
-			if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 12) {
-				if (ui != null) {
-					ui.onShowCustomView(view, requestedOrientation, callback);
-				}
-			} else {
-				// Stored so that onHideCustomView can later call onCustomViewHidden on it.
+				// Stored so that onHideCustomView can later call onCustomViewHidden on it (below API 12).
 				webview.mCustomViewCallback = callback;
 
 				if (webview.displayed) {
@@ -188,7 +181,7 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						// by the user or by an autoplay
 
 						if (view instanceof FrameLayout) {
-							webview.showCustomViewVideo(view, callback);
+							showCustomView(view, requestedOrientation, callback);
 						}
 					} else {
 						// The touched flag separates a user-started video from an autoplay. An
@@ -221,7 +214,7 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 							}
 						}
 						if (view instanceof FrameLayout) {
-							webview.showCustomViewVideo(view, callback);
+							showCustomView(view, requestedOrientation, callback);
 						}
 					}
 				} else {
@@ -231,7 +224,6 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						webview.killCustomViewVideo(view, callback);
 					}
 				}
-			}
 		} catch (Exception e) {
 		}
 	}
@@ -242,6 +234,18 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 		// Passes an unspecified orientation so both overloads run the same logic.
 		onShowCustomView(view, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED,
 				callback);
+	}
+
+	// From API 12 on, the custom view goes to ui, and nothing is shown until setDorrarixUI has been
+	// called.
+	private void showCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 12) {
+			if (ui != null) {
+				ui.onShowCustomView(view, requestedOrientation, callback);
+			}
+		} else {
+			webview.showCustomViewVideo(view, callback);
+		}
 	}
 
 	void setDorrarixUI(DorrarixBrowserActivity.DorrarixUI ui) {
