@@ -27,7 +27,7 @@ public final class AdBanner extends AdViewBase implements AdListener {
 	 * @param context the context
 	 * @param adListener the ad listener
 	 */
-	private AdBanner(Context context, AdListener adListener) {
+	public AdBanner(Context context, AdListener adListener) {
 		super(context);
 		resetFlags();
 		this.adListener = adListener;
@@ -40,7 +40,7 @@ public final class AdBanner extends AdViewBase implements AdListener {
 	 * @param adListener the ad listener
 	 * @param layout the layout
 	 */
-	private AdBanner(Context context, AdListener adListener, FrameLayout layout) {
+	public AdBanner(Context context, AdListener adListener, FrameLayout layout) {
 		super(context, layout);
 		resetFlags();
 		this.adListener = adListener;
@@ -171,7 +171,7 @@ public final class AdBanner extends AdViewBase implements AdListener {
 	 * @param position the position
 	 * @param useVirtual the use virtual
 	 */
-	private void loadVirtualAdFlagged(String adId, VirtualAdStyle position, boolean useVirtual) {
+	public void loadVirtualAdFlagged(String adId, VirtualAdStyle position, boolean useVirtual) {
 		// Only when this flag is set do virtual-ad callbacks schedule their own refresh.
 		this.useVirtual = useVirtual;
 		if(position != null) {

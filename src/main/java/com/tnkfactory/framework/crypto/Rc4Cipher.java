@@ -39,7 +39,7 @@ public class Rc4Cipher implements StreamCipher {
         // Keystream
         int k = (state[(state[iIndex] + state[jIndex])&0xff]);
         
-        return (byte)k ^ b;
+        return (k ^ b) & 0xff;
     }
  
     // Same as cryptByte.
@@ -53,7 +53,7 @@ public class Rc4Cipher implements StreamCipher {
         // Keystream
         int k = (state[(state[iIndex] + state[jIndex])&0xff]);
         
-        return (byte)k ^ b;
+        return (k ^ b) & 0xff;
     }
     
     @Override

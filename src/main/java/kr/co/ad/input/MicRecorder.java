@@ -65,6 +65,7 @@ public final class MicRecorder {
 			} catch(RuntimeException stopException) {
 			} catch(Exception e) {
 			}
+			recorder.release();
 			recorder = null;
 		}
 		

@@ -80,14 +80,14 @@ public final class OrientationSensor implements SensorEventListener {
        	if(sensorType.equals("ORIENTATION")) {
     	    	// Each reading is truncated to whole degrees, divided by its range, and cut to two
     	    	// decimals; for example, 45.7 / 90 gives 45 / 90 = 0.5.
-    	    	float azimuthValue = (int)((int) event.values[2] / (float) 180 * 100) / (float) 100;
+    	    	float azimuthValue = (int)((int) event.values[0] / (float) 360 * 100) / (float) 100;
     	    	orientationData.azimuth = azimuthValue;
 
-    	    	float pitchValue = (int)((int) event.values[1] / (float) 90 * 100) / (float) 100;
+    	    	float pitchValue = (int)((int) event.values[1] / (float) 180 * 100) / (float) 100;
            	// Pitch is reported with its sign flipped, so 0.5 becomes -0.5.
            	orientationData.pitch = -pitchValue;
 
-           	float rollValue = (int)((int) event.values[0] / (float) 360 * 100) / (float) 100;
+           	float rollValue = (int)((int) event.values[2] / (float) 90 * 100) / (float) 100;
            	orientationData.roll = rollValue;
        	} else if(sensorType.equals("ROTATION_VECTOR")) {
            	SensorManager.getRotationMatrixFromVector(rotationMatrix, event.values);
