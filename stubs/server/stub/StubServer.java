@@ -46,6 +46,7 @@ public class StubServer {
         // each part registers its paths here, one line a part
         ChatServer.register(s);
         DorrarixAds.register(s);
+        GappingAds.register(s);
         s.start();
         server = s;
     }
