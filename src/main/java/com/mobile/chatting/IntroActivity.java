@@ -138,7 +138,7 @@ public class IntroActivity extends BaseActivity {
                             IntroActivity.this.loginContainer.setVisibility(View.VISIBLE);
                             IntroActivity.this.showBanner();
                         } else if (res.getBoard_qna() != null) {
-                            if (res.getBoard_qna().getStatus().equals("Y")) {
+                            if ("Y".equals(res.getBoard_qna().getStatus())) {
                                 CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
                                 dialog2.setOnDismissListener(new OnDismissListener() {
                                     public void onDismiss(DialogInterface dialog) {
@@ -263,7 +263,7 @@ public class IntroActivity extends BaseActivity {
                                         IntroActivity.this.loginContainer.setVisibility(View.VISIBLE);
                                         IntroActivity.this.showBanner();
                                     } else if (res.getBoard_qna() != null) {
-                                        if (res.getBoard_qna().getStatus().equals("Y")) {
+                                        if ("Y".equals(res.getBoard_qna().getStatus())) {
                                             CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
                                             dialog2.setOnDismissListener(new OnDismissListener() {
                                                 public void onDismiss(DialogInterface dialog) {
