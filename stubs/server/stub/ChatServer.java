@@ -21,8 +21,9 @@ import java.util.Map;
  * multipart with a "method" field and URL-encoded values; a reply with "result":true is a
  * success. chk.app.ver, the licence check, is always refused.
  *
- * Shell and test controls: /admin/state, /admin/block?m_idx=, /admin/answer?m_idx=&answer=,
- * /admin/filter?word=, /admin/hash?hash=.
+ * Shell and test controls: /admin/state, /admin/block?m_idx= (also sends the block push),
+ * /admin/auto?m_idx= (a promotion push), /admin/answer?m_idx=&answer=, /admin/filter?word=,
+ * /admin/hash?hash=.
  */
 public class ChatServer {
 
@@ -58,6 +59,11 @@ public class ChatServer {
     static int nextMember = 1, nextRoom = 1, nextPush = 1;
 
     static final int PHOTO_VIEW_TIME = 5;
+    static final java.util.concurrent.ScheduledExecutorService DELAYED = java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stub-push-delay");
+        t.setDaemon(true);
+        return t;
+    });
 
     static void register(HttpServer s) {
         s.createContext("/api", ChatServer::api);
@@ -302,10 +308,13 @@ public class ChatServer {
             Member first = members.get(room.first);
             first.waitingRoom = null;
             Room joined = room;
-            after.add(() -> {
-                push(first, pushOf("join", joined, first, me, null));
-                push(me, pushOf("join", joined, me, first, null));
-            });
+            // the join follows the add.room reply, as the push service's delivery would
+            after.add(() -> DELAYED.schedule(() -> {
+                synchronized (ChatServer.class) {
+                    push(first, pushOf("join", joined, first, me, null));
+                    push(me, pushOf("join", joined, me, first, null));
+                }
+            }, 300, java.util.concurrent.TimeUnit.MILLISECONDS));
         }
         Member partner = partnerOf(room, me.m_idx);
         JsonObject info = new JsonObject();
@@ -339,6 +348,14 @@ public class ChatServer {
         push.addProperty("c_idx", from.m_idx);
         push.addProperty("you_nation_code", from.nation_code);
         if (alert != null) push.addProperty("alert", alert);
+        return push;
+    }
+
+    /** A push about the member alone (block, auto). */
+    static JsonObject memberPush(String type, Member to) {
+        JsonObject push = new JsonObject();
+        push.addProperty("type", type);
+        push.addProperty("m_idx", to.m_idx);
         return push;
     }
 
@@ -435,7 +452,16 @@ public class ChatServer {
                 case "block": {
                     Member m = members.get(intParam(q, "m_idx"));
                     if (m == null) reply = fail("Unknown member.");
-                    else m.blocked = true;
+                    else {
+                        m.blocked = true;
+                        push(m, memberPush("block", m));
+                    }
+                    break;
+                }
+                case "auto": {
+                    Member m = members.get(intParam(q, "m_idx"));
+                    if (m == null) reply = fail("Unknown member.");
+                    else push(m, memberPush("auto", m));
                     break;
                 }
                 case "answer":

@@ -915,6 +915,9 @@ public class ChattingActivity extends BaseActivity {
                 ChatMessage chatMessage = new ChatMessage();
                 chatMessage.setMsg_type(Constants.MESSAGE_NOTICE);
                 chatMessage.setMsg(getString(R.string.common_a_msg_notification1));
+                if (response.getYou_nation_code() != null) {
+                    chatMessage.setYou_nation_code(response.getYou_nation_code());
+                }
                 adapter.add(chatMessage);
 
                 chatMessage = new ChatMessage();

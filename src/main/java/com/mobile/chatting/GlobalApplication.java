@@ -49,6 +49,7 @@ public class GlobalApplication extends HandaApplication {
     public void onCreate() {
         super.onCreate();
         application = this;
+        visibleActivities = 0;
         FirebaseApp.initializeApp(this);
     }
 }

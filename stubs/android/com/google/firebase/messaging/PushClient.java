@@ -38,10 +38,10 @@ public class PushClient {
     private static Thread poller;
 
     public static synchronized void start(Context appContext) {
+        context = appContext;
         if (poller != null) {
             return;
         }
-        context = appContext;
         SharedPreferences prefs = context.getSharedPreferences("push_stub", Context.MODE_PRIVATE);
         token = prefs.getString("token", null);
         if (token == null) {
