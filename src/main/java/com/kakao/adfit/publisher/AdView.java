@@ -313,11 +313,12 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 				@Override
 				public void onClose() {
 					AdCommon.debug(logTag, "!!!! onClose !!!!");
-					// Closing re-enables the auto refresh that handleOpenRequest turned off.
+					// Closing re-enables the auto refresh that handleOpenRequest turned off. The
+					// listeners are told first, while the ad is still OPENED.
+					onAdClosed();
 					if (AdView.this.adRefresher != null) {
 						AdView.this.adRefresher.setAutoRefreshEnabled(true);
 					}
-					onAdClosed();
 				}
 			});
 		}
@@ -960,7 +961,7 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 		if (getClientId() != null && getClientId().length() > 0) {
 			// AdView가 윈도우 계층에 속한 상태에서 윈도우 상태(visibility) 변화.
 			if (this.adRefresher != null) {
-				this.adRefresher.setAutoRefreshEnabled(true);
+				this.adRefresher.setAutoRefreshEnabled(visibility == View.VISIBLE);
 			}
 		}
 	}

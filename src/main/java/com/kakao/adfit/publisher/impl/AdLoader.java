@@ -96,10 +96,8 @@ public class AdLoader {
 
 		if (status.getInt("code") == 200) {
 			JSONObject response = json.getJSONObject("impResponse");
-			// With a 200 status, zero ads counts as no-ad only for a 320x480 slot. Other sizes go
-			// on to read the ads array.
-			if(response.getInt("totalAds") == 0
-			&& response.getJSONObject("slot").getString("size").equals("320x480")) {
+			// With a 200 status, zero ads counts as no-ad for every slot size.
+			if(response.getInt("totalAds") == 0) {
 				throw new AdException(AdError.AD_DOWNLOAD_ERROR_NOAD, AdError.AD_DOWNLOAD_ERROR_NOAD.toString());
 			}	
 			JSONArray array = response.optJSONArray("ads");

@@ -2,7 +2,9 @@ package com.kakao.adfit.publisher.impl;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Display;
@@ -521,8 +524,9 @@ public class PublisherWebView extends WebView {
 			// Request code 0 with FLAG_UPDATE_CURRENT means repeated calls reuse one PendingIntent
 			// and replace its extras with the newest URL.
 			PendingIntent pendingIntentInAppBrowser = PendingIntent.getActivity(this.getContext(), 0,
-					inAppBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					inAppBrowserIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			pendingIntentInAppBrowser.send();
+			notifyCloseOnReturn();
 		} catch (Throwable t) {
 			ErrorReporter.getInstance().report(t);
 		}
@@ -531,11 +535,35 @@ public class PublisherWebView extends WebView {
 		return true;
 	}
 
+	// The in-app browser is closed when the activity showing this view resumes; the close
+	// listener is told then, before the window shows again.
+	private void notifyCloseOnReturn() {
+		final Application application = (Application) getContext().getApplicationContext();
+		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityResumed(Activity activity) {
+				if (activity == getContext()) {
+					application.unregisterActivityLifecycleCallbacks(this);
+					if (getOnCloseListener() != null) {
+						getOnCloseListener().onClose();
+					}
+				}
+			}
+
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
+	}
+
 	public void loadHtmlContent(String htmlContent) {
 		String adUrl = AdCommon.getAdUrl();
 
 		String request_locale = adUrl.substring(0, adUrl.indexOf(":"));
-		String homeUrl = request_locale + "://display.ad.daum.net/";
+		String homeUrl = request_locale + "://" + AdCommon.displayHost + "/";
 
 		this.loadDataWithBaseURL(homeUrl, htmlContent, "text/html", "utf-8", null);
 	}
