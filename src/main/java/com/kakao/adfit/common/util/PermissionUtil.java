@@ -8,7 +8,11 @@ public final class PermissionUtil {
 	private PermissionUtil() {
 	}
 
+	/**
+	 * Whether the app holds the permission (declared in its manifest, for install-time ones).
+	 */
 	public static boolean hasPermission(Context context, String permission) {
-		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+		return context.getPackageManager().checkPermission(permission, context.getPackageName())
+				== PackageManager.PERMISSION_GRANTED;
 	}
 }
