@@ -44,6 +44,9 @@ public class StubServer {
             return t;
         }));
         // each part registers its paths here, one line a part
+        ChatServer.register(s);
+        DorrarixAds.register(s);
+        GappingAds.register(s);
         AdFitAds.register(s);
         s.start();
         server = s;
