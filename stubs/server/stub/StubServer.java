@@ -47,6 +47,7 @@ public class StubServer {
         ChatServer.register(s);
         DorrarixAds.register(s);
         GappingAds.register(s);
+        AdFitAds.register(s);
         s.start();
         server = s;
     }
