@@ -20,7 +20,7 @@ final class ActivityWebViewClient extends WebViewClient {
 		super.onPageFinished(view, url);
 		// Duration counting starts on every finished page, but only once the web ad has started.
 		if (activity.webAdStarted) {
-			activity.startDurationCount(view);
+			activity.initWebAdController(view);
 		}
 		activity.dismissProgressDialog();
 	}

@@ -18,19 +18,19 @@ final class AdLoadListener
   @Override
   public final void onPageLoaded(AdLayout newContainer, WebView newWebView)
   {
-    AdView2.adjustIntervalForLanding(adView, 0);
+    adView.adjustIntervalForLanding(0);
     newWebView.setOnTouchListener(new AdTouchListener(this, newContainer));
     try
     {
       if (adView.hidden) {
-        AdView2.swapWebView(adView, newWebView);
+        adView.swapWebView(newWebView);
       } else {
-        AdView2.animateIn(adView, newContainer, newWebView);
+        adView.animateIn(newContainer, newWebView);
       }
       adView.adInterval = (newContainer.getAdElement().getCode() * 1000);
       PhoneInfo.logDebug("SampleDMPAdView", "adInterval:" + adView.adInterval);
       if (adView.getVisibility() == 0) {
-        AdView2.scheduleRefresh(adView, true);
+        adView.scheduleRefresh(true);
       }
       adView.clearTracker();
       Handler handler = new Handler();
@@ -46,8 +46,9 @@ final class AdLoadListener
     finally
     {
       adView.loading.set(false);
+      adView.retryCount = 0;
     }
-    AdView2.notifyStatus(adView, adView.slotId, 0);
+    adView.notifyStatus(adView.slotId, 0);
   }
   
   @Override
@@ -65,8 +66,8 @@ final class AdLoadListener
           adView.adContainer = adView.previousContainer;
         }
       }
-      AdView2.destroyWebView(adView, newWebView);
-      AdView2.notifyStatus(adView, adView.getSlotId(), 5);
+      AdView2.destroyWebView(newWebView);
+      adView.notifyStatus(adView.getBannerId(), 5);
       adView.retryLoad();
     }
   }

@@ -13,11 +13,11 @@ final class AdLoadThread extends Thread {
         // getAndSet marks a load as running before either test decides. The request is skipped
         // when a load was already running and this is not a retry, or when the last one ended
         // within pollInterval ms. With pollInterval 30000 and the last load 10 s ago, it skips.
-        if((adView.loading.getAndSet(true) && adView.retryCount == 0) || (System.currentTimeMillis() - adView.lastLoadTime) <= adView.pollInterval) {
+        if((System.currentTimeMillis() - adView.lastLoadTime) <= adView.pollInterval || (adView.loading.getAndSet(true) && adView.retryCount == 0)) {
             PhoneInfo.logDebug("LGUDMPAdView", "isProcessing passed");
         } else {
             if(!adView.handleEmptySlot()) {
-                AdView2.access$4200(adView, adView.slotId, 6);
+                adView.notifyStatus(adView.slotId, 6);
                 AdElement ad = AdRequester.requestAd(adView.getContext(), adView.deliveryUrl, adView.slotId, adView.houseAd, adView.deviceId);
                 // The request runs on this thread, and the result goes to the view's handler,
                 // which changes the views.

@@ -19,13 +19,13 @@ final class AdResponseTask implements Runnable {
         try {
             if (response != null) {
                 try {
-                    response.setCloseButtonEnabled(loader.adView.closeButtonEnabled);
+                    response.setReady(loader.adView.closeButtonEnabled);
                     response.setHandler(loader.adView.handler);
-                    AdView2.access$4100(loader.adView, response.getUrl());
+                    loader.adView.saveDeviceId(response.getUrl());
                     // True only for the first ad, when no container exists yet.
                     loader.adView.hidden = (loader.adView.adContainer == null);
 
-                    int vis = AdView2.access$7600(loader.adView);
+                    int vis = loader.adView.getViewVisibility();
 
                     AdLayout newContainer = new AdLayout(response, loader.adView.getContext(), loader.adView.adCallback);
 
@@ -48,7 +48,7 @@ final class AdResponseTask implements Runnable {
                     }
 
                     // The new container is prepared before the old one is touched or replaced.
-                    newContainer.getRenderer().prepare();
+                    newContainer.getRenderer().lateInit();
                     if(loader.adView.adContainer != null) {
                         loader.adView.clearTracker();
                         loader.adView.adContainer.bindView(loader.adView);
@@ -61,7 +61,7 @@ final class AdResponseTask implements Runnable {
                     // For later ads, the current container is kept as previousContainer before
                     // being replaced.
                     if(loader.adView.hidden) {
-                        AdView2.access$5700(loader.adView, newContainer);
+                        loader.adView.addProgressBar(newContainer);
                     } else {
                         loader.adView.previousContainer = loader.adView.adContainer;
                     }
@@ -79,7 +79,7 @@ final class AdResponseTask implements Runnable {
 
                 }
 
-                AdView2.access$4200(loader.adView, loader.adView.slotId, AdErrorStatus.getInstance(loader.adView.slotId).getErrorCode());
+                loader.adView.notifyStatus( loader.adView.slotId, AdErrorStatus.getInstance(loader.adView.slotId).getErrorCode());
                 loader.adView.retryLoad();
             }
         } catch (Exception e) {

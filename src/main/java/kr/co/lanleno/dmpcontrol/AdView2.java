@@ -132,11 +132,11 @@ public final class AdView2 extends RelativeLayout {
 
 	loadDeviceId();
 
-	if (TextUtils.isEmpty(null)) {
+	if (TextUtils.isEmpty(adPath)) {
 	    loadAd();
 	} else {
 	    pendingLoad = true;
-	    createAdView(null);
+	    createAdView(adPath);
 	}
     }
 
@@ -228,7 +228,7 @@ public final class AdView2 extends RelativeLayout {
      * 15000 ms elapsed it returns 5000. With 19900 ms elapsed the remainder is 100, which is
      * raised to 200.
      */
-    private int adjustIntervalForLanding(int interval) {
+    int adjustIntervalForLanding(int interval) {
         if ((landingTime >= 0) && (adContainer.getAdElement() != null)) {
             int landingTimeElapsed = (int) (System.currentTimeMillis() - landingTime);
             int remainTime = interval - landingTimeElapsed;
@@ -262,7 +262,7 @@ public final class AdView2 extends RelativeLayout {
      * First half of the flip: the whole view rotates from 0 to -90 degrees in 250 ms.
      * RevealAnimationListener takes over at the edge-on point.
      */
-    private void animateIn(AdLayout container, WebView newWebView) {
+    void animateIn(AdLayout container, WebView newWebView) {
 
 	container.setVisibility(View.VISIBLE);
 	final float centerX = getWidth() / 2.0f;
@@ -279,7 +279,7 @@ public final class AdView2 extends RelativeLayout {
 	startAnimation(rotation);
     }
 
-    private static void destroyWebView(WebView wv) {
+    static void destroyWebView(WebView wv) {
 	if (wv != null) {
 	    try {
 		wv.destroy();
@@ -357,7 +357,7 @@ public final class AdView2 extends RelativeLayout {
     }
 
     /* 프로그레스 바 */
-    private void addProgressBar(AdLayout container) {
+    void addProgressBar(AdLayout container) {
 	ProgressBar progressBar;
 
 	if (largeProgress) {
@@ -377,7 +377,7 @@ public final class AdView2 extends RelativeLayout {
      * The error code is stored per slot before message 100 is sent, so whatever handles the
      * message can already read it.
      */
-    private void notifyStatus(final String slotId, int flag) {
+    void notifyStatus(final String slotId, int flag) {
 	Message msg = Message.obtain();
 	msg.what = 100;
 	msg.arg1 = flag;
@@ -394,7 +394,7 @@ public final class AdView2 extends RelativeLayout {
      * true, the interval is positive, the view is not stopped and ignoreInterval is false. The
      * programmatic constructor sets ignoreInterval, so that path never auto-refreshes from here.
      */
-    private void scheduleRefresh(boolean schedule) {
+    void scheduleRefresh(boolean schedule) {
 	if (handler == null) {
 	    return;
 	}
@@ -428,7 +428,7 @@ public final class AdView2 extends RelativeLayout {
      * Only one tracker exists at a time. It is created only when the container reports ready for
      * this view.
      */
-    private void attachTracker(WebView view) {
+    void attachTracker(WebView view) {
 	if (adContainer != null) {
 	    if ((view != null) && (tracker == null)) {
 		if (adContainer.isReady(this)) {
@@ -467,7 +467,7 @@ public final class AdView2 extends RelativeLayout {
     /**
      * Same swap and fade-in as AdWebViewClient does on page finish.
      */
-    private void swapWebView(WebView wv) {
+    void swapWebView(WebView wv) {
 	hideProgressBar();
 
 	wv.setVisibility(View.VISIBLE);
@@ -484,9 +484,9 @@ public final class AdView2 extends RelativeLayout {
     }
 
     /* 헤더 푸터 광고 닫기 버튼 */
-    private void addCloseButton(AdLayout adContainer) {
+    void addCloseButton(AdLayout adContainer) {
 	// The close button is shown only when the ad element carries the flag.
-	if (adContainer.getAdElement().hasFlag()) {
+	if (adContainer.getAdElement().isReady()) {
 	    InputStream inputStream = getClass().getClassLoader().getResourceAsStream("res/drawable-hdpi/lpudmp_res_btn_close.png");
 	    ImageView imgClose = AdUtils.createImageView(adContainer, inputStream);
 	    if (imgClose != null) {
@@ -513,7 +513,7 @@ public final class AdView2 extends RelativeLayout {
     /**
      * An ID already on file is never overwritten. Only when none is found is the given ID stored.
      */
-    private synchronized void saveDeviceId(String deviceId){
+    synchronized void saveDeviceId(String deviceId){
 	loadDeviceId();
 	if ( !this.deviceId.equals(""))
 	    return;
@@ -608,6 +608,7 @@ public final class AdView2 extends RelativeLayout {
     final class FlipRunnable implements Runnable {
 	private AdLayout container;
 	private WebView webView;
+	final AdView2 outer = AdView2.this;
 
 	public FlipRunnable(AdLayout container,
 		WebView webView) {
@@ -877,6 +878,10 @@ public final class AdView2 extends RelativeLayout {
     @Override
     public final int getVisibility() {
 	return adContainer == null ? View.GONE : super.getVisibility();
+    }
+
+    final int getViewVisibility() {
+	return super.getVisibility();
     }
 
     @Override

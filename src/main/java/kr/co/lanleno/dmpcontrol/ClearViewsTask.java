@@ -18,8 +18,8 @@ final class ClearViewsTask implements Runnable {
 			// Nulling the container before the web view is torn down makes this task run its body
 			// only once.
 			this.host.adContainer = null;
-			this.host.destroyWebView(this.host.currentWebView);
-			this.host.setWebView(null);
+			AdView2.destroyWebView(this.host.currentWebView);
+			this.host.currentWebView = null;
 		}
 	}
 }

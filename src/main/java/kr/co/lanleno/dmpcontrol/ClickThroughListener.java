@@ -16,9 +16,9 @@ final class ClickThroughListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Opens the click URL only when one is present. The activity is closed with a back press
 		// either way.
-		if (!TextUtils.isEmpty(activity.adItem.getImageInfo().clickUrl)) {
+		if (!TextUtils.isEmpty(activity.adItem.getIcon().url)) {
 			adContent content = new adContent();
-			content.put("url", activity.adItem.getImageInfo().clickUrl);
+			content.put("url", activity.adItem.getIcon().url);
 			LinkAction imageAction = new LinkAction(content);
 			imageAction.onAction(view);
 		}

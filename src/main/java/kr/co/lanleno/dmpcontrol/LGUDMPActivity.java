@@ -89,7 +89,7 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 	 * Creates the controller at most once; later calls keep the first one. A null webView is
 	 * ignored.
 	 */
-	private void initWebAdController(WebView webView)
+	void initWebAdController(WebView webView)
 	{
 		if(webView == null) return;
 		if(webAdController == null)
@@ -250,7 +250,7 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 		PhoneInfo.logDebug(TAG, "initFullscreenImage >>>>>>> 4");
 	}
 
-	private void initVideoAd() {
+	void initVideoAd() {
 		RelativeLayout bodyLayout = new RelativeLayout(this);
 		bodyLayout.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		bodyLayout.setBackgroundColor(Color.BLACK);
@@ -337,9 +337,9 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 		
 		
 		//ImageView 생성
-		if(adItem.getIcon()!=null&&!TextUtils.isEmpty(adItem.getIcon().imageUrl)){
+		if(adItem.getIcon()!=null&&!TextUtils.isEmpty(adItem.getIcon().banner)){
 			// Marked as shown before loading, so the flag is set even when the load fails.
-			adItem.getIcon().shown = true;
+			adItem.getIcon().enabled = true;
 			
 			final ImageView imageView = new ImageView(this);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -347,7 +347,7 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 			imageView.setVisibility(View.GONE);
 	
 			// adSize is read after the call as the image size in dp, then converted to pixels.
-			if(AdUtils.loadImage(imageView, adSize, adItem.getIcon().imageUrl)) {
+			if(AdUtils.loadImage(imageView, adSize, adItem.getIcon().banner)) {
 				int width = AdUtils.dpToPx(getBaseContext(), adSize.width);
 				int height = AdUtils.dpToPx(getBaseContext(), adSize.height);
 				

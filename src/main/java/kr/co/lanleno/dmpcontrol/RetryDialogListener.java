@@ -12,6 +12,6 @@ final class RetryDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any button retries. Which button was pressed is ignored.
-		activity.retry();
+		activity.initVideoAd();
 	}
 }

@@ -25,14 +25,14 @@ final class VideoProgressHandler extends Handler {
 				activity.playTime = Math.max(activity.playTime, playTime);
 				sendEmptyMessageDelayed(101, 500);
 			}
-			if (activity.imageViewRef != null && activity.adItem.getImageInfo() != null && activity.playTime > 0 && this.activity.duration > 0) {
+			if (activity.imageViewRef != null && activity.adItem.getIcon() != null && activity.playTime > 0 && this.activity.duration > 0) {
 				View vi = (View) activity.imageViewRef.get();
 				// Milliseconds become whole seconds here, for example 12500 becomes 12.
 				int playTime = activity.playTime / 1000;
-				int nimageon = activity.adItem.getImageInfo().imageOn;
-				int nlifetime = activity.adItem.getImageInfo().lifeTime;
+				int nimageon = activity.adItem.getIcon().begin;
+				int nlifetime = activity.adItem.getIcon().dpTime;
 
-				if (vi.getVisibility() == View.GONE && activity.adItem.getImageInfo().showEnabled) {
+				if (vi.getVisibility() == View.GONE && activity.adItem.getIcon().enabled) {
 					// A negative imageOn counts back from the end: imageOn -5 with duration 30
 					// shows the image at second 25.
 					if (nimageon >= 0) {
@@ -46,18 +46,18 @@ final class VideoProgressHandler extends Handler {
 							vi.startAnimation(LGUDMPActivity.createSlideAnimation());
 						}
 					}
-				} else if (activity.adItem.getImageInfo().showEnabled && vi.getVisibility() == View.VISIBLE) {
+				} else if (activity.adItem.getIcon().enabled && vi.getVisibility() == View.VISIBLE) {
 					if (nimageon >= 0) {
 						if (playTime >= (nimageon + nlifetime)) {
 							// Clearing showEnabled keeps the image from being shown again for this
 							// ad.
-							activity.adItem.getImageInfo().showEnabled = false;
+							activity.adItem.getIcon().enabled = false;
 							vi.setAnimation(null);
 							vi.setVisibility(View.GONE);
 						}
 					} else {
 						if (playTime >= (nimageon + activity.duration + nlifetime)) {
-							activity.adItem.getImageInfo().showEnabled = false;
+							activity.adItem.getIcon().enabled = false;
 							vi.setAnimation(null);
 							vi.setVisibility(View.GONE);
 						}

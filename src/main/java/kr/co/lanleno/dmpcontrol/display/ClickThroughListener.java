@@ -15,14 +15,14 @@ final class ClickThroughListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Opens the icon's linkUrl through LinkAction. getIcon() is non-null here because this
-	 * listener is attached only when an icon with an imageUrl exists.
+	 * Opens the icon's url through LinkAction. getIcon() is non-null here because this
+	 * listener is attached only when an icon with a banner exists.
 	 */
 	public final void onClick(View var1) {
 		AdLoader var2 = display.adData.get();
-		if(var2 != null && !TextUtils.isEmpty(var2.getContent2().getIcon().linkUrl)) {
+		if(var2 != null && !TextUtils.isEmpty(var2.getContent2().getIcon().url)) {
 			adContent var3 = new adContent();
-			var3.put("url", var2.getContent2().getIcon().linkUrl);
+			var3.put("url", var2.getContent2().getIcon().url);
 			LinkAction var4 = new LinkAction(var3);
 			var4.perform(var1);
 		}

@@ -225,7 +225,7 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
       if(this.progressHandler != null) {
          AdLoader var4 = (AdLoader)this.adData.get();
          if(var4 != null && var4.getContent2().getIcon() != null) {
-            int var5 = var4.getContent2().getIcon().delay;
+            int var5 = var4.getContent2().getIcon().begin;
             // A non-negative delay counts seconds from the start, so a delay of 5 gives 5000 ms.
             if(var5 >= 0) {
                this.progressHandler.sendEmptyMessageDelayed(102, (long)(var5 * 1000));
@@ -293,15 +293,15 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
          }
 
          AdLoader var10 = (AdLoader)this.adData.get();
-         if(var10 != null && var10.getContent2().getIcon() != null && !TextUtils.isEmpty(var10.getContent2().getIcon().imageUrl)) {
+         if(var10 != null && var10.getContent2().getIcon() != null && !TextUtils.isEmpty(var10.getContent2().getIcon().banner)) {
             // Marks the icon as pending. ProgressHandler shows it only while shown is true and
             // clears the flag after its display period.
-            var10.getContent2().getIcon().shown = true;
+            var10.getContent2().getIcon().enabled = true;
             ImageView var11 = new ImageView(var1.getContext());
             this.bannerView = new WeakReference(var11);
             // Stays hidden here until ProgressHandler reaches the configured delay.
             var11.setVisibility(8);
-            if(AdUtils.loadImage(var11, this, var10.getContent2().getIcon().imageUrl)) {
+            if(AdUtils.loadImage(var11, this, var10.getContent2().getIcon().banner)) {
                // width and height are treated as dp.
                int var12 = AdUtils.dpToPx(var1.getContext(), this.width);
                int var13 = AdUtils.dpToPx(var1.getContext(), this.height);

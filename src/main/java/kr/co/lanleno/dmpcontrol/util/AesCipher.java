@@ -1,5 +1,6 @@
 package kr.co.lanleno.dmpcontrol.util;
 
+import android.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -11,7 +12,7 @@ public final class AesCipher {
     private static String encrypt(String k, String original) throws Exception {
         byte[] rawKey = getRawKey(k.getBytes());
         byte[] result = encryptBytes(rawKey, original.getBytes());
-        String encrypted = Base64Util.encode(result);
+        String encrypted = Base64.encodeToString(result, Base64.NO_WRAP);
 
         for (int i = 0; i < base64Chars.length; ++i) {
             encrypted = encrypted.replace(base64Chars[i], base64UrlChars[i]);
@@ -46,7 +47,7 @@ public final class AesCipher {
             encrypted = encrypted.replace(base64UrlChars[i], base64Chars[i]);
         }
 
-        byte[] decoded = Base64Util.decode(encrypted);
+        byte[] decoded = Base64.decode(encrypted, Base64.DEFAULT);
         String original = new String(decryptBytes(rawKey, decoded));
 
 
