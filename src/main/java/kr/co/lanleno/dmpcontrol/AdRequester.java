@@ -24,7 +24,8 @@ import org.apache.http.params.HttpConnectionParams;
 public final class AdRequester
 {
   private static final String TAG = "SampleDMPAdRequester";
-  private static final String DEFAULT_URL = "http://ads.example/cd/cdNavi/retrieveAdnPortal.dmd";
+  /** Delivery server used when the view names none; a setting, pointed at the stand-in on this machine. */
+  public static String DEFAULT_URL = "http://127.0.0.1:18080/cd/cdNavi/retrieveAdnPortal.dmd";
   private static final String PROTOCOL_VERSION = "3.0";
   private static final String ENCODING = "UTF-8";
   private static int connectTimeout = 10000;
@@ -77,7 +78,7 @@ public final class AdRequester
   private static String getCharset(HttpEntity entity) throws ParseException
   {
     if (entity == null) {
-      throw new IllegalArgumentException("HTTP entity may not be null");
+      return null;
     }
     String charset = null;
     if (entity.getContentType() != null)
@@ -102,7 +103,7 @@ public final class AdRequester
     HttpConnectionParams.setSoTimeout(params, soTimeout);
     DefaultHttpClient client = new DefaultHttpClient(params);
     if (TextUtils.isEmpty(url)) {
-      url = "http://ads.example/cd/cdNavi/retrieveAdnPortal.dmd";
+      url = DEFAULT_URL;
     }
     StringBuilder query = new StringBuilder();
     PhoneInfo.getCarrier(context);
@@ -147,16 +148,16 @@ public final class AdRequester
         break;
       case 300: 
         AdErrorStatus.getInstance(slotId).setErrorCode(1);
-        break;
+        return adElem;
       case 310: 
         AdErrorStatus.getInstance(slotId).setErrorCode(4);
-        break;
+        return adElem;
       case 320: 
         AdErrorStatus.getInstance(slotId).setErrorCode(10);
-        break;
+        return adElem;
       case 330: 
         AdErrorStatus.getInstance(slotId).setErrorCode(11);
-        break;
+        return adElem;
       default: 
         AdErrorStatus.getInstance(slotId).setErrorCode(8);
       }

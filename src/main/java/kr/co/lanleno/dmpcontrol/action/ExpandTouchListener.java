@@ -32,8 +32,10 @@ final class ExpandTouchListener
       }
       // The landing action gets the same display view as the expand action.
       BaseAction action = AdLoader.createLanding(this.parent.action.getContent());
-      action.setView(this.parent.action.getView());
-      action.perform(this.parent.view);
+      if (action != null) {
+        action.setView(this.parent.action.getView());
+        action.perform(this.parent.view);
+      }
     }
 
     return false;

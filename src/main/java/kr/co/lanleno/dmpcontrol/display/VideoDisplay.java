@@ -183,8 +183,8 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
    }
 
    /**
-    * Same single play-time log as onClick. This expects progressHandler to still be set, but
-    * onClick and removeBefore set it to null.
+    * Same single play-time log as onClick. onClick and removeBefore may already have dropped
+    * progressHandler.
     */
    public final void onCompletion(MediaPlayer var1) {
       PhoneInfo.logDebug(TAG2, "onCompletion");
@@ -201,8 +201,10 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
          handler.sendEmptyMessage(102);
       }
 
-      this.progressHandler.removeMessages(101);
-      this.progressHandler = null;
+      if(this.progressHandler != null) {
+         this.progressHandler.removeMessages(101);
+         this.progressHandler = null;
+      }
    }
 
    /**
@@ -230,7 +232,7 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
             if(var5 >= 0) {
                this.progressHandler.sendEmptyMessageDelayed(102, (long)(var5 * 1000));
             } else {
-               int var6 = this.durationSeconds - var5 * 1000;
+               int var6 = (this.durationSeconds + var5) * 1000;
                this.progressHandler.sendEmptyMessageDelayed(102, (long)var6);
             }
          }

@@ -149,10 +149,6 @@ public class AdLoader {
 		ready = status;
 	}
 
-	/**
-	 * After the slotID read, slotId holds the response's value ("" if absent). Later error and
-	 * success codes are recorded under that id.
-	 */
 	public final boolean parseResponse(String slotId, String adsResponse) throws Exception {
 		try {
 			JSONObject ads = new JSONObject(adsResponse);
@@ -165,7 +161,7 @@ public class AdLoader {
 			if (!getJsonString(adObject, AdKeys.KEY_DEVICE_ID).equals(""))
 				deviceId = getJsonString(adObject, AdKeys.KEY_DEVICE_ID);
 			JSONObject ad = adObject.getJSONObject(AdKeys.KEY_AD);
-			slotId = getJsonString(ad, AdKeys.KEY_SLOT_ID);
+			getJsonString(ad, AdKeys.KEY_SLOT_ID);
 			// A non-numeric interval throws NumberFormatException, which escapes the JSONException
 			// catch to the caller.
 			interval = getJsonInt(ad, AdKeys.KEY_INTERVAL);
