@@ -1,0 +1,270 @@
+package kr.co.lanleno.dmpcontrol;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.VideoView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
+
+import kr.co.lanleno.dmpcontrol.main.adContent;
+import stub.LanlenoAds;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AdView2Test {
+    final List<String> events = new CopyOnWriteArrayList<>();
+    final AdListener listener = new AdListener() {
+        public void onNewAd(AdView2 v, boolean first) { events.add("new"); }
+        public void onReceiveAd(AdView2 v) { events.add("receive"); }
+        public void onCloseAd(AdView2 v) { events.add("close"); }
+        public void onFailedToReceiveAd(AdView2 v) { events.add("failed"); }
+        public void onChargeInfo(AdView2 v, boolean on) { events.add("charge:" + on); }
+        public void onAdStatus(int s) { events.add("status:" + s); }
+    };
+    Activity act;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        if (System.getenv("LANLENO_PORT") != null) System.setProperty("stub.port", System.getenv("LANLENO_PORT"));
+        stub.StubServer.start();
+        AdRequester.DEFAULT_URL = "http://127.0.0.1:" + stub.StubServer.PORT + "/cd/cdNavi/retrieveAdnPortal.dmd";
+    }
+
+    @Before
+    public void setUp() {
+        act = Robolectric.setupActivity(Activity.class);
+        LanlenoAds.LOGS.clear();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void logged(String part) throws InterruptedException {
+        until(() -> LanlenoAds.LOGS.stream().anyMatch(s -> s.contains(part)));
+    }
+
+    /** Waits for the view's next container and lets its page finish loading. */
+    static AdLayout shown(AdView2 v, AdLayout old) throws InterruptedException {
+        until(() -> v.adContainer != null && v.adContainer != old);
+        AdLayout c = v.adContainer;
+        if (c.getChildAt(0) instanceof WebView) {
+            WebView wv = (WebView) c.getChildAt(0);
+            shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
+        }
+        idle(0);
+        return c;
+    }
+
+    /** An ad view as the interstitial builds it: full size, close button, no timed refresh. */
+    AdView2 full(String slot) throws InterruptedException {
+        AdView2 v = new AdView2(act, 0, -1, 0, slot, false, null, null);
+        v.setLoadListener(listener);
+        act.setContentView(v);
+        shown(v, null);
+        return v;
+    }
+
+    static void touchUp(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(0);
+    }
+
+    static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle(0);
+    }
+
+    Intent clicked(AdView2 v) {
+        touchUp(v.currentWebView);
+        return shadowOf(act).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannerLoadsShowsFlipsAndRefreshes() throws Exception {
+        AdView2 v = new AdView2(act);
+        act.setContentView(v);
+        v.setLoadListener(listener);
+        v.setBannerId("HTML-UL");
+        v.loadAd();
+        AdLayout first = shown(v, null);
+        assertEquals(List.of("status:6", "charge:false", "new", "receive", "status:0"), events);
+        assertSame(first.getChildAt(0), v.currentWebView);
+        assertEquals(20000, v.adInterval);
+        Thread.sleep(1100); // loads within a second of the last one are skipped
+        idle(20000);
+        AdLayout second = shown(v, first);
+        assertEquals(v.deviceId, LanlenoAds.REQUESTS.get(LanlenoAds.REQUESTS.size() - 1).get("var09"));
+        idle(1000);
+        assertNull(v.previousContainer);
+        assertEquals(1, v.getChildCount());
+        assertSame(second.getChildAt(0), v.currentWebView);
+    }
+
+    @Test
+    public void skippedLoadDoesNotBlockLaterOnesAndServerCodesReachTheListener() throws Exception {
+        AdView2 v = full("IMAGE-UL");
+        int requests = LanlenoAds.REQUESTS.size();
+        v.loadAd(); // too soon: skipped
+        Thread.sleep(1100);
+        v.loadAd();
+        until(() -> LanlenoAds.REQUESTS.size() == requests + 1);
+
+        v.setBannerId("NO-SUCH-SLOT");
+        Thread.sleep(1100);
+        v.loadAd();
+        until(() -> events.contains("status:11"));
+        assertFalse(events.contains("status:8"));
+    }
+
+    @Test
+    public void clickOpensWebLandingAndMarket() throws Exception {
+        Intent web = clicked(full("IMAGE-UL"));
+        logged("log/click?slot=IMAGE-UL");
+        assertEquals(LGUDMPActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(0, web.getIntExtra("landing_type", -1));
+        LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, web).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) landing.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/lanleno/landing/IMAGE-UL"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "close://lanleno");
+        assertTrue(landing.isFinishing());
+
+        Intent market = clicked(full("IMAGE-DN"));
+        assertEquals(Intent.ACTION_VIEW, market.getAction());
+        assertEquals("market://details?id=ad.image-dn", market.getDataString());
+    }
+
+    @Test
+    public void phoneAndCalendarAskFirstThenLogTheAction() throws Exception {
+        assertNull(clicked(full("IMAGE-CN")));
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent dial = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertTrue(dial.getDataString().matches("tel:02\\d{8}"));
+        logged("log/action?slot=IMAGE-CN");
+
+        assertNull(clicked(full("IMAGE-SA")));
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent event = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, event.getAction());
+        assertEquals("Event IMAGE-SA", event.getStringExtra("title"));
+        logged("log/action?slot=IMAGE-SA");
+    }
+
+    @Test
+    public void expandOverlayRunsTheLandingOnTouch() throws Exception {
+        touchUp(full("HTML-UL-E").currentWebView);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        ViewGroup frame = (ViewGroup) ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(0);
+        touchUp(((ViewGroup) frame.getChildAt(0)).getChildAt(0));
+        assertFalse(popup.isShowing());
+        assertEquals(LGUDMPActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        logged("log/action?slot=HTML-UL-E");
+    }
+
+    @Test
+    public void closeButtonAndFullScreenTimerCloseTheAd() throws Exception {
+        AdView2 v = full("IMAGE-UL");
+        v.findViewById(102).performClick();
+        idle(0);
+        assertEquals(View.GONE, v.getVisibility());
+        assertTrue(events.contains("close"));
+
+        events.clear();
+        v = full("IMAGE-CN-F2");
+        touchUp(v.currentWebView);
+        idle(3000); // no close while the dial dialog is open
+        assertFalse(events.contains("close"));
+        press(AlertDialog.BUTTON_NEGATIVE);
+        idle(1000);
+        assertTrue(events.contains("close"));
+    }
+
+    @Test
+    public void showAdOpensTheInterstitialAndReturns() throws Exception {
+        AdView2.showAd(act, 7, "IMAGE-UL-F1", false, null);
+        Intent i = shadowOf(act).getNextStartedActivityForResult().intent;
+        LGUDMPActivity a = Robolectric.buildActivity(LGUDMPActivity.class, i).setup().get();
+        shown((AdView2) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0), null);
+        assertFalse(a.isFinishing());
+        idle(1000);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void videoLandingPlaysAndLogsPlayTime() throws Exception {
+        Intent i = clicked(full("IMAGE-VP"));
+        assertEquals(1, i.getIntExtra("landing_type", -1));
+        ActivityController<LGUDMPActivity> c = Robolectric.buildActivity(LGUDMPActivity.class, i).setup();
+        press(AlertDialog.BUTTON_POSITIVE);
+        VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ShadowVideoView player = shadowOf(video);
+        assertEquals(((adContent) i.getParcelableExtra("item")).get("url3G"), player.getVideoURIString());
+        play(video, 6000);
+        player.getOnCompletionListener().onCompletion(null);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        logged("log/action?slot=IMAGE-VP&device=" + RuntimeEnvironment.getApplication().getSharedPreferences("lanleno", 0).getString("DeviceId", "") + "&playTime=6");
+    }
+
+    static void play(VideoView video, int ms) {
+        shadowOf(video).setDuration(10000);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        video.seekTo(ms);
+        idle(600);
+    }
+
+    @Test
+    public void inlineVideoPlaysAndLogsPlayTime() throws Exception {
+        AdView2 v = full("VIDEO-VP");
+        press(AlertDialog.BUTTON_POSITIVE);
+        VideoView video = null;
+        for (int k = 0; k < v.adContainer.getChildCount(); k++)
+            if (v.adContainer.getChildAt(k) instanceof VideoView) video = (VideoView) v.adContainer.getChildAt(k);
+        ShadowVideoView player = shadowOf(video);
+        play(video, 4000);
+        v.adContainer.findViewById(102).performClick();
+        logged("log/action?slot=VIDEO-VP");
+        assertTrue(LanlenoAds.LOGS.get(0).endsWith("&playTime=4"));
+        idle(0);
+        assertTrue(events.contains("close"));
+        player.getOnCompletionListener().onCompletion(null); // after the close: no second log, no crash
+        Thread.sleep(300);
+        assertEquals(1, LanlenoAds.LOGS.stream().filter(s -> s.contains("action?")).count());
+    }
+}
