@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -35,7 +34,6 @@ import kr.co.lanleno.dmpcontrol.main.adContent;
 import stub.LanlenoAds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdView2Test {
     final List<String> events = new CopyOnWriteArrayList<>();
     final AdListener listener = new AdListener() {
@@ -50,7 +48,6 @@ public class AdView2Test {
 
     @BeforeClass
     public static void server() throws Exception {
-        if (System.getenv("LANLENO_PORT") != null) System.setProperty("stub.port", System.getenv("LANLENO_PORT"));
         stub.StubServer.start();
         AdRequester.DEFAULT_URL = "http://127.0.0.1:" + stub.StubServer.PORT + "/cd/cdNavi/retrieveAdnPortal.dmd";
     }
