@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowVideoView;
 
 import kr.co.lanleno.dmpcontrol.main.adContent;
 import stub.LanlenoAds;
@@ -105,6 +104,13 @@ public class AdView2Test {
         idle(0);
     }
 
+    /** The view at the given child indexes below the activity's content view. */
+    static View at(Activity a, int... path) {
+        View v = a.findViewById(android.R.id.content);
+        for (int i : path) v = ((ViewGroup) v).getChildAt(i);
+        return v;
+    }
+
     Intent clicked(AdView2 v) {
         touchUp(v.currentWebView);
         return shadowOf(act).getNextStartedActivity();
@@ -154,7 +160,7 @@ public class AdView2Test {
         assertEquals(LGUDMPActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(0, web.getIntExtra("landing_type", -1));
         LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, web).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) landing.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        WebView page = (WebView) at(landing, 0, 0);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/lanleno/landing/IMAGE-UL"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "close://lanleno");
         assertTrue(landing.isFinishing());
@@ -216,7 +222,7 @@ public class AdView2Test {
         AdView2.showAd(act, 7, "IMAGE-UL-F1", false, null);
         Intent i = shadowOf(act).getNextStartedActivityForResult().intent;
         LGUDMPActivity a = Robolectric.buildActivity(LGUDMPActivity.class, i).setup().get();
-        shown((AdView2) ((ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0), null);
+        shown((AdView2) at(a, 0, 0), null);
         assertFalse(a.isFinishing());
         idle(1000);
         assertTrue(a.isFinishing());
@@ -229,11 +235,10 @@ public class AdView2Test {
         assertEquals(1, i.getIntExtra("landing_type", -1));
         ActivityController<LGUDMPActivity> c = Robolectric.buildActivity(LGUDMPActivity.class, i).setup();
         press(AlertDialog.BUTTON_POSITIVE);
-        VideoView video = (VideoView) ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ShadowVideoView player = shadowOf(video);
-        assertEquals(((adContent) i.getParcelableExtra("item")).get("url3G"), player.getVideoURIString());
+        VideoView video = (VideoView) at(c.get(), 0, 0);
+        assertEquals(((adContent) i.getParcelableExtra("item")).get("url3G"), shadowOf(video).getVideoURIString());
         play(video, 6000);
-        player.getOnCompletionListener().onCompletion(null);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
         logged("log/action?slot=IMAGE-VP&device=" + RuntimeEnvironment.getApplication().getSharedPreferences("lanleno", 0).getString("DeviceId", "") + "&playTime=6");
@@ -250,17 +255,14 @@ public class AdView2Test {
     public void inlineVideoPlaysAndLogsPlayTime() throws Exception {
         AdView2 v = full("VIDEO-VP");
         press(AlertDialog.BUTTON_POSITIVE);
-        VideoView video = null;
-        for (int k = 0; k < v.adContainer.getChildCount(); k++)
-            if (v.adContainer.getChildAt(k) instanceof VideoView) video = (VideoView) v.adContainer.getChildAt(k);
-        ShadowVideoView player = shadowOf(video);
+        VideoView video = (VideoView) v.adContainer.getChildAt(1); // after the progress bar
         play(video, 4000);
         v.adContainer.findViewById(102).performClick();
         logged("log/action?slot=VIDEO-VP");
         assertTrue(LanlenoAds.LOGS.get(0).endsWith("&playTime=4"));
         idle(0);
         assertTrue(events.contains("close"));
-        player.getOnCompletionListener().onCompletion(null); // after the close: no second log, no crash
+        shadowOf(video).getOnCompletionListener().onCompletion(null); // after the close: no second log, no crash
         Thread.sleep(300);
         assertEquals(1, LanlenoAds.LOGS.stream().filter(s -> s.contains("action?")).count());
     }
