@@ -10,9 +10,9 @@ final class AdLoadThread extends Thread {
     @Override
     public final void run() {
         PhoneInfo.logDebug("LGUDMPAdView",  "isProcessing check : " + adView.loading.get() + " , " + adView.retryCount + " , " + (System.currentTimeMillis() - adView.lastLoadTime));
-        // getAndSet marks a load as running before either test decides. The request is skipped
-        // when a load was already running and this is not a retry, or when the last one ended
-        // within pollInterval ms. With pollInterval 30000 and the last load 10 s ago, it skips.
+        // The request is skipped when the last one ended within pollInterval ms, or when a load
+        // is already running and this is not a retry. getAndSet marks a load as running only once
+        // the time test has passed. With pollInterval 30000 and the last load 10 s ago, it skips.
         if((System.currentTimeMillis() - adView.lastLoadTime) <= adView.pollInterval || (adView.loading.getAndSet(true) && adView.retryCount == 0)) {
             PhoneInfo.logDebug("LGUDMPAdView", "isProcessing passed");
         } else {
