@@ -48,6 +48,7 @@ public class StubServer {
         DorrarixAds.register(s);
         GappingAds.register(s);
         AdFitAds.register(s);
+        LanlenoAds.register(s);
         s.start();
         server = s;
     }
