@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
@@ -82,6 +83,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 @SuppressLint("NewApi")
 public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
@@ -199,65 +201,58 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 	String outLinkTag = "";
 	boolean isLandingGo = false;
 
+	// 기존 progress bar 사용 안함
 	private Nt.OnProgressbarListener progressbarListener = new Nt.OnProgressbarListener() {
 
 		@Override
-		public void onProgressbarShow(int progressValue) {
+		public void show() {
 			if (mDebug)
 				MzLog.d("ad 진행중...");
 
 		}
 
 		@Override
-		public void onProgressbarDismiss(int result) {
+		public void hide() {
 			if (mDebug)
-				MzLog.d("ad 완료!!!" + result);
+				MzLog.d("ad 완료!!!");
 		}
 	};
 
 	private OnConnectionListener bannerConnectionListener = new OnConnectionListener() {
 
 		@Override
-		public void onStart(Object values) {
-		}
-
-		@Override
-		public void onComplete(int status, Object values) {
+		public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
 			if (mDebug)
-				MzLog.e("onComplete: " + status + ", " + values);
-			switch (status) {
+				MzLog.e("onConnection: " + state);
 			// A banner response clears any previous SSP data, so the image path treats the new ad
-			// as non-SSP.
-			case BannerReturn.RESULT_SOTOMI_DATA:
+			// as non-SSP. The result is stored before its error code is checked, so failed
+			// responses are kept too.
+			if (state == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 				if (mDebug) {
 					MzLog.d("BannerAD RESULT_DATA");
 				}
-				if (values != null && values instanceof DataNTBanner) {
-					adbean = (DataNTBanner) values;
-					currentSSPData = null;// ssp 데이터 있으면 초기화
-					EndOperator();
-				}
-				break;
-			case BannerReturn.RESULT_SOTOMI_FAILED:
+				setAdverInfoBean((DataNTBanner) net.getResult());
+				currentSSPData = null;// ssp 데이터 있으면 초기화
+				EndOperator();
+			} else {
 				if (mDebug) {
 					MzLog.e("BannerAD RESULT_FAILED");
 				}
 				adbean = null;
-				// Failure reports -200 and cancellation reports -100. Both drop the current
+				// Failure reports -200 and no network reports -100. Both drop the current
 				// banner.
 				onFailedToReceive(-200);
-				break;
-			case BannerReturn.RESULT_SOTOMI_CANCELED:
-				if (mDebug) {
-					MzLog.e("BannerAD RESULT_CANCELED");
-				}
-				adbean = null;
-				onFailedToReceive(-100);
-				break;
-			default:
-				break;
 			}
 
+		}
+
+		@Override
+		public void onInternetNotSupport(Context context, RequestNTCommon net, Message msg) {
+			if (mDebug) {
+				MzLog.e("BannerAD RESULT_CANCELED");
+			}
+			adbean = null;
+			onFailedToReceive(-100);
 		}
 	};
 
@@ -284,9 +279,19 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		@Override
 		public void handleMessage(Message msg) {
 			DataNTSSP ssp = (DataNTSSP) msg.obj;
-			// image type ssp shows the loaded image
+			// image type ssp shows the loaded image and reports the SSP and DSP impressions
 			if (ssp != null && "1".equals(ssp.getCode_type())) {
 				imageLoadCompleteHandler.sendMessage(new Message());
+				if (ssp.getSsp_imp() != null && !"".equals(ssp.getSsp_imp())) {
+					Message imp = new Message();
+					imp.obj = "Ssp_imp";
+					simpleServerapi(ssp.getSsp_imp(), imp);
+				}
+				if (ssp.getDsp_imp() != null && !"".equals(ssp.getDsp_imp())) {
+					Message imp = new Message();
+					imp.obj = "Dsp_imp";
+					simpleServerapi(ssp.getDsp_imp(), imp);
+				}
 			}
 		}
 	};
@@ -431,7 +436,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 			// A rotate time of "0" stops the refresh and returns without rescheduling. A null or
 			// empty value falls back to 10 s. Otherwise the value is in seconds, e.g. "15" gives
 			// 15000 ms; a non-numeric value throws NumberFormatException.
-			if (time != "" && time != null) {
+			if (time != null && time.length() > 0) {
 				if (time.equalsIgnoreCase("0")) {
 
 					mHandler.removeCallbacks(getmRunnable());
@@ -507,8 +512,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			@Override
 			public void run() {
-				setLoaction(mIsGPSUse);
-				setPakageInfo(mIsGPSUse);
+				String isGPS = ShareUtil.getInstance().getIsGPS(context);
+				// Only the exact string "1" turns GPS use on; this never turns it off.
+				if (isGPS != null && "1".equals(isGPS))
+					mIsGPSUse = true;
+				if (mIsGPSUse) {
+					TraceGPS.GetDeviceLocation(mContext, mDebug);
+				}
 			}
 		}, "InfoThread").start();
 
@@ -715,7 +725,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 									@Override
 									public void onSSpAdmState(SSPAdmState bannerState) {
-										if (bannerState == SSPAdmState.CLICK) {
+										// A view sends the impression URL tagged "1Ssp_imp". A click goes
+										// to the SSP click request.
+										if (bannerState == SSPAdmState.VIEW) {
+											Message msg = new Message();
+											msg.obj = "1"+"Ssp_imp";
+											simpleServerapi(sspData.getSsp_imp(), msg);
+										} else if (bannerState == SSPAdmState.CLICK) {
 											requestSSPClick(sspData);
 										}
 									}
@@ -726,7 +742,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 									@Override
 									public void onSSpAdmState(SSPAdmState bannerState) {
-										if (bannerState == SSPAdmState.CLICK) {
+										// A view sends the impression URL tagged "2Ssp_imp". A click goes
+										// to the SSP click request.
+										if (bannerState == SSPAdmState.VIEW) {
+											Message msg = new Message();
+											msg.obj = "2"+"Ssp_imp";
+											simpleServerapi(sspData.getSsp_imp(), msg);
+										} else if (bannerState == SSPAdmState.CLICK) {
 											requestSSPClick(sspData);
 										}
 									}
@@ -746,7 +768,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 						@Override
 						public void onSSpAdmState(SSPAdmState bannerState) {
-							if (bannerState == SSPAdmState.CLICK) {
+							// A view sends the impression URL tagged "3Ssp_imp". A click goes to
+							// the SSP click request.
+							if (bannerState == SSPAdmState.VIEW) {
+								Message msg = new Message();
+								msg.obj = "3"+"Ssp_imp";
+								simpleServerapi(sspData.getSsp_imp(), msg);
+							} else if (bannerState == SSPAdmState.CLICK) {
 								requestSSPClick(sspData);
 							}
 						}
@@ -760,7 +788,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 						@Override
 						public void onSSpAdmState(SSPAdmState bannerState) {
-							if (bannerState == SSPAdmState.CLICK) {
+							// A view sends the impression URL tagged "4Ssp_imp". A click goes to
+							// the SSP click request.
+							if (bannerState == SSPAdmState.VIEW) {
+								Message msg = new Message();
+								msg.obj = "4"+"Ssp_imp";
+								simpleServerapi(sspData.getSsp_imp(), msg);
+							} else if (bannerState == SSPAdmState.CLICK) {
 								requestSSPClick(sspData);
 							}
 						}
@@ -1000,7 +1034,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		public void changeURL(String seturl, boolean linkType) {
 			bLinkType = linkType;
 
-			if (adbean.getListBannerAD().size() > 0) {
+			// An SSP ad keeps the colour set by changBackgroundColor.
+			if (currentSSPData == null && adbean.getListBannerAD().size() > 0) {
 				DataBannerAD listAd = adbean.getListBannerAD().get(0);
 
 				String bgColor = listAd.getBg_color();
@@ -1512,15 +1547,16 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				if(!isErrorState)
 				{
 					if (MZUtils.isOnline(mContext))
-					MZBtnUtils.setDelayClick(new Runnable()
+					MZBtnUtils.setDelayClick(new Callable<Boolean>()
 					{
-						public void run()
+						public Boolean call()
 						{
 							if (currentSSPData != null) {
 								sspLanding();
 							} else {
 								requestTouch();
 							}
+							return true;
 						}
 					});
 				}
@@ -1640,12 +1676,24 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			String error_code = adbean.getError_code();
 
+			// A null or empty error code counts as failure and reports -200, like a network
+			// failure.
 			if (error_code != null && error_code.length() > 0) {
 
 				if (adbean.getError_code().equalsIgnoreCase("0")) {
 
-					// Error code "0" means the banner request succeeded and goes on to the SSP
-					// request. Codes "1" to "5" map to -300 to -700.
+					// Error code "0" means the banner request succeeded. SSP is used only when
+					// use_ssp is "1" and ad_type is "4"; otherwise the plain banner path runs.
+					// Codes "1" to "5" map to -300 to -700.
+					if ("1".equals(adbean.getUse_ssp()) && "4".equals(adbean.getAd_type())) {
+						SendMsghandler.post(updateResults);
+					} else {
+						requestNotSSp();
+					}
+
+				} else if (error_code.equalsIgnoreCase("5") && "1".equals(adbean.getUse_ssp())) {
+
+					// Code "5" still tries SSP when use_ssp is "1", whatever the ad type.
 					SendMsghandler.post(updateResults);
 
 				} else {
@@ -1662,12 +1710,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 						onFailedToReceive(-700);
 					}
 
-					// Any non-zero error code also stops the periodic refresh. A null or empty
-					// code does nothing at all.
+					// Any other non-zero error code also stops the periodic refresh.
 					if (mHandler != null) {
 						mHandler.removeCallbacks(getmRunnable());
 					}
 				}
+			} else {
+				onFailedToReceive(-200);
 			}
 		}
 
@@ -1780,8 +1829,49 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 				try {
 
+					// Does nothing until mfinNetWork is set.
 					if (mfinNetWork) {
-						SendRequest(UrlManager.getInstance().urlBanner(getContext()), raw_data);
+						if (MZUtils.isOnline(mContext)) {
+							// Media type 1 picks the image banner URL; any other value picks the
+							// reach banner URL.
+							if (media_type == 1)
+								URL_TAG = UrlManager.getInstance().urlImgBanner(mContext);
+							else
+								URL_TAG = UrlManager.getInstance().urlReachBanner(mContext);
+
+							ShareUtil.getInstance().getMemory();
+
+							ShareUtil.getInstance().getAdvertisingIdForResult(new Handler(), getContext(), new ShareUtil.OnAdvertisingIdListener() {
+
+								/**
+								 * Runs once the advertising id lookup returns: stores the ad view
+								 * code with publisher, media and section, then continues to
+								 * sending.
+								 */
+								@Override
+								public void onAdvertisingId(String advertingId) {
+
+									ShareUtil.getInstance().setAdViewCode(mContext, a_publisher, a_media, a_section, 1, media_type, raw_data, new ShareUtil.AdViewCodeCompleteListener() {
+
+										@Override
+										public void AdViewCodeComplete(final boolean success) {
+											// Stores the interval check in adInterval, then sends
+											// the request whether or not it passed; SendRequest
+											// refuses the first request after a start with -1000.
+											adInterval = success;
+											SendRequest(URL_TAG, raw_data);
+										}
+									});
+
+								}
+							});
+						} else {
+							// When offline, reports -100 and removes the pending mRunnable so it
+							// does not run again.
+							onFailedToReceive(-100);
+							if (mHandler != null)
+								mHandler.removeCallbacks(mRunnable);
+						}
 					}
 
 				} finally {
@@ -1878,26 +1968,27 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				request.setConnectionListener(new OnConnectionListener() {
 
 					@Override
-					public void onStart(Object values) {
-					}
+					public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
 
-					@Override
-					public void onComplete(int status, Object values) {
-
-						switch (status) {
-
-						case BannerReturn.RESULT_SOTOMI_DATA:
+						if (state == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 							// The key and the flag are recorded only on a successful response, so
 							// a failed click report can be sent again on the next tap.
+							MzLog.d("sendapi -->" + sspData.getSsp_click() + " : success");
 							SAVEREQUESTKEY = request_key;
 							sspData.setChk_ssp_click(DataNTSSP.SSPCLICK.YES);
-							break;
-						default:
+						} else {
 							if (mDebug)
-								MzLog.d("ssp click fail : " + status);
-							break;
+								MzLog.d("ssp click fail : " + state);
 						}
 
+					}
+
+					/**
+					 * Lack of internet support is only logged. The click stays unmarked.
+					 */
+					@Override
+					public void onInternetNotSupport(Context context, RequestNTCommon net, Message msg) {
+						MzLog.d("sendapi -->" + sspData.getSsp_click() + " : onInternetNotSupport");
 					}
 				});
 
@@ -1928,26 +2019,20 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 			e.setConnectionListener(new OnConnectionListener() {
 
 				@Override
-				public void onStart(Object values) {
-				}
+				public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
 
-				@Override
-				public void onComplete(final int returnmsg, Object values) {
-
-					// SSP data wins. A failed request or a parse error falls back to the house
-					// banner through requestNotSSp; cancellation only reports -100.
-					switch (returnmsg) {
-
-					case BannerReturn.RESULT_SOTOMI_DATA:
+					// SSP data with error code "0" wins. A failed request, another error code or a
+					// parse error falls back to the house banner through requestNotSSp, unless the
+					// banner itself asked for SSP with code "5", which reports -700.
+					if (state == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 
 						try {
 
-							if (values != null && values instanceof DataNTSSP) {
+							DataNTSSP sspData = (DataNTSSP) net.getResult();
 
-								DataNTSSP sspData = (DataNTSSP) values;
-
+							if (sspData.getError_code().equalsIgnoreCase("0")) {
 								requestDetailSSP(sspData);
-
+								return;
 							}
 
 						} catch (Exception e) {
@@ -1955,23 +2040,21 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 							if (mDebug)
 								MzLog.d("requestUseSSp(): " + e.toString());
 
-							requestNotSSp();
-
 						}
 
-						break;
-					case BannerReturn.RESULT_SOTOMI_FAILED:
-
-						requestNotSSp();
-
-						break;
-					case BannerReturn.RESULT_SOTOMI_CANCELED:
-
-						onFailedToReceive(-100);
-
-						break;
 					}
 
+					if (adbean.getError_code().equalsIgnoreCase("5")) {
+						onFailedToReceive(-700);
+					} else {
+						requestNotSSp();
+					}
+
+				}
+
+				@Override
+				public void onInternetNotSupport(Context context, RequestNTCommon net, Message msg) {
+					onFailedToReceive(-100);
 				}
 			});
 
@@ -2034,16 +2117,21 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			RequestSimple request = new RequestSimple(getContext(),
 					listAd.getImpression_api(), null);
+			// The impression report result is only logged. A failure is neither retried nor
+			// reported, and lack of internet support is ignored.
 			request.setConnectionListener(new OnConnectionListener() {
 
 				@Override
-				public void onStart(Object values) {
+				public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
+					if (state == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
+						MzLog.d("sendapi --> " + listAd.getImpression_api() + " 뷰 리포트 전송 성공");
+					} else {
+						MzLog.d("sendapi --> " + listAd.getImpression_api() + " 뷰 리포트 전송 실패");
+					}
 				}
 
 				@Override
-				public void onComplete(int status, Object values) {
-					if (mDebug)
-						MzLog.i("sendapi --> " + listAd.getImpression_api() + " : " + status);
+				public void onInternetNotSupport(Context context, RequestNTCommon net, Message msg) {
 				}
 			});
 
@@ -2156,7 +2244,10 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 						} else {
 
 							// A null bitmap means the file is missing or not decodable; either way
-							// the delayed reload is scheduled.
+							// the delayed reload is scheduled. A file that does not decode to a
+							// bitmap is deleted, so the next request downloads it again.
+							File file = new File(img_path);
+							file.delete();
 							imageLoadFailHandler.sendMessage(new Message());
 
 						}
@@ -2207,6 +2298,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 						} else {
 
+							// A file that cannot be decoded is deleted.
+							File file = new File(img_path);
+							file.delete();
 							imageLoadFailHandler.sendMessage(new Message());
 
 						}
@@ -2347,9 +2441,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 						targetURL.setConnectTimeout(4000);
 						targetURL
 								.setReadTimeout(3000);
-							// Opening the input stream sends the request. The response body is
-							// never read.
-							targetURL.getInputStream();
+							// Opening and then closing the input stream is what sends the
+							// request; the response body is discarded.
+							targetURL.getInputStream().close();
 
 					} catch (Exception e) {
 
@@ -2663,6 +2757,96 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		}
 	};
 
+	/**
+	 * Swaps which of the two image views is on top, then flips the newly shown one in from -90 to
+	 * 0 degrees about image1's center.
+	 */
+	Runnable flipSwapRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			float centerX = (float) image1.getWidth() / 2.0f;
+			float centerY = (float) image1.getHeight() / 2.0f;
+			Flip3dAnimation rotation = null;
+			if (isFirstImage)
+			{
+				if (mrelayout2 != null) {
+					mrelayout2.setSDKImageDraw(mSdkDrawable);
+					mrelayout2.bringToFront();
+				}
+				image1.setVisibility(View.GONE);
+				image2.setVisibility(View.VISIBLE);
+				image2.bringToFront();
+				rotation = new Flip3dAnimation(-90.0f, 0.0f, centerX, centerY);
+
+			}
+			else
+			{
+				if (mrelayout1 != null) {
+					mrelayout1.setSDKImageDraw(mSdkDrawable);
+					mrelayout1.bringToFront();
+				}
+				image2.setVisibility(View.GONE);
+				image1.setVisibility(View.VISIBLE);
+				image1.bringToFront();
+				rotation = new Flip3dAnimation(-90.0f, 0.0f, centerX, centerY);
+			}
+
+			// Half-second decelerating flip that keeps its final state, so the image stays shown.
+			rotation.setDuration(500);
+			rotation.setFillAfter(true);
+			rotation.setInterpolator(new DecelerateInterpolator());
+			rotation.setAnimationListener(mAnimlistener);
+			bAnimStart = false;
+			if (isFirstImage) {
+				// On the very first show the flip never starts: the flag is toggled here and the
+				// rotate timer started instead, because mAnimlistener will not fire for this
+				// rotation.
+				if (!isFirstShow) {
+					image2.startAnimation(rotation);
+				}
+				else {
+					isFirstShow = false;
+					if (isFirstImage)
+						isFirstImage = false;
+					else
+						isFirstImage = true;
+					SetRotateTimer();
+				}
+			}
+			else
+				image1.startAnimation(rotation);
+		}
+	};
+
+	/**
+	 * Any message, whatever it holds, just forces the ad view to redraw.
+	 */
+	Handler invalidateHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			invalidate();
+		}
+	};
+
+	Handler webBackImageHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			// Expects a Drawable in obj; does nothing if the message, the drawable or the web view
+			// is null.
+			if (msg == null)
+				return;
+			Drawable redraw = (Drawable)msg.obj;
+			if (redraw != null && mSdkWebView != null) {
+				mSdkWebView.setBackImage(redraw);
+				invalidate();
+			}
+
+		}
+	};
+
 	final void applyRotation(float start, float end) {
 
 		final float centerX = image1.getWidth() / 2.0f;
@@ -2763,6 +2947,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			@Override
 			public void run() {
+				// Saves the flag as "1" or "0" under key "Loaction" in preferences.
+				String val = "1";
+				if (isGPSUse == false)
+					val = "0";
+				ShareUtil.getInstance().savePreferences(mContext, "Loaction", "Loaction", val);
 				if (isGPSUse) {
 					TraceGPS.GetDeviceLocation(mContext, mDebug);
 				}
@@ -2780,6 +2969,12 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				if (mDebug) {
 					MzLog.d("NETWORKINFO START!! " + isGPSUse);
 				}
+
+				// Saves the flag as "1" or "0" under key "Pakage" in preferences.
+				String val = "1";
+				if (isGPSUse == false)
+					val = "0";
+				ShareUtil.getInstance().savePreferences(mContext, "Pakage", "Pakage", val);
 
 				if (mDebug) {
 					MzLog.d("NETWORKINFO END!!");
@@ -2864,20 +3059,23 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		nt = new Nt(getContext(), new Handler(), false, false);
 		nt.setProgressbarListener(progressbarListener);
 		RequestSimple request = new RequestSimple(getContext(), this_Url, apiType);
+		// Results are only logged with the type label. Nothing is retried or reported back to the
+		// view.
 		request.setConnectionListener(new OnConnectionListener() {
 
 			@Override
-			public void onStart(Object values) {
-				if (mDebug)
-					MzLog.i("sendapi ==> " + type + ":\tonstart!");
+			public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
+				if (state == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
+					MzLog.d("sendapi " + type + " : success");
+				} else {
+					MzLog.d("sendapi " + type + " : fail");
+				}
 
 			}
 
 			@Override
-			public void onComplete(int status, Object values) {
-				if (mDebug)
-					MzLog.i("sendapi ==> " + type + ":\tonComplete -> " + status);
-
+			public void onInternetNotSupport(Context context, RequestNTCommon net, Message msg) {
+				MzLog.d(type + " : onInternetNotSupport");
 			}
 		});
 
