@@ -115,7 +115,8 @@ public class DownloadListManger {
 				
 					Long endDate = Long.valueOf(data.getEndDate());
 	
-					if(today > endDate){
+					// An end date of 0 means no end date, as in request.
+					if(endDate != 0 && today > endDate){
 						
 						MzLog.filelog("today > endDate");
 						
@@ -172,12 +173,13 @@ public class DownloadListManger {
 			public void run() {
 				
 				// Trims from the tail while the size is at or above the limit, to leave room for
-				// the new entry. With limit 5 and 6 entries, two passes leave 4.
+				// the new entry, and saves the trimmed list. With limit 5 and 6 entries, two
+				// passes leave 4.
 				if(downloadlist.size() >= saveLimitCount){
 					
 					
 					
-					for(int i = 0 ; i < downloadlist.size(); i++){
+					while(downloadlist.size() >= saveLimitCount){
 						
 						if(downloadlist.size() >= saveLimitCount){
 							
@@ -190,6 +192,8 @@ public class DownloadListManger {
 						}
 						
 					}
+					
+					sharedList.saveDownload(downloadJson.make(downloadlist));
 					
 				}
 				
@@ -659,8 +663,12 @@ public class DownloadListManger {
 				
 				MzLog.d("endDate : " + endDate);
 				
-				// DownlodFileList 추가
+				// DownlodFileList 추가 (files already listed are kept as they are)
 				for(int i = 0 ; i < list.size() ; i++){
+					
+					if(searchDataIndex(downloadlist, list.get(i)) >= 0){
+						continue;
+					}
 					
 					FileData data = new FileData();
 					data.setFileName(list.get(i));

@@ -152,7 +152,8 @@ public class DownloadThread extends Thread{
 				conn.setConnectTimeout(CONNECTIONTIMEOUT);
 				conn.setReadTimeout(CONNECTIONTIMEOUT);
 
-				byte[] buffer = new byte[conn.getContentLength()];
+				// A fixed buffer: the content length is -1 for a chunked reply and 0 for an empty one.
+				byte[] buffer = new byte[4096];
 				InputStream inputStream = conn.getInputStream();
 				File downloadFile = requestUrlForFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);

@@ -1,6 +1,8 @@
 package com.dorretec.android.network;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.brilavik.common.CommonUtils;
 
@@ -28,8 +30,21 @@ public class UrlManager {
 	private String domain(Context context) {
 		// DOMAIN is used only when check(context) returns true, otherwise TESTURL. The choice is
 		// made again for each URL built.
-		return (CommonUtils.getInstance().check(context) == true)? DOMAIN: TESTURL;
+		return host(context, (CommonUtils.getInstance().check(context) == true)? DOMAIN: TESTURL);
 
+	}
+	/**
+	 * The host setting: the manifest meta-data MEZZO_HOST (e.g. "http://127.0.0.1:18080"), when
+	 * present, takes the place of the named host.
+	 */
+	private String host(Context context, String named) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+			String setting = (info.metaData != null) ? info.metaData.getString("MEZZO_HOST") : null;
+			return (setting != null && setting.length() > 0) ? setting : named;
+		} catch (Exception e) {
+			return named;
+		}
 	}
 	/**
 	 * Created on first call. The instance holds no state, so every URL depends only on the context
@@ -85,9 +100,9 @@ public class UrlManager {
 		return builder.toString();
 	}
 	public String urlSSP(Context context) {
-		// SSP does not go through domain(), so it targets SSPDOMAIN whether check returns true or
-		// false.
-		StringBuilder builder = new StringBuilder(SSPDOMAIN);
+		// SSP does not go through domain(), so it targets SSPDOMAIN (or the host setting) whether
+		// check returns true or false.
+		StringBuilder builder = new StringBuilder(host(context, SSPDOMAIN));
 		builder.append(URLSSP);
 
 		return builder.toString();

@@ -31,6 +31,7 @@ import com.brilavik.common.network.request.OnConnectionListener;
 import com.brilavik.common.network.request.RequestInter;
 import com.brilavik.common.network.request.RequestNTCommon;
 import com.brilavik.common.network.request.RequestSSP;
+import com.brilavik.common.network.request.RequestSimple;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -529,6 +530,10 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 
 			DataInterAD ad = adBean.getListInterAD().get(0);
 			onFailedToReceive(0);
+			// the shown ad reports its impression
+			nt = new Nt(getContext(), new Handler(), false, false);
+			nt.setProgressbarListener(progressbarListener);
+			nt.execute(new RequestSimple(getContext(), ad.getImpression_api(), null));
 			requestStartinterstitialView(type, bnext, ad.getHtml(), 0, Integer.valueOf(ad.getWidth()), Integer.valueOf(ad.getHeight()));
 		}
 

@@ -1323,9 +1323,11 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			if(media_type == TYPE_IMAGE){
 				if(bean.getImg_path().contains("html")){
 					createWebView(bean.getHtml());
+					SendInfoToServer(bean.getImpression_api());
 				}else{
 					if (bean.getImg_path() != null && bean.getImg_path().length() > 0 && bean.getPars_filename() != null && bean.getPars_filename().length() > 0) {
-						requestImageFileSave(bean.getImg_path(), bean.getImg_name());
+						// Saved under the name EndOperator shows it by.
+						requestImageFileSave(bean.getImg_path(), bean.getPars_filename());
 						SendInfoToServer(bean.getImpression_api());
 					}else{	//데이터가 올바르지 않습니다.
 						onFailedToReceive(-700); 
@@ -1334,6 +1336,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 				
 			}else if(media_type == TYPE_HTML){ //HTML
 				createWebView(bean.getHtml());
+				SendInfoToServer(bean.getImpression_api());
 			}
 		}
        	
