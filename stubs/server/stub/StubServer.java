@@ -44,6 +44,7 @@ public class StubServer {
             return t;
         }));
         // each part registers its paths here, one line a part
+        MezzoAds.register(s);
         s.start();
         server = s;
     }
