@@ -4,9 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Bounded wait for work the SDK does on background threads and the main looper. */
+/** Bounded wait (10 s) for work the SDK does on background threads and the main looper. */
 public final class MezzoWait {
     private MezzoWait() {
     }
@@ -14,7 +15,8 @@ public final class MezzoWait {
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the views post their requests with short delays (100 ms), so the clock moves too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

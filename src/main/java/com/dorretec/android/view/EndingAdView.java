@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -1024,7 +1025,8 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	
 	private void requestServer(final String strUrl) {
 		MzLog.d("sendapi -->" + strUrl);
-		nt = new Nt(getContext(), new Handler(), false, false);
+		// The click path calls this from its TouchThread, which has no Looper of its own.
+		nt = new Nt(getContext(), new Handler(Looper.getMainLooper()), false, false);
 		nt.setProgressbarListener(progressbarListener);
 		RequestSimple sendapi = new RequestSimple(getContext(), strUrl, null);
 		sendapi.setConnectionListener(new OnConnectionListener() {
