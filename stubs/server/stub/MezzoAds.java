@@ -83,6 +83,14 @@ public class MezzoAds {
         return PLACEMENTS.computeIfAbsent(publisher + "/" + media + "/" + section, k -> new Placement());
     }
 
+    /** Back to the default configuration: no ad groups, no request interval. */
+    public static void resetConf() {
+        GROUPS.clear();
+        intervalSec = "0";
+        confPeriodMs = "600000";
+        pkgPeriodMs = "3600000";
+    }
+
     public static void addGroup(String publisher, String media, String... group) {
         GROUPS.computeIfAbsent(publisher + "/" + media, k -> Collections.synchronizedList(new ArrayList<>())).add(group);
     }
