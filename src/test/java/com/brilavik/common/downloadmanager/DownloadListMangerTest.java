@@ -1,0 +1,77 @@
+package com.brilavik.common.downloadmanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dorretec.android.MezzoWait;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadListMangerTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<Integer> decisions = new CopyOnWriteArrayList<>();
+    private final DownloadListManger manager = new DownloadListManger(ctx, false);
+    private final File dir = new File(ctx.getFilesDir(), "adDownloadlist");
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** Asks for one ad file and returns the manager's decision (4 download, 5 on disk, 6 expired). */
+    private int create(String name, String endDate) {
+        decisions.clear();
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        manager.create("http://" + StubServer.HOST + ":" + StubServer.PORT + "/mezzo/file/" + name,
+                new FileData("", name, String.valueOf(System.currentTimeMillis()), endDate), new DownloadResultListener() {
+                    public void downloadResult(int result) {
+                        results.add(result);
+                    }
+
+                    public void downloadManager(int state) {
+                        decisions.add(state);
+                    }
+                }, "adfiles");
+        MezzoWait.until(() -> !decisions.isEmpty());
+        if (decisions.get(0) == 4) {
+            MezzoWait.until(() -> results.contains(DownloadThread.RESULT.SUCCESS)
+                    && new DownloadSharedList(ctx, "adfiles").getDownload().contains("\"" + name + "\""));
+        }
+        return decisions.get(0);
+    }
+
+    @Test
+    public void downloadsOnceKeepsAFileWithoutEndDateAndRefusesAnExpiredOne() throws Exception {
+        assertEquals(4, create("a.bin", "0"));
+        assertEquals("ad file a.bin\n", new String(Files.readAllBytes(new File(dir, "a.bin").toPath()), "UTF-8"));
+        assertEquals(5, create("a.bin", "0"));
+        assertEquals(6, create("b.bin", "1000"));
+        assertTrue(!new File(dir, "b.bin").exists());
+    }
+
+    @Test
+    public void trimsTheListToTheLimitBeforeADownload() {
+        String end = String.valueOf(System.currentTimeMillis() + 86_400_000L);
+        create("a.bin", end);
+        create("b.bin", end);
+        create("c.bin", end);
+        manager.setTime(1);
+        create("d.bin", end);
+        assertArrayEquals(new String[] {"d.bin"}, dir.list());
+    }
+}
