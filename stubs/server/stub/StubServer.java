@@ -45,6 +45,9 @@ public class StubServer {
         }));
         // each part registers its paths here, one line a part
         MezzoAds.register(s);
+        ChatServer.register(s);
+        DorrarixAds.register(s);
+        GappingAds.register(s);
         s.start();
         server = s;
     }
