@@ -6,7 +6,6 @@ import android.content.Context;
 
 import com.dorretec.android.MezzoWait;
 
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +27,6 @@ public class TrackTest {
         StubServer.start();
     }
 
-    @After
-    public void resetServer() {
-        MezzoAds.resetConf();
-    }
-
     @Test
     public void confKeepsMatchingGroupsAndIntervalRefusesARepeat() {
         MezzoAds.intervalSec = "60";
@@ -50,5 +44,6 @@ public class TrackTest {
         assertEquals(Arrays.asList(true, false), allowed);
         assertEquals("7", Track.getInstance().getPreferences(ctx, "ad_group_no" + "track" + "m"));
         assertEquals("600000", Track.getInstance().getPreferences(ctx, "conf_period"));
+        MezzoAds.resetConf();
     }
 }

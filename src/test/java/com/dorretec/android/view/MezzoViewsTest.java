@@ -1,0 +1,180 @@
+package com.dorretec.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.brilavik.common.MZBtnUtils;
+import com.dorretec.android.MezzoWait;
+import com.dorretec.android.share.ShareUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.MezzoAds;
+import stub.StubServer;
+
+/** The ad views against the stand-in ad server (stub.MezzoAds). */
+@RunWith(RobolectricTestRunner.class)
+public class MezzoViewsTest {
+    private final List<Integer> results = new CopyOnWriteArrayList<>();
+    private Activity activity;
+    private ShadowApplication app;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        MZBtnUtils.setDelayClick(true);
+        ShareUtil.getInstance().isInit = false;
+        activity = Robolectric.setupActivity(Activity.class);
+        app = shadowOf(activity.getApplication());
+    }
+
+    private static long count(String kind, String key, String value) {
+        return MezzoAds.events(kind).stream().filter(e -> value.equals(e.params.get(key))).count();
+    }
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    private AdView banner(String pub) {
+        AdView view = new AdView(activity, 1, 0, 1);
+        activity.setContentView(view);
+        view.setAdListner((v, code) -> results.add(code));
+        view.setAdViewCode(pub, "m", "s");
+        view.StartService();
+        return view;
+    }
+
+    @Test
+    public void bannerRotatesFlipsAndReportsClicks() {
+        AdView view = banner("banner");
+        MezzoWait.until(() -> results.contains(0) && count("imp", "ad", "b1") == 1);
+        assertFalse(count("ssp.mezzo", "a_publisher", "banner") > 0);
+        assertTrue(view.getImage1().getAnimation() instanceof Flip3dAnimation);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        MezzoWait.until(() -> count("imp", "ad", "b2") == 1);
+        tap(view.mrelayout1);
+        MezzoWait.until(() -> count("click", "ad", "b2") == 1 && app.peekNextStartedActivity() != null);
+        assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=b2"));
+    }
+
+    @Test
+    public void sspImageAdReportsImpressionsAndCountsItsClickOnce() {
+        MezzoAds.Placement pl = MezzoAds.placement("ssp", "m", "s");
+        pl.errorCode = "5";
+        pl.useSsp = "1";
+        AdView view = banner("ssp");
+        MezzoWait.until(() -> results.contains(0) && view.currentSSPData != null);
+        String key = Uri.parse(view.currentSSPData.getSsp_click()).getQueryParameter("i_request_key");
+        MezzoWait.until(() -> count("ssp_imp", "i_request_key", key) == 1 && count("dsp_imp", "i_request_key", key) == 1);
+        tap(view.mrelayout1);
+        MezzoWait.until(() -> "Y".equals(view.currentSSPData.getChk_ssp_click()));
+        MZBtnUtils.setDelayClick(true);
+        tap(view.mrelayout1);
+        MezzoWait.until(() -> count("dsp_click", "i_request_key", key) == 2);
+        assertEquals(1, count("ssp_click", "i_request_key", key));
+    }
+
+    /** Opens the interstitial the view started; its close, prev and next buttons are children 1 to 3. */
+    private ActivityController<InterstitialView> shownInterstitial(String section) {
+        MezzoWait.until(() -> results.contains(0) && app.peekNextStartedActivity() != null && count("imp", "ad", "i1") > 0);
+        Intent intent = app.getNextStartedActivity();
+        assertEquals(section, intent.getStringExtra("a_section"));
+        return Robolectric.buildActivity(InterstitialView.class, intent).setup();
+    }
+
+    private static void press(ActivityController<InterstitialView> c, int child) {
+        ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child).performClick();
+    }
+
+    @Test
+    public void interstitialAndFrontViewBroadcastTheirButtons() {
+        List<Integer> buttons = new CopyOnWriteArrayList<>();
+        AdInterstitialView inter = new AdInterstitialView(activity);
+        inter.setAdListner((v, code) -> results.add(code));
+        inter.setInterstitalListener((v, opr) -> buttons.add(opr));
+        inter.setAdViewCode("inter", "m", "s1");
+        inter.ShowInterstitialView();
+        ActivityController<InterstitialView> c = shownInterstitial("s1");
+        press(c, 1);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        MezzoWait.until(() -> buttons.contains(3));
+
+        results.clear();
+        inter.setAdViewCode("inter", "m", "s2");
+        inter.ShowFrontView(true);
+        ActivityController<InterstitialView> front = shownInterstitial("s2");
+        press(front, 3);
+        MezzoWait.until(() -> buttons.contains(1));
+        inter.setInterstitalFinish();
+        MezzoWait.until(() -> front.get().isFinishing());
+    }
+
+    @Test
+    public void endingAdsShowReportAndOpenTheirLanding() {
+        EndingAdView html = new EndingAdView(activity, EndingAdView.TYPE_HTML);
+        html.setAdViewCode("ending-html", "m", "s");
+        html.startEndingAdView();
+        EndingAdView image = new EndingAdView(activity, EndingAdView.TYPE_IMAGE);
+        activity.setContentView(image);
+        image.setAdListner((v, code) -> results.add(code));
+        image.setAdViewCode("ending", "m", "s");
+        image.startEndingAdView();
+        MezzoWait.until(() -> image.mBaseLayout != null && image.mBaseLayout.getBackground() != null
+                && html.myWebView != null && count("imp", "ad", "e1") == 2);
+        tap(image);
+        MezzoWait.until(() -> results.contains(3) && count("click", "ad", "e1") == 1 && app.peekNextStartedActivity() != null);
+        assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=e1"));
+    }
+
+    @Test
+    public void videoUrlAndEachTrackingPingOnce() {
+        List<String> urls = new CopyOnWriteArrayList<>();
+        AdPlayerInterface player = new AdPlayerInterface(activity);
+        player.setAdPlayListener((v, url) -> urls.add(url));
+        player.initalize("app7", "win3");
+        player.setCateContent("music", "12");
+        player.setAdViewCode("video", "m", "s");
+        MezzoWait.until(() -> !urls.isEmpty());
+        assertTrue(urls.get(0).endsWith("/mezzo/video/app7win3.mp4"));
+        player.start_chromecast();
+        player.first_chromecast();
+        player.mid_chromecast();
+        player.third_chromecast();
+        player.start_chromecast();
+        player.end_chromecast();
+        // the pings go out one after another, so a repeated start would come before complete
+        MezzoWait.until(() -> count("vtrack", "e", "complete") == 1);
+        assertEquals(5, count("vtrack", "slot", "app7win3"));
+        assertEquals(1, count("vimp", "slot", "app7win3"));
+    }
+}
