@@ -26,7 +26,7 @@ public class AdvertisingIdClient {
 	}
 
 	/**
-	 * Blocking lookup; must not run on the main thread, like the real client.
+	 * Called off the main thread by GetAdvertisingIdTask, as the real lookup blocks.
 	 */
 	public static AdInfo getAdvertisingIdInfo(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("advertising_id_service", Context.MODE_PRIVATE);
