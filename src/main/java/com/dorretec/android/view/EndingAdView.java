@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Base64;
@@ -1024,7 +1025,8 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	
 	private void requestServer(final String strUrl) {
 		MzLog.d("sendapi -->" + strUrl);
-		nt = new Nt(getContext(), new Handler(), false, false);
+		// The click path calls this from its TouchThread, which has no Looper of its own.
+		nt = new Nt(getContext(), new Handler(Looper.getMainLooper()), false, false);
 		nt.setProgressbarListener(progressbarListener);
 		RequestSimple sendapi = new RequestSimple(getContext(), strUrl, null);
 		sendapi.setConnectionListener(new OnConnectionListener() {
@@ -1323,9 +1325,11 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			if(media_type == TYPE_IMAGE){
 				if(bean.getImg_path().contains("html")){
 					createWebView(bean.getHtml());
+					SendInfoToServer(bean.getImpression_api());
 				}else{
 					if (bean.getImg_path() != null && bean.getImg_path().length() > 0 && bean.getPars_filename() != null && bean.getPars_filename().length() > 0) {
-						requestImageFileSave(bean.getImg_path(), bean.getImg_name());
+						// Saved under the name EndOperator shows it by.
+						requestImageFileSave(bean.getImg_path(), bean.getPars_filename());
 						SendInfoToServer(bean.getImpression_api());
 					}else{	//데이터가 올바르지 않습니다.
 						onFailedToReceive(-700); 
@@ -1334,6 +1338,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 				
 			}else if(media_type == TYPE_HTML){ //HTML
 				createWebView(bean.getHtml());
+				SendInfoToServer(bean.getImpression_api());
 			}
 		}
        	
