@@ -267,6 +267,7 @@ public class ChatServer {
                 acks.add(intParam(p, "push"));
                 return ok();
             default:
+                if (TordalixServer.handles(method)) return TordalixServer.call(method, p);
                 return fail("Unknown method " + method + ".");
         }
     }

@@ -47,6 +47,7 @@ public class StubServer {
         ChatServer.register(s);
         DorrarixAds.register(s);
         GappingAds.register(s);
+        TordalixServer.register(s);
         s.start();
         server = s;
     }

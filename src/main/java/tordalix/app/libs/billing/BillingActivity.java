@@ -46,8 +46,8 @@ public final class BillingActivity extends Activity	{
 	Inventory inventory;
 	protected AuthMember.AuthListener progressListener = null;	// 외부에서 받기 위한 리스너
 	// 아래 아이템들은 결제 결과를 서버로 전송하기 위해 저장한다.
-	protected String userId = null;
-	protected String developerPayload = null;
+	protected String serverHost = null;
+	protected String apiPath = null;
 	private IapPlugin iapPlugin;
 	
     private void showPendingPaymentDialog()	{
@@ -70,7 +70,7 @@ public final class BillingActivity extends Activity	{
     }
     
     // 결제 성공 후, 결과를 서버로 전송한다.
-    private void sendPurchaseToServer(Purchase p)	{
+    void sendPurchaseToServer(Purchase p)	{
     	HttpProtocol s;
     	SharedPreferences prefs;
     	
@@ -81,8 +81,8 @@ public final class BillingActivity extends Activity	{
 
     	s = new HttpProtocol(this);
 
-    	if (this.userId != null) s.setServerHost(this.userId);
-    	if (this.developerPayload != null) s.setPath(this.developerPayload);
+    	if (this.serverHost != null) s.setServerHost(this.serverHost);
+    	if (this.apiPath != null) s.setPath(this.apiPath);
 		Iterator<String> iter = extraParams.keySet().iterator();
 				
 		while (iter.hasNext())
@@ -123,14 +123,14 @@ public final class BillingActivity extends Activity	{
 		return;
 	}
 	
-	private void setDeveloperPayload(String s)	{
-		this.developerPayload = s;
+	private void setApiPath(String s)	{
+		this.apiPath = s;
 		
 		return;
 	}
 
-	private void setUserId(String s)	{
-		this.userId = s;
+	private void setServerHost(String s)	{
+		this.serverHost = s;
 		
         return;
 	}
@@ -166,7 +166,7 @@ public final class BillingActivity extends Activity	{
     		iabHelper.asyncInProgress = false;
     		try {
 				iabHelper.launchPurchaseFlow(this, productId, "inapp", null, 10001, purchaseListener, "");
-			} catch (IabHelper.IabException e) {
+			} catch (IabException e) {
 				e.printStackTrace();
 			}
     	}
@@ -187,7 +187,7 @@ public final class BillingActivity extends Activity	{
     		iabHelper.asyncInProgress = false;
     		try {
 				iabHelper.launchPurchaseFlow(this, productId, "subs", null, 10001, purchaseListener, "");
-			} catch (IabHelper.IabException e) {
+			} catch (IabException e) {
 				e.printStackTrace();
 			}
     	}        
@@ -301,7 +301,7 @@ public final class BillingActivity extends Activity	{
         if (iabHelper != null)	{
             try {
 				iabHelper.dispose();
-			} catch (IabHelper.IabException e) {
+			} catch (IabException e) {
 				e.printStackTrace();
 			}
         }

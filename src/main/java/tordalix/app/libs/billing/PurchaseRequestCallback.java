@@ -63,8 +63,8 @@ import tordalix.app.libs.HandaApplication;
   	         	HttpProtocol s;
   	         	
   	        	s = new HttpProtocol(activity);
-  	        	if (activity.userId != null) s.setServerHost(activity.userId);
-  	        	if (activity.developerPayload != null) s.setPath(activity.developerPayload);
+  	        	if (activity.serverHost != null) s.setServerHost(activity.serverHost);
+  	        	if (activity.apiPath != null) s.setPath(activity.apiPath);
   	    		Iterator<String> iter = activity.extraParams.keySet().iterator();
   	    		
   	    		while (iter.hasNext())

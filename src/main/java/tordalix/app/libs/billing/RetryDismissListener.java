@@ -42,8 +42,8 @@ final class RetryDismissListener implements DialogInterface.OnDismissListener {
 	    	BillingActivity.flushLogs();
 	    	
 			HttpProtocol s = new HttpProtocol(this.activity);
-	    	if (this.activity.userId != null) s.setServerHost(this.activity.userId);
-	    	if (this.activity.developerPayload != null) s.setPath(this.activity.developerPayload);
+	    	if (this.activity.serverHost != null) s.setServerHost(this.activity.serverHost);
+	    	if (this.activity.apiPath != null) s.setPath(this.activity.apiPath);
 			Iterator<String> iter = this.activity.extraParams.keySet().iterator();			
 			while (iter.hasNext())
 			{

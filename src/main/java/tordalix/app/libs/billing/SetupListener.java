@@ -9,7 +9,7 @@ final class SetupListener implements IabHelper.OnSetupFinishedListener	{
 		return;
 	}
 	@Override
-	public final void onSetupFinished(IabResult result) throws IabHelper.IabException {
+	public final void onSetupFinished(IabResult result) throws IabException {
 		if(result.isSuccess()) {
 		    if (this.activity.iabHelper == null) return;    
 		    this.activity.iabHelper.queryInventoryAsync(

@@ -133,7 +133,7 @@ public final class EmailAuthDialog extends Dialog {
 	 * Email codes are checked with mem_no and auth_key only. No device id is sent, unlike
 	 * verifyPhoneAuth.
 	 */
-	private void verifyEmailAuth(String authCode) {
+	void verifyEmailAuthCode(String email, String authCode) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
 		protocol.addParam("auth_key", authCode);
@@ -154,7 +154,7 @@ public final class EmailAuthDialog extends Dialog {
 	 * @param number
 	 *            auth number
 	 */
-	private void verifyPhoneAuth(String p1, String p2, String p3, String number) {
+	void verifyPhoneAuth(String p1, String p2, String p3, String number) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
 		protocol.addParam("mobile_no", p1 + "-" + p2 + "-" + p3);
@@ -165,7 +165,7 @@ public final class EmailAuthDialog extends Dialog {
 		protocol.setMethod("protect.yn_auth.v2");
 	}
 
-	private void initEmailFields() {
+	void initEmailFields() {
 		emailInput = (EditText) findViewById(R.id.emailInputEt);
 		authNumInput1 = (EditText) findViewById(R.id.input_authNum1);
 
@@ -184,7 +184,7 @@ public final class EmailAuthDialog extends Dialog {
 	/**
 	 * send auth number to email.
 	 */
-	private void sendEmailAuth() {
+	void sendEmailAuth() {
 		// email keeps the address actually sent.
 		email = emailInput.getText().toString();
 
@@ -199,7 +199,7 @@ public final class EmailAuthDialog extends Dialog {
 	/**
 	 * send auth number to phone.
 	 */
-	private void sendPhoneAuth() {
+	void sendPhoneAuth() {
 		// Keeps the parts actually sent.
 		phoneFirstValue = phoneFirstInput.getText().toString();
 		phoneMiddleValue = phoneMiddleInput.getText().toString();
