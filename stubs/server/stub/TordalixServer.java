@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -16,8 +17,10 @@ import java.util.Map;
 /**
  * The server calls of the tordalix library, standing in for its maker's server. ChatServer hands
  * it the /api methods it does not know (see {@link #handles}): the purchase checks
- * (inapp.pay.verify, tstore.inapp.pay.verify), and the log upload. Every call is recorded with
- * its fields.
+ * (inapp.pay.verify, tstore.inapp.pay.verify), the web payments (auto.pay, pay.card, pay.culture,
+ * pay.phone answer a poq_url: a plain payment page under /tordalix/pay/ that ends on the
+ * "toapp:" and ".../close" URLs the library's web clients handle; pay.bank.post), and the log
+ * upload. Every call is recorded with its fields.
  *
  * Test control: GET /tordalix/state gives what it recorded.
  */
@@ -26,6 +29,7 @@ public class TordalixServer {
     static final List<JsonObject> calls = new ArrayList<>();
     /** purchase token or T store transaction -> the product granted */
     static final Map<String, String> grants = new LinkedHashMap<>();
+    static final List<JsonObject> orders = new ArrayList<>();
 
     static void register(HttpServer s) {
         s.createContext("/tordalix/", TordalixServer::handle);
@@ -36,6 +40,11 @@ public class TordalixServer {
             case "inapp.pay.verify":
             case "tstore.inapp.pay.verify":
             case "upload.log":
+            case "auto.pay":
+            case "pay.card":
+            case "pay.culture":
+            case "pay.phone":
+            case "pay.bank.post":
                 return true;
             default:
                 return false;
@@ -56,6 +65,12 @@ public class TordalixServer {
                     return verifyTstore(p);
                 case "upload.log":
                     return ChatServer.ok();
+                case "auto.pay":
+                case "pay.card":
+                case "pay.culture":
+                case "pay.phone":
+                case "pay.bank.post":
+                    return order(method, p);
                 default:
                     return ChatServer.fail("Unknown method " + method + ".");
             }
@@ -104,6 +119,77 @@ public class TordalixServer {
         return o;
     }
 
+    // ---- web payments ----
+
+    static String base() {
+        return "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/pay/";
+    }
+
+    /** An open order for the member's item; a web payment answers the page to pay it on. */
+    static JsonObject order(String method, Map<String, String> p) {
+        String member = p.getOrDefault("mem_no", ""), item = p.getOrDefault("item_no", "");
+        if (member.isEmpty() || item.isEmpty()) return ChatServer.fail("Member and item are needed.");
+        JsonObject order = new JsonObject();
+        order.addProperty("order", orders.size() + 1);
+        order.addProperty("method", method);
+        order.addProperty("mem_no", member);
+        order.addProperty("item_no", item);
+        if (method.equals("pay.bank.post")) {
+            if (p.getOrDefault("bank_name", "").isEmpty()) return ChatServer.fail("Choose a bank.");
+            order.addProperty("bank_name", p.get("bank_name"));
+            order.addProperty("state", "awaiting deposit");
+        } else {
+            order.addProperty("state", "open");
+        }
+        orders.add(order);
+        JsonObject o = ChatServer.ok();
+        o.addProperty("order_no", orders.size());
+        if (!method.equals("pay.bank.post")) o.addProperty("poq_url", base() + orders.size());
+        return o;
+    }
+
+    /** /tordalix/pay/{order}[/pay|/cancel|/close]: the payment page and its steps. */
+    static void payPage(HttpExchange ex, String path) throws IOException {
+        String[] parts = path.split("/");
+        String html;
+        synchronized (TordalixServer.class) {
+            JsonObject order = null;
+            try {
+                order = orders.get(Integer.parseInt(parts[0]) - 1);
+            } catch (RuntimeException e) {
+                // not an order
+            }
+            String step = parts.length > 1 ? parts[1] : "";
+            if (order == null || parts.length > 2 || !step.matches("|pay|cancel|close")) {
+                StubServer.send(ex, 404, "text/plain", new byte[0]);
+                return;
+            }
+            String item = order.get("item_no").getAsString(), url = base() + parts[0];
+            String title = "Order " + parts[0] + ": item " + item + " for member " + order.get("mem_no").getAsString();
+            switch (step) {
+                case "":
+                    html = "<h3>" + title + "</h3><a id=\"pay\" href=\"" + url + "/pay\">Pay</a> "
+                            + "<a id=\"cancel\" href=\"" + url + "/cancel\">Cancel</a>";
+                    break;
+                case "close":
+                    order.addProperty("closed", true);
+                    html = "<h3>" + title + "</h3><p>Closed.</p>";
+                    break;
+                default: {
+                    boolean paid = step.equals("pay") && order.get("state").getAsString().equals("open");
+                    if (paid) order.addProperty("state", "paid");
+                    else if (order.get("state").getAsString().equals("open")) order.addProperty("state", "cancelled");
+                    String result = order.get("state").getAsString().equals("paid") ? "success" : "fail";
+                    html = "<h3>" + title + "</h3><p>" + order.get("state").getAsString() + "</p>"
+                            + "<a id=\"toapp\" href=\"toapp:" + result + ":" + URLEncoder.encode(item, StandardCharsets.UTF_8) + "\">Back to the app</a> "
+                            + "<a id=\"close\" href=\"" + url + "/close\">Close</a>";
+                }
+            }
+        }
+        StubServer.send(ex, 200, "text/html; charset=utf-8",
+                ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    }
+
     // ---- /tordalix/* ----
 
     static void handle(HttpExchange ex) throws IOException {
@@ -113,8 +199,13 @@ public class TordalixServer {
             synchronized (TordalixServer.class) {
                 o.add("calls", ChatServer.GSON.toJsonTree(calls));
                 o.add("grants", ChatServer.GSON.toJsonTree(grants));
+                o.add("orders", ChatServer.GSON.toJsonTree(orders));
             }
             StubServer.sendJson(ex, o.toString());
+            return;
+        }
+        if (path.startsWith("pay/")) {
+            payPage(ex, path.substring(4));
             return;
         }
         StubServer.send(ex, 404, "text/plain", new byte[0]);

@@ -17,7 +17,7 @@ public abstract class BankPayActivity extends Activity
 	
 	private Handler 			resultHandler	= new BankResultHandler(this);
 	
-	private void requestBankPay( String bankName, String bankMobileNo1, String bankMobileNo2, String bankMobileNo3 )
+	protected void requestBankPay( String bankName, String bankMobileNo1, String bankMobileNo2, String bankMobileNo3 )
 	{
 		HttpProtocol						protocol;
 		

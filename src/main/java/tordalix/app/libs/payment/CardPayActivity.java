@@ -176,7 +176,7 @@ public abstract class CardPayActivity extends Activity
 				}
 			}
 			cmds	= url.split(":");
-			if( cmds.length == 3 )
+			if( cmds.length == 3 && cmds[0].compareTo("toapp") == 0 )
 			{
 				if( cmds[0].compareTo("toapp") == 0 )
 				{

@@ -235,7 +235,7 @@ public abstract class CulturePaymentActivity extends Activity {
 			String[] strArray = url.split(":");
 
 			/** URL 호출 이동 */
-			if( strArray.length == 3 ) {
+			if( strArray.length == 3 && strArray[0].compareTo("toapp") == 0 ) {
 				/** toapp:결과:아이템명 */
 				if( strArray[0].compareTo("toapp") == 0 ) {
 					String decItemName = strArray[2];
@@ -247,7 +247,7 @@ public abstract class CulturePaymentActivity extends Activity {
 
 					if( strArray[1].compareTo("success") == 0 ) {
 
-					} else if( strArray[0].compareTo("fail") == 0 ) {
+					} else if( strArray[1].compareTo("fail") == 0 ) {
 
 					}
 				}
