@@ -13,6 +13,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * The server calls of the tordalix library, standing in for its maker's server. ChatServer hands
@@ -20,7 +21,8 @@ import java.util.Map;
  * (inapp.pay.verify, tstore.inapp.pay.verify), the web payments (auto.pay, pay.card, pay.culture,
  * pay.phone answer a poq_url: a plain payment page under /tordalix/pay/ that ends on the
  * "toapp:" and ".../close" URLs the library's web clients handle; pay.bank.post), and the log
- * upload. Every call is recorded with its fields.
+ * upload; the member re-auth calls (protect.*: it "sends" a code it makes by SMS or e-mail, into
+ * an outbox, checks it, then takes the new password). Every call is recorded with its fields.
  *
  * Test control: GET /tordalix/state gives what it recorded.
  */
@@ -30,6 +32,11 @@ public class TordalixServer {
     /** purchase token or T store transaction -> the product granted */
     static final Map<String, String> grants = new LinkedHashMap<>();
     static final List<JsonObject> orders = new ArrayList<>();
+    /** "mem_no|mobile|number" or "mem_no|email" -> the code sent and not used yet */
+    static final Map<String, String> codes = new LinkedHashMap<>();
+    static final List<JsonObject> outbox = new ArrayList<>();
+    static final Map<String, String> passwords = new LinkedHashMap<>();
+    static final Random random = new Random();
 
     static void register(HttpServer s) {
         s.createContext("/tordalix/", TordalixServer::handle);
@@ -47,7 +54,7 @@ public class TordalixServer {
             case "pay.bank.post":
                 return true;
             default:
-                return false;
+                return method.startsWith("protect.");
         }
     }
 
@@ -71,6 +78,23 @@ public class TordalixServer {
                 case "pay.phone":
                 case "pay.bank.post":
                     return order(method, p);
+                case "protect.send.mobile.v2":
+                    if (!p.getOrDefault("mobile_no", "").matches("01\\d-\\d{3,4}-\\d{4}")) return ChatServer.fail("Check the mobile number.");
+                    return sendCode(p.get("mem_no"), "mobile|" + p.get("mobile_no"), p.get("mobile_no"));
+                case "protect.yn_auth.v2":
+                    return checkCode(p.get("mem_no"), "mobile|" + p.get("mobile_no"), p.get("auth_key"));
+                case "protect.send.email":
+                    if (!p.getOrDefault("mem_email", "").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return ChatServer.fail("Check the e-mail address.");
+                    return sendCode(p.get("mem_no"), "email", p.get("mem_email"));
+                case "protect.chk.email":
+                    return checkCode(p.get("mem_no"), "email", p.get("auth_key"));
+                case "protect.passwd.post": {
+                    String pw = p.getOrDefault("pw1", "");
+                    if (!pw.equals(p.get("pw2"))) return ChatServer.fail("The two passwords differ.");
+                    if (pw.length() < 4 || pw.length() > 16) return ChatServer.fail("A password has 4 to 16 characters.");
+                    passwords.put(p.get("mem_no"), pw);
+                    return ChatServer.ok();
+                }
                 default:
                     return ChatServer.fail("Unknown method " + method + ".");
             }
@@ -117,6 +141,30 @@ public class TordalixServer {
         info.addProperty("pay_id", id);
         o.add("info", info);
         return o;
+    }
+
+    // ---- member re-auth ----
+
+    /** Makes a 6-digit code for the member and "sends" it to `to` (into the outbox). */
+    static JsonObject sendCode(String member, String channel, String to) {
+        if (member == null || member.isEmpty()) return ChatServer.fail("Unknown member.");
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(member + "|" + channel, code);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("mem_no", member);
+        sent.addProperty("to", to);
+        sent.addProperty("code", code);
+        outbox.add(sent);
+        return ChatServer.ok();
+    }
+
+    /** A code is good once, for the member and the number or e-mail it went to. */
+    static JsonObject checkCode(String member, String channel, String code) {
+        String sent = codes.get(member + "|" + channel);
+        if (sent == null) return ChatServer.fail("Ask for a code first.");
+        if (!sent.equals(code)) return ChatServer.fail("The code does not match.");
+        codes.remove(member + "|" + channel);
+        return ChatServer.ok();
     }
 
     // ---- web payments ----
@@ -200,6 +248,8 @@ public class TordalixServer {
                 o.add("calls", ChatServer.GSON.toJsonTree(calls));
                 o.add("grants", ChatServer.GSON.toJsonTree(grants));
                 o.add("orders", ChatServer.GSON.toJsonTree(orders));
+                o.add("outbox", ChatServer.GSON.toJsonTree(outbox));
+                o.add("passwords", ChatServer.GSON.toJsonTree(passwords));
             }
             StubServer.sendJson(ex, o.toString());
             return;

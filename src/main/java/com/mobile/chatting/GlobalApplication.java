@@ -15,6 +15,7 @@ import tordalix.app.libs.settings.AppSettings;
         getDebugHost = "127.0.0.1:18080",
         getReleaseHost = "127.0.0.1:18080",
         getApiPath = "/api",
+        getSecureScheme = "http://", // the stand-in server speaks plain HTTP
         getAppKey = "local-app-key",
         getDebugServerHost = "127.0.0.1:18080",
         getServerHost = "127.0.0.1:18080",

@@ -11,6 +11,7 @@ import tordalix.app.libs.settings.AppSettings;
         getDebugHost = "127.0.0.1:18080",
         getReleaseHost = "127.0.0.1:18080",
         getApiPath = "/api",
+        getSecureScheme = "http://",
         getAppKey = "local-app-key",
         getDebugServerHost = "127.0.0.1:18080",
         getServerHost = "127.0.0.1:18080",

@@ -186,7 +186,7 @@ public class HttpProtocol {
 		try {
 			String httpResult = null, host = "http://";
 			if (secure)
-				host = "https://";
+				host = ((HandaApplication) context.getApplicationContext()).getSettings().getSecureScheme();
 
 			String defaultHost;
 			if (((HandaApplication) context.getApplicationContext()).getSettings().getBuildMode().contains("debug")) {
@@ -239,7 +239,7 @@ public class HttpProtocol {
 				try {
 
 					URL url = new URL(host);
-					if (this.secure) {
+					if (url.getProtocol().equals("https")) {
 						HttpsURLConnection secureHttpConn = (HttpsURLConnection) url.openConnection();
 						httpConn = secureHttpConn;
 					} else {

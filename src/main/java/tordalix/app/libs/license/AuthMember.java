@@ -107,7 +107,7 @@ public class AuthMember {
 	 * @param type
 	 * @param resType
 	 */
-	private AuthMember(Context context, int type, String resType, String mobile, String email, int memberNo) {
+	public AuthMember(Context context, int type, String resType, String mobile, String email, int memberNo) {
 		// The handler is created before the null check, so both the early exit and the default
 		// branch can post message 0 on it.
 		handler = new AuthMemberHandler(this);

@@ -29,6 +29,9 @@ public @interface AppSettings {
     /** "true" sends requests with Apache HttpClient, otherwise HttpURLConnection. */
     String getUseHttpClient() default "false";
 
+    /** Scheme of the calls sent with setSecure(true). */
+    String getSecureScheme() default "https://";
+
     String getAppKey();
 
     /** Raw resource of the PEM key that encrypts otp_key; 0 when there is none. */
