@@ -27,6 +27,10 @@ public final class GcmIntentService extends GCMBaseIntentService {
         super(projectNumber);
     }
 
+    public GcmIntentService() {
+        super();
+    }
+
     /**
      * Returns true when some running process has exactly the application's package name. Any
      * exception during the lookup gives false.
@@ -127,7 +131,7 @@ public final class GcmIntentService extends GCMBaseIntentService {
                             }
                         }
                     }
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                 }
 
 

@@ -24,7 +24,7 @@ public class RegistrationInfo {
      * Registration runs on a new thread, so the GCM checks and the register call never block the
      * caller.
      */
-    private static void startRegistration(Context context) {
+    public static void startRegistration(Context context) {
         Runnable runnable = new RegisterTask(context);
         new Thread(runnable).start();
     }
