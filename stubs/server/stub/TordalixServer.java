@@ -22,7 +22,8 @@ import java.util.Random;
  * pay.phone answer a poq_url: a plain payment page under /tordalix/pay/ that ends on the
  * "toapp:" and ".../close" URLs the library's web clients handle; pay.bank.post), and the log
  * upload; the member re-auth calls (protect.*: it "sends" a code it makes by SMS or e-mail, into
- * an outbox, checks it, then takes the new password). Every call is recorded with its fields.
+ * an outbox, checks it, then takes the new password); the install referrer (set.path.inflow).
+ * Every call is recorded with its fields.
  *
  * Test control: GET /tordalix/state gives what it recorded.
  */
@@ -35,6 +36,7 @@ public class TordalixServer {
     /** "mem_no|mobile|number" or "mem_no|email" -> the code sent and not used yet */
     static final Map<String, String> codes = new LinkedHashMap<>();
     static final List<JsonObject> outbox = new ArrayList<>();
+    static final List<JsonObject> inflows = new ArrayList<>();
     static final Map<String, String> passwords = new LinkedHashMap<>();
     static final Random random = new Random();
 
@@ -52,6 +54,7 @@ public class TordalixServer {
             case "pay.culture":
             case "pay.phone":
             case "pay.bank.post":
+            case "set.path.inflow":
                 return true;
             default:
                 return method.startsWith("protect.");
@@ -78,6 +81,16 @@ public class TordalixServer {
                 case "pay.phone":
                 case "pay.bank.post":
                     return order(method, p);
+                case "set.path.inflow": {
+                    if (p.getOrDefault("path_inflow", "").isEmpty() || p.getOrDefault("device_id", "").isEmpty()) {
+                        return ChatServer.fail("Referrer and device are needed.");
+                    }
+                    JsonObject inflow = new JsonObject();
+                    inflow.addProperty("path_inflow", p.get("path_inflow"));
+                    inflow.addProperty("device_id", p.get("device_id"));
+                    inflows.add(inflow);
+                    return ChatServer.ok();
+                }
                 case "protect.send.mobile.v2":
                     if (!p.getOrDefault("mobile_no", "").matches("01\\d-\\d{3,4}-\\d{4}")) return ChatServer.fail("Check the mobile number.");
                     return sendCode(p.get("mem_no"), "mobile|" + p.get("mobile_no"), p.get("mobile_no"));
@@ -250,6 +263,7 @@ public class TordalixServer {
                 o.add("orders", ChatServer.GSON.toJsonTree(orders));
                 o.add("outbox", ChatServer.GSON.toJsonTree(outbox));
                 o.add("passwords", ChatServer.GSON.toJsonTree(passwords));
+                o.add("inflows", ChatServer.GSON.toJsonTree(inflows));
             }
             StubServer.sendJson(ex, o.toString());
             return;
