@@ -5,6 +5,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import javax.imageio.ImageIO;
+
 /**
  * The server calls of the tordalix library, standing in for its maker's server. ChatServer hands
  * it the /api methods it does not know (see {@link #handles}): the purchase checks
@@ -23,7 +27,8 @@ import java.util.Random;
  * "toapp:" and ".../close" URLs the library's web clients handle; pay.bank.post), and the log
  * upload; the member re-auth calls (protect.*: it "sends" a code it makes by SMS or e-mail, into
  * an outbox, checks it, then takes the new password); the install referrer (set.path.inflow).
- * Every call is recorded with its fields.
+ * Every call is recorded with its fields. /tordalix/image?w=&h=&rgb= draws a plain PNG of that size
+ * and colour for the image loader.
  *
  * Test control: GET /tordalix/state gives what it recorded.
  */
@@ -251,6 +256,32 @@ public class TordalixServer {
                 ("<html><body>" + html + "</body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
+    // ---- images ----
+
+    static void image(HttpExchange ex) throws IOException {
+        Map<String, String> q = StubServer.parseQuery(ex.getRequestURI().getRawQuery());
+        int w, h, rgb;
+        try {
+            w = Integer.parseInt(q.get("w"));
+            h = Integer.parseInt(q.get("h"));
+            rgb = Integer.parseInt(q.getOrDefault("rgb", "808080"), 16);
+        } catch (RuntimeException e) {
+            StubServer.send(ex, 400, "text/plain", "w, h and rgb (hex) are needed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (w < 1 || h < 1 || w > 2048 || h > 2048) {
+            StubServer.send(ex, 400, "text/plain", "1 to 2048 pixels a side".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        StubServer.send(ex, 200, "image/png", png.toByteArray());
+    }
+
     // ---- /tordalix/* ----
 
     static void handle(HttpExchange ex) throws IOException {
@@ -266,6 +297,10 @@ public class TordalixServer {
                 o.add("inflows", ChatServer.GSON.toJsonTree(inflows));
             }
             StubServer.sendJson(ex, o.toString());
+            return;
+        }
+        if (path.equals("image")) {
+            image(ex);
             return;
         }
         if (path.startsWith("pay/")) {

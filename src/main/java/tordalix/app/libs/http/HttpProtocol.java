@@ -210,10 +210,12 @@ public class HttpProtocol {
 			}
 
 			String log = host + "?method=" + method + "&";
+			if (!this.paramNames.contains("method")) { // a retry sends the params of the first try
 			this.addParam("method", this.method);
 
 			this.addParam("by_order", (((HandaApplication) context.getApplicationContext()).getSettings().getMarket().indexOf("google") != -1) ? "mobile_android"
 					: (((HandaApplication) context.getApplicationContext()).getSettings().getMarket().indexOf("tstore") != -1) ? "mobile_tstore" : "");
+			}
 
 			if (Boolean.valueOf(((HandaApplication) context.getApplicationContext()).getSettings().getUseHttpClient())) {
 				try {
@@ -232,6 +234,9 @@ public class HttpProtocol {
 				} catch (Exception e) {
 					Log.e("trace", e + "");
 					e.printStackTrace();
+				} finally {
+					endTime = System.currentTimeMillis();
+					elapsedMillis += endTime - startTime;
 				}
 
 			} else {
@@ -368,7 +373,11 @@ public class HttpProtocol {
 					if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						DataInputStream inStream = new DataInputStream(httpConn.getInputStream());
 						BufferedReader rd = new BufferedReader(new InputStreamReader(inStream));
-						httpResult = rd.readLine();
+						StringBuilder reply = new StringBuilder();
+						for (String line = rd.readLine(); line != null; line = rd.readLine()) {
+							reply.append(line).append('\n');
+						}
+						httpResult = reply.toString();
 						rd.close();
 						inStream.close();
 					}

@@ -125,7 +125,7 @@ public final class ImageLoader {
      * A cache hit is shown at once. Otherwise, any download bound to this view is cancelled and a
      * new one starts behind a placeholder.
      */
-    private static void displayImage(String url, ImageView imageView) {
+    public static void displayImage(String url, ImageView imageView) {
         
         Bitmap bitmap = getCachedBitmap(url);
 

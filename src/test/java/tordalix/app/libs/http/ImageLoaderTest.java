@@ -1,0 +1,40 @@
+package tordalix.app.libs.http;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.mobile.chatting.Wait;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageLoaderTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    /** The loader downloads the stand-in's image, shrinks it to fit the 20x20 view, and caches the download. */
+    @Test
+    public void displayImageLoadsAndCachesTheImage() {
+        String url = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=40&h=30&rgb=e53935";
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 20, 20);
+        ImageLoader.displayImage(url, view);
+        Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(15, shown.getHeight());
+        assertEquals(40, ImageLoader.bitmapCache.get(url).getWidth());
+    }
+}
