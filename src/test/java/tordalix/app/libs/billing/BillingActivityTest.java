@@ -8,7 +8,9 @@ import android.preference.PreferenceManager;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.JsonObject;
+import com.mobile.chatting.GlobalApplication;
 import com.mobile.chatting.Wait;
+import com.skplanet.dodo.IapPlugin;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,12 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import stub.StubServer;
 import tordalix.app.libs.R;
 import tordalix.app.libs.Stand;
 import tordalix.app.libs.TordalixTestApplication;
+import tordalix.app.libs.settings.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +69,30 @@ public class BillingActivityTest {
         assertNotNull(verify);
         assertEquals("Y", verify.get("yn_retry").getAsString());
         assertEquals("mobile_android", verify.get("by_order").getAsString());
-        assertFalse(Stand.state().getAsJsonObject("grants").get("token-retry-7").isJsonNull());
+        assertEquals("coin_50", Stand.state().getAsJsonObject("grants").get("token-retry-7").getAsString());
+    }
+
+    @AppSettings(getMarket = "tstore", getBuildMode = "release", getDebugHost = "127.0.0.1:18080",
+            getReleaseHost = "127.0.0.1:18080", getApiPath = "/api", getAppKey = "local-app-key",
+            getDebugServerHost = "127.0.0.1:18080", getServerHost = "127.0.0.1:18080", getAppCode = "spinchattstore",
+            getUploadUrl = "upload", getTstoreAppId = "OA00000001")
+    public static class TstoreApp extends GlobalApplication {
+    }
+
+    /** T store purchase (entered through the private purchaseInApp, which nothing calls): only a paid item reaches tstore.inapp.pay.verify. */
+    @Test
+    @Config(application = TstoreApp.class)
+    public void tstorePurchaseIsVerifiedByTheServer() throws Exception {
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class).setup().get();
+        Method purchaseInApp = BillingActivity.class.getDeclaredMethod("purchaseInApp", String.class);
+        purchaseInApp.setAccessible(true);
+        purchaseInApp.invoke(billing, "gem_1"); // unpaid: the plugin answers an error
+        IapPlugin.pay("gem_3");
+        purchaseInApp.invoke(billing, "gem_3");
+
+        Wait.until(() -> Stand.state().getAsJsonObject("grants").toString().contains("gem_3"));
+        assertFalse(Stand.state().getAsJsonObject("grants").toString().contains("gem_1"));
+        JsonObject verify = Stand.lastCall("tstore.inapp.pay.verify", "appid", "OA00000001");
+        assertEquals("mobile_tstore", verify.get("by_order").getAsString());
     }
 }
