@@ -160,7 +160,7 @@ public class AuthMember {
 	 * @return the auth member instance
 	 */
 	public static AuthMember getInstance() {
-		// Null until the private constructor or showAuthDialog runs; the public constructor does
+		// Null until the six-argument constructor or showAuthDialog runs; the no-argument one does
 		// not set it.
 		return instance;
 	}
@@ -227,7 +227,7 @@ public class AuthMember {
 	}
 
 	public AuthMember() {
-		// Only this constructor creates backgroundViews; objects from the private constructor
+		// Only this constructor creates backgroundViews; objects from the six-argument one
 		// leave it null.
 		backgroundViews = new ArrayList<View>();
 	}
