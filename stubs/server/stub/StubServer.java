@@ -50,6 +50,7 @@ public class StubServer {
         GappingAds.register(s);
         AdFitAds.register(s);
         LanlenoAds.register(s);
+        TordalixServer.register(s);
         s.start();
         server = s;
     }
