@@ -18,7 +18,6 @@ import stub.StubServer;
 import tordalix.app.libs.dialog.MessageDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,7 @@ public class LicenseGateTest {
     /** The start: phone permission asked, chk.app.ver refused by the server, refusal shown. */
     @Test
     public void startAsksPermissionThenShowsTheLicenceRefusal() {
+        int configCalls = configCalls();
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
         ShadowActivity.PermissionsRequest request = shadowOf(intro.get()).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
@@ -47,6 +47,10 @@ public class LicenseGateTest {
                 ((TextView) refusal.findViewById(tordalix.app.libs.R.id.txt)).getText().toString());
         assertTrue(Wait.admin("state").get("calls").toString().contains("chk.app.ver"));
         // the gate holds: the intro does not go on to the server config
-        assertFalse(Wait.admin("state").get("calls").toString().contains("server.config"));
+        assertEquals(configCalls, configCalls());
+    }
+
+    private static int configCalls() {
+        return Wait.admin("state").get("calls").toString().split("server\\.config", -1).length - 1;
     }
 }
