@@ -36,4 +36,11 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.mobile.chatting
 PROPS
 [ -d src/main/assets ] && echo "android_merged_assets=$PWD/src/main/assets" >> $T/test-classes/com/android/tools/test_config.properties
+
+# The emulated phone is not rooted: the tests and the start run with this PATH, the machine's
+# commands less "su" (tordalix RootChecker runs "su").
+mkdir -p $T/phone-bin
+for f in /usr/local/bin/* /usr/bin/* /bin/*; do
+  [ "${f##*/}" = su ] || [ -e "$T/phone-bin/${f##*/}" ] || ln -s "$f" "$T/phone-bin/${f##*/}"
+done
 exit 0

@@ -531,10 +531,11 @@ public class ChattingActivity extends BaseActivity {
 
             case GALLERY: {
 
-                // Only index 0, write storage, decides whether the picker opens.
+                // Both storage grants, write (0) and read (1), are needed to open the picker.
                 if (grantResults.length > 0) {
                     // If request is cancelled, the result arrays are empty.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                         Intent intent = new Intent();
                         Intent chooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -569,7 +570,8 @@ public class ChattingActivity extends BaseActivity {
                 if (grantResults.length > 0) {
 
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED
-                            && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                            && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                            && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent();
                         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         final String name = "IMG_"

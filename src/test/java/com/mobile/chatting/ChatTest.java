@@ -211,4 +211,83 @@ public class ChatTest {
         Wait.until(() -> memberToken() != null);
         assertEquals(com.google.firebase.iid.FirebaseInstanceId.getInstance().getToken(), memberToken());
     }
+
+    /** A small real PNG image file. */
+    private static java.io.File image(java.io.File file, int rgb) throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) img.setRGB(x, y, rgb + x * 1000);
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(img, "png", file);
+        return file;
+    }
+
+    @Test
+    public void cameraPhotoNeedsEveryGrantThenReachesThePartner() throws Exception {
+        chat.get().findViewById(R.id.btnCamera).performClick();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(chat.get()).getLastRequestedPermission();
+        assertEquals(3, asked.requestedPermissions.length);
+        // storage allowed, camera refused: the camera does not open
+        chat.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, -1});
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(chat.get()).getNextStartedActivityForResult()) != null) {
+            assertFalse(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction()));
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        chat.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        image(new java.io.File(output.getPath()), 0x336699);
+        shadowOf(chat.get()).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent());
+
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == 5);
+        assertEquals(output.getPath(), rows().get(rows().size() - 1).getImagePath());
+        List<JsonObject> got = new ArrayList<>();
+        Wait.until(() -> got.addAll(partner.pushes()) && got.toString().contains("\"type\":\"img\""));
+        assertTrue(got.toString().contains("\"view_time\":5"));
+    }
+
+    @Test
+    public void galleryPhotoWithAFilteredHashIsRefused() throws Exception {
+        java.io.File photo = image(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "known.png"), 0x993366);
+        Wait.admin("hash?hash=" + com.mobile.chatting.util.CommonUtil.getMetaData(photo.getPath()));
+        Robolectric.buildActivity(MainActivity.class).setup(); // a new main screen loads the filter
+        Wait.until(() -> AppData.getInstance().getFilterData() != null && AppData.getInstance().getFilterData().getImage_hash_list().size() > 0);
+        int photos = Wait.admin("state").getAsJsonArray("photos").size();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.get().findViewById(R.id.btnGallery).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat.get()).getNextStartedActivityForResult();
+        shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        assertEquals(chat.get().getString(R.string.common_view_33), ShadowToast.getTextOfLatestToast());
+        assertEquals(photos, Wait.admin("state").getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void receivedPhotoShowsAsAMosaicThenForItsTimeThenBlurred() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        java.nio.file.Files.copy(image(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 0x663399).toPath(), png);
+        partner.sendPhoto(png.toByteArray());
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_IMAGE);
+        ChatMessage row = rows().get(rows().size() - 1);
+        assertEquals(5, row.getImageTime());
+
+        android.view.View rowView = chat.get().adapter.getView(rows().size() - 1, null, (android.view.ViewGroup) chat.get().findViewById(R.id.listView));
+        rowView.findViewById(R.id.receiveImgContainer).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(chat.get()).getNextStartedActivityForResult();
+        ViewPhotoActivity viewer = Robolectric.buildActivity(ViewPhotoActivity.class, open.intent).setup().get();
+        Wait.until(() -> viewer.original != null);
+        assertTrue(viewer.isMosaic);
+
+        viewer.findViewById(R.id.btnStart).performClick();
+        assertEquals(android.view.View.VISIBLE, viewer.findViewById(R.id.imageSwitcher).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        assertEquals(android.view.View.VISIBLE, viewer.findViewById(R.id.ivPhotoBlur).getVisibility());
+        assertTrue(Wait.admin("state").getAsJsonArray("photo_views").size() > 0);
+
+        viewer.onBackPressed();
+        shadowOf(chat.get()).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        assertEquals(0, row.getImageTime());
+    }
 }

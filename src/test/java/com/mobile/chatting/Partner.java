@@ -39,6 +39,27 @@ final class Partner {
         Wait.api("method=del.room&m_idx=" + m_idx + "&r_idx=" + r_idx);
     }
 
+    /** Uploads a photo to the room, as the app's SendPhotoRetrofit does. */
+    void sendPhoto(byte[] jpeg) {
+        try {
+            String b = "partner-boundary";
+            java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+            for (String[] f : new String[][]{{"method", "send.photo"}, {"m_idx", "" + m_idx}, {"r_idx", "" + r_idx}, {"hash", "x"}}) {
+                body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upload_file[0]\"; filename=\"p.jpg\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(jpeg);
+            body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+            java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new URL("http://" + StubServer.HOST + ":" + StubServer.PORT + "/upload").openConnection();
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+            conn.getOutputStream().write(body.toByteArray());
+            conn.getInputStream().readAllBytes();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Waits for this partner's pushes (their data), as the push client does. */
     List<JsonObject> pushes() {
         try (InputStream in = new URL("http://" + StubServer.HOST + ":" + StubServer.PORT + "/push/poll?token=" + token).openStream()) {
