@@ -337,11 +337,11 @@ public class ChattingActivity extends BaseActivity {
                     return;
                 }
                 controlSubContainer.setVisibility(View.GONE);
-
+                new AutoTranslateClickListener(ChattingActivity.this).onClick(v);
             }
         });
-        // The icon reflects PREF_AUTO_TRANSLATE only once, at creation. btnTrans itself only
-        // closes the submenu, and only when a room exists.
+        // The icon reflects PREF_AUTO_TRANSLATE at creation; btnTrans closes the submenu and,
+        // when a room exists, flips the setting and the icon.
         if (SharedPreference.getBooleanSharedPreference(ChattingActivity.this, "PREF_AUTO_TRANSLATE")) {
             ivTrans.setImageResource(R.drawable.icon_trans_on);
         } else {

@@ -290,4 +290,39 @@ public class ChatTest {
         shadowOf(chat.get()).receiveResult(open.intent, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         assertEquals(0, row.getImageTime());
     }
+
+    /** The row view of the last message, as the list would draw it. */
+    private android.view.View lastRowView() {
+        return chat.get().adapter.getView(rows().size() - 1, null, (android.view.ViewGroup) chat.get().findViewById(R.id.listView));
+    }
+
+    @Test
+    public void autoTranslateShowsReceivedMessagesWithTheirTranslation() {
+        partner.say("안녕하세요");
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+        assertEquals(android.view.View.GONE, lastRowView().findViewById(R.id.msgReceiveTrans).getVisibility());
+
+        chat.get().findViewById(R.id.btnTrans).performClick();
+        assertTrue(com.mobile.chatting.util.SharedPreference.getBooleanSharedPreference(chat.get(), "PREF_AUTO_TRANSLATE"));
+        assertEquals(R.drawable.icon_trans_on, shadowOf(((android.widget.ImageView) chat.get().findViewById(R.id.ivTrans)).getDrawable()).getCreatedFromResId());
+        TextView trans = lastRowView().findViewById(R.id.msgReceiveTrans);
+        Wait.until(() -> trans.getVisibility() == android.view.View.VISIBLE);
+        assertEquals("- [en] 안녕하세요", trans.getText().toString());
+
+        chat.get().findViewById(R.id.btnTrans).performClick();
+        assertFalse(com.mobile.chatting.util.SharedPreference.getBooleanSharedPreference(chat.get(), "PREF_AUTO_TRANSLATE"));
+        assertEquals(android.view.View.GONE, lastRowView().findViewById(R.id.msgReceiveTrans).getVisibility());
+    }
+
+    @Test
+    public void readAloudSpeaksInTheDetectedLanguage() {
+        partner.say("こんにちは");
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+        lastRowView().findViewById(R.id.msgReceiveTTS).performClick();
+        Wait.until(() -> chat.get().tts != null);
+        // the speech engine reports that it is ready, as a phone's does
+        shadowOf(chat.get().tts).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertEquals("こんにちは", shadowOf(chat.get().tts).getLastSpokenText());
+        assertEquals(java.util.Locale.JAPANESE, shadowOf(chat.get().tts).getCurrentLanguage());
+    }
 }
