@@ -21,14 +21,19 @@ import java.util.concurrent.ConcurrentHashMap;
  * A slot in its inventory gets one HTML creative made from the request, numbered per slot, with a
  * link to /adfit/landing and a click-trace URL /adfit/trace; any other slot gets totalAds 0 (no ad).
  * GET /adfit/trace records the click trace (with its oxy). GET /adfit/slot?id=..&size=WxH adds a
- * slot to the inventory. Requests and traces are kept in memory: {@link #requests()},
- * {@link #traces()}.
+ * slot to the inventory, which starts with the app's slot "chatting-banner" (320x50). Requests
+ * and traces are kept in memory: {@link #requests()}, {@link #traces()}.
  */
 public class AdFitAds {
     private static final Map<String, String> slots = new ConcurrentHashMap<>();
     private static final Map<String, Integer> served = new ConcurrentHashMap<>();
     private static final List<Map<String, String>> requests = new ArrayList<>();
     private static final List<Map<String, String>> traces = new ArrayList<>();
+
+    static {
+        // the slot the app's banners are asked under (com.mobile.chatting.ads.SubAdlibAdViewAdam)
+        addSlot("chatting-banner", "320x50");
+    }
 
     static void register(HttpServer s) {
         s.createContext("/adfit/", AdFitAds::handle);

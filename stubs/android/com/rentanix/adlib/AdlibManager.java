@@ -1,15 +1,18 @@
 /*
  * STAND-IN for the ad mediation library's AdlibManager (an ad service, not rebuilt). For a
  * banner slot it creates the adapter of each bound platform in turn, by class name, puts its
- * view in the slot and asks it for an ad, moving to the next platform when one fails; a bound
- * class that does not exist is passed over. It reports through the handler forms the app uses:
- * a Handler (what 1 received, -1 one failed, -2 all failed; interstitial 1, -1, 8526 all
- * failed, 8527 closed), an AdsHandler (AdFactory codes) and an AdlibManager.AdsHandler.
+ * view in the slot and asks it for an ad, moving to the next platform when one fails or has not
+ * answered in {@link #ANSWER_TIMEOUT_MS}; a bound class that does not exist is passed over. It
+ * reports through the handler forms the app uses: a Handler (what 1 received, -1 one failed,
+ * -2 all failed; interstitial 1, -1, 8526 all failed, 8527 closed), an AdsHandler (AdFactory
+ * codes: AD_RENDERING_SUCCESS for an ad, AD_RENDERING_FAILED when every platform failed,
+ * AD_EMPTY when none is bound) and an AdlibManager.AdsHandler.
  */
 package com.rentanix.adlib;
 
 import android.app.Activity;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ public class AdlibManager {
     public static final int AD_ALL_FAILED = -2;
     public static final int INTERSTITIAL_ALL_FAILED = 8526;
     public static final int INTERSTITIAL_CLOSED = 8527;
+    /** A platform that has not answered a request in this time is passed over as failed. */
+    public static final long ANSWER_TIMEOUT_MS = 10000;
 
     private final String apiKey;
     private Activity activity;
@@ -51,6 +56,8 @@ public class AdlibManager {
     private AdsHandler listener;
     private AdlibAdViewContainer container;
     private SubAdlibAdViewCore banner;
+    private SubAdlibAdViewCore interstitial;
+    private final Handler timer = new Handler(Looper.getMainLooper());
 
     public AdlibManager(String apiKey) {
         this.apiKey = apiKey;
@@ -76,6 +83,10 @@ public class AdlibManager {
         if (banner != null) {
             banner.onDestroy();
             banner = null;
+        }
+        if (interstitial != null) {
+            interstitial.onDestroy();
+            interstitial = null;
         }
     }
 
@@ -111,6 +122,10 @@ public class AdlibManager {
 
     /** Puts a banner of the first platform that has one in the container with this id. */
     public void setAdsContainer(int id) {
+        if (banner != null) {
+            banner.listener = null;
+            banner.onDestroy();
+        }
         container = (AdlibAdViewContainer) activity.findViewById(id);
         nextBanner(adapters(), 0);
     }
@@ -118,7 +133,7 @@ public class AdlibManager {
     private void nextBanner(final List<SubAdlibAdViewCore> adapters, final int index) {
         if (index >= adapters.size()) {
             send(handler, AD_ALL_FAILED, null);
-            callback(AdFactory.AD_EMPTY, null);
+            callback(adapters.isEmpty() ? AdFactory.AD_EMPTY : AdFactory.AD_RENDERING_FAILED, null);
             if (listener != null) {
                 listener.onFailedToReceiveAD();
             }
@@ -137,10 +152,10 @@ public class AdlibManager {
                         listener.onPopup();
                     }
                 } else if (code == SubAdlibAdViewCore.INTERSTITIAL_FAILED) {
+                    a.listener = null;
                     container.removeView(a);
                     a.onDestroy();
                     send(handler, AD_FAILED, name);
-                    callback(AdFactory.AD_RENDERING_FAILED, name);
                     nextBanner(adapters, index + 1);
                 }
             }
@@ -149,6 +164,7 @@ public class AdlibManager {
         container.addView(adapter);
         banner = adapter;
         adapter.query();
+        awaitAnswer(adapter);
     }
 
     public void loadFullInterstitialAd(Activity activity, Handler handler) {
@@ -164,7 +180,7 @@ public class AdlibManager {
         if (index >= adapters.size()) {
             send(handler, INTERSTITIAL_ALL_FAILED, null);
             if (adsHandler != null) {
-                adsHandler.adsCallback(AdFactory.AD_EMPTY, null);
+                adsHandler.adsCallback(adapters.isEmpty() ? AdFactory.AD_EMPTY : AdFactory.AD_RENDERING_FAILED, null);
             }
             return;
         }
@@ -174,6 +190,8 @@ public class AdlibManager {
             @Override
             public void onResult(SubAdlibAdViewCore a, int code) {
                 if (code == SubAdlibAdViewCore.INTERSTITIAL_FAILED) {
+                    a.listener = null;
+                    a.onDestroy();
                     send(handler, AD_FAILED, name);
                     nextInterstitial(adapters, index + 1, handler, adsHandler);
                     return;
@@ -184,7 +202,20 @@ public class AdlibManager {
                 }
             }
         };
+        interstitial = adapter;
         adapter.loadInterstitial();
+        awaitAnswer(adapter);
+    }
+
+    private void awaitAnswer(final SubAdlibAdViewCore adapter) {
+        timer.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!adapter.answered) {
+                    adapter.failedToReceiveAd();
+                }
+            }
+        }, ANSWER_TIMEOUT_MS);
     }
 
     /** An adapter for each bound platform whose class exists, in binding order. */

@@ -20,6 +20,7 @@ public abstract class SubAdlibAdViewCore extends FrameLayout {
     }
 
     Listener listener;
+    boolean answered;
 
     public SubAdlibAdViewCore(Context context) {
         super(context);
@@ -42,6 +43,7 @@ public abstract class SubAdlibAdViewCore extends FrameLayout {
     }
 
     protected void report(int code) {
+        answered = true;
         if (listener != null) {
             listener.onResult(this, code);
         }

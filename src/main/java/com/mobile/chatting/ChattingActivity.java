@@ -395,6 +395,11 @@ public class ChattingActivity extends BaseActivity {
 
         listView.setAdapter(adapter);
 
+        // made before the join below, whose CONNECTED may show an interstitial
+        adlibManager = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
+        adlibManager.onCreate(this);
+        adlibManager.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
+
         Intent intent = getIntent();
         // A join delivered with the launching intent is shown as soon as the list is ready.
         if (intent.hasExtra("response")) {
@@ -404,7 +409,7 @@ public class ChattingActivity extends BaseActivity {
         // The first ad entry of kind "C" decides the banner slot: position "A" uses typeA,
         // anything else uses typeB. With no "C" entry adType stays null, and showBanner takes its
         // else path, typeB.
-        for (int i = 0; i < AppData.getInstance().getServerConfig().getAd_list().size(); i++) {
+        for (int i = 0; AppData.getInstance().getServerConfig().getAd_list() != null && i < AppData.getInstance().getServerConfig().getAd_list().size(); i++) {
             if (AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_kind().equals("C")) {
                 if (AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_position().equals("A")) {
                     adType = "A";
@@ -414,10 +419,6 @@ public class ChattingActivity extends BaseActivity {
                 break;
             }
         }
-
-        adlibManager = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
-        adlibManager.onCreate(this);
-        adlibManager.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
 
         // Banner delay is ad_delay1 seconds plus a random part below ad_delay2 seconds. For
         // example, 3 and 5 give 3000 ms plus 0 to 4999 ms, so the banner shows 3000 to 7999 ms
@@ -854,8 +855,9 @@ public class ChattingActivity extends BaseActivity {
                 // ratio of 100 or more always wins and 0 never does. The loop stops at the first
                 // winning entry, so at most one interstitial per call.
                 int randomInt = (int) (Math.random() * 100);
-                for (int i = 0; i < AppData.getInstance().getServerConfig().getAd_list().size(); i++) {
+                for (int i = 0; AppData.getInstance().getServerConfig().getAd_list() != null && i < AppData.getInstance().getServerConfig().getAd_list().size(); i++) {
                     if (AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_kind().equals("C")
+                            && AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_ratio() != null
                             && AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_ratio() > randomInt) {
                         showInterstitial();
                         break;

@@ -112,7 +112,7 @@ public class ViewPhotoActivity extends BaseActivity{
         animSlideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_right);
 
         //광고 사용여부 체크
-        for(int i =0;i<  AppData.getInstance().getServerConfig().getAd_list().size();i++){
+        for(int i =0;AppData.getInstance().getServerConfig().getAd_list() != null && i<  AppData.getInstance().getServerConfig().getAd_list().size();i++){
             if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_kind().equals("I")){//하단 배너 광고값 체크
                 if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_use().equals("Y")){
                     adUse = true;
@@ -327,7 +327,7 @@ public class ViewPhotoActivity extends BaseActivity{
                         case 1:
                             Log.d("ADLIBr", "[Banner] onReceiveAd " + (String) msg.obj);
 
-                            if(typeB.getVisibility() == View.GONE){
+                            if(adUse && typeB.getVisibility() == View.GONE){
                                 typeB.setVisibility(View.VISIBLE);
                                 typeB.startAnimation(animSlideInRight);
                             }
