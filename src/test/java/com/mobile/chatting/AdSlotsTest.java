@@ -2,6 +2,7 @@ package com.mobile.chatting;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,8 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 import kr.co.lanleno.dmpcontrol.AdRequester;
@@ -45,16 +45,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's ad slots through the mediation stand-in and the platform adapters (ads/). The
- * platforms are tried in the order the intro binds them: ADAM (AdFit), MOBCLIX (full screen
- * only), MEZZO, LANLENO. Robolectric's web views never finish a page, so an AdFit or com.dorrarix
- * ad only loads where a test plays that part; elsewhere the platform is passed over once its
- * answer time is up.
+ * The app's ad slots through the mediation stand-in and the adapters, tried in the intro's order:
+ * ADAM (AdFit), MOBCLIX (full screen only), MEZZO, LANLENO. Robolectric's web views never finish
+ * a page, so AdFit and com.dorrarix ads are passed over at the answer time unless a test plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotsTest {
     private IntroActivity intro;
-    private final Set<Object> finished = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Object> finished = new HashSet<>();
 
     @BeforeClass
     public static void server() throws Exception {
@@ -89,18 +87,15 @@ public class AdSlotsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /**
-     * Plays the web view engine for the AdFit view in a slot: the page loaded in its next web
-     * view finishes once. AdFit keeps that web view out of the layout until then.
-     */
+    /** Plays the web view engine: AdFit's pages (in web views it lays out only then) finish. */
     private void finishAdFitPage(ViewGroup slot) {
         try {
             Field next = com.kakao.adfit.publisher.AdView.class.getDeclaredField("webViews");
             next.setAccessible(true);
             for (Object view : (Object[]) next.get(((ViewGroup) slot.getChildAt(0)).getChildAt(0))) {
-                ShadowWebView.LoadDataWithBaseURL page = view == null ? null : shadowOf((WebView) view).getLastLoadDataWithBaseURL();
-                if (page != null && finished.add(page)) {
-                    shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, page.baseUrl);
+                ShadowWebView web = view == null ? null : shadowOf((WebView) view);
+                if (web != null && web.getLastLoadDataWithBaseURL() != null && finished.add(web.getLastLoadDataWithBaseURL())) {
+                    web.getWebViewClient().onPageFinished((WebView) view, web.getLastLoadDataWithBaseURL().baseUrl);
                 }
             }
         } catch (ReflectiveOperationException e) {
@@ -142,10 +137,12 @@ public class AdSlotsTest {
     public void chatBannerComesInTypeAAfterTheDelayAndAPlatformPassedOverIsFollowedByTheNext() {
         AppData.getInstance().getServerConfig().getAd_list().get(0).setAd_ratio(0);
         long shown = MezzoAds.events("imp").stream().filter(e -> e.params.get("ad").startsWith("b")).count();
+        long opened = SystemClock.uptimeMillis();
         ChattingActivity chat = chat();
-        idle(990);
-        assertEquals(0, chat.typeA.getChildCount());
-        idle(2010);
+        long created = SystemClock.uptimeMillis();
+        while (chat.typeA.getChildCount() == 0 && SystemClock.uptimeMillis() < created + 3000) idle(10);
+        // ad_delay1 (1 s) plus a random part of ad_delay2 (2 s)
+        assertTrue(SystemClock.uptimeMillis() >= opened + 1000);
         assertEquals(1, chat.typeA.getChildCount());
         idle(AdlibManager.ANSWER_TIMEOUT_MS);
         Wait.until(() -> chat.typeA.getChildAt(0) instanceof SubAdlibAdViewMezzo

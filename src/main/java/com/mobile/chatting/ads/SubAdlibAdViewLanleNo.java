@@ -59,6 +59,13 @@ public class SubAdlibAdViewLanleNo extends SubAdlibAdViewCore {
         ad.loadAd();
     }
 
+    @Override
+    public void onDestroy() {
+        if (ad != null) {
+            ad.destroy();
+        }
+    }
+
     /** Opens the full-screen ad; its screen closing is the ad closed. */
     @Override
     public void loadInterstitial() {

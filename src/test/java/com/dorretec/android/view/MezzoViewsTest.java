@@ -48,6 +48,7 @@ public class MezzoViewsTest {
 
     @Before
     public void setUp() {
+        MezzoAds.EVENTS.clear(); // other tests' ad views report to the same server
         MZBtnUtils.setDelayClick(true);
         ShareUtil.getInstance().isInit = false;
         activity = Robolectric.setupActivity(Activity.class);
