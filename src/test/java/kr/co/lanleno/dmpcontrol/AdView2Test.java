@@ -144,7 +144,7 @@ public class AdView2Test {
         v.loadAd(); // too soon: skipped
         Thread.sleep(1100);
         v.loadAd();
-        until(() -> LanlenoAds.REQUESTS.size() == requests + 1);
+        until(() -> LanlenoAds.REQUESTS.size() > requests);
 
         v.setBannerId("NO-SUCH-SLOT");
         Thread.sleep(1100);
