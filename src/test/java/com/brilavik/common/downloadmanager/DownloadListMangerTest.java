@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dorretec.android.MezzoWait;
+import com.mobile.chatting.Wait;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,9 +47,9 @@ public class DownloadListMangerTest {
                         decisions.add(state);
                     }
                 }, "adfiles");
-        MezzoWait.until(() -> !decisions.isEmpty());
+        Wait.until(() -> !decisions.isEmpty());
         if (decisions.get(0) == 4) {
-            MezzoWait.until(() -> results.contains(DownloadThread.RESULT.SUCCESS)
+            Wait.until(() -> results.contains(DownloadThread.RESULT.SUCCESS)
                     && new DownloadSharedList(ctx, "adfiles").getDownload().contains("\"" + name + "\""));
         }
         return decisions.get(0);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.dorretec.android.MezzoWait;
+import com.mobile.chatting.Wait;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,9 +37,9 @@ public class TrackTest {
         ShareUtil.getInstance().isInit = false;
         List<Boolean> allowed = new CopyOnWriteArrayList<>();
         ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", 1, 1, "java", allowed::add);
-        MezzoWait.until(() -> allowed.size() == 1);
+        Wait.until(() -> allowed.size() == 1);
         ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", 1, 1, "java", allowed::add);
-        MezzoWait.until(() -> allowed.size() == 2);
+        Wait.until(() -> allowed.size() == 2);
 
         assertEquals(Arrays.asList(true, false), allowed);
         assertEquals("7", Track.getInstance().getPreferences(ctx, "ad_group_no" + "track" + "m"));

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.brilavik.common.MZBtnUtils;
-import com.dorretec.android.MezzoWait;
+import com.mobile.chatting.Wait;
 import com.dorretec.android.share.ShareUtil;
 
 import org.junit.Before;
@@ -77,13 +77,13 @@ public class MezzoViewsTest {
     @Test
     public void bannerRotatesFlipsAndReportsClicks() {
         AdView view = banner("banner");
-        MezzoWait.until(() -> results.contains(0) && count("imp", "ad", "b1") == 1);
+        Wait.until(() -> results.contains(0) && count("imp", "ad", "b1") == 1);
         assertFalse(count("ssp.mezzo", "a_publisher", "banner") > 0);
         assertTrue(view.getImage1().getAnimation() instanceof Flip3dAnimation);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        MezzoWait.until(() -> count("imp", "ad", "b2") == 1);
+        Wait.until(() -> count("imp", "ad", "b2") == 1);
         tap(view.mrelayout1);
-        MezzoWait.until(() -> count("click", "ad", "b2") == 1 && app.peekNextStartedActivity() != null);
+        Wait.until(() -> count("click", "ad", "b2") == 1 && app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=b2"));
     }
 
@@ -93,20 +93,20 @@ public class MezzoViewsTest {
         pl.errorCode = "5";
         pl.useSsp = "1";
         AdView view = banner("ssp");
-        MezzoWait.until(() -> results.contains(0) && view.currentSSPData != null);
+        Wait.until(() -> results.contains(0) && view.currentSSPData != null);
         String key = Uri.parse(view.currentSSPData.getSsp_click()).getQueryParameter("i_request_key");
-        MezzoWait.until(() -> count("ssp_imp", "i_request_key", key) == 1 && count("dsp_imp", "i_request_key", key) == 1);
+        Wait.until(() -> count("ssp_imp", "i_request_key", key) == 1 && count("dsp_imp", "i_request_key", key) == 1);
         tap(view.mrelayout1);
-        MezzoWait.until(() -> "Y".equals(view.currentSSPData.getChk_ssp_click()));
+        Wait.until(() -> "Y".equals(view.currentSSPData.getChk_ssp_click()));
         MZBtnUtils.setDelayClick(true);
         tap(view.mrelayout1);
-        MezzoWait.until(() -> count("dsp_click", "i_request_key", key) == 2);
+        Wait.until(() -> count("dsp_click", "i_request_key", key) == 2);
         assertEquals(1, count("ssp_click", "i_request_key", key));
     }
 
     /** Opens the interstitial the view started; its close, prev and next buttons are children 1 to 3. */
     private ActivityController<InterstitialView> shownInterstitial(String section) {
-        MezzoWait.until(() -> results.contains(0) && app.peekNextStartedActivity() != null && count("imp", "ad", "i1") > 0);
+        Wait.until(() -> results.contains(0) && app.peekNextStartedActivity() != null && count("imp", "ad", "i1") > 0);
         Intent intent = app.getNextStartedActivity();
         assertEquals(section, intent.getStringExtra("a_section"));
         return Robolectric.buildActivity(InterstitialView.class, intent).setup();
@@ -128,16 +128,16 @@ public class MezzoViewsTest {
         press(c, 1);
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
-        MezzoWait.until(() -> buttons.contains(3));
+        Wait.until(() -> buttons.contains(3));
 
         results.clear();
         inter.setAdViewCode("inter", "m", "s2");
         inter.ShowFrontView(true);
         ActivityController<InterstitialView> front = shownInterstitial("s2");
         press(front, 3);
-        MezzoWait.until(() -> buttons.contains(1));
+        Wait.until(() -> buttons.contains(1));
         inter.setInterstitalFinish();
-        MezzoWait.until(() -> front.get().isFinishing());
+        Wait.until(() -> front.get().isFinishing());
     }
 
     @Test
@@ -150,10 +150,10 @@ public class MezzoViewsTest {
         image.setAdListner((v, code) -> results.add(code));
         image.setAdViewCode("ending", "m", "s");
         image.startEndingAdView();
-        MezzoWait.until(() -> image.mBaseLayout != null && image.mBaseLayout.getBackground() != null
+        Wait.until(() -> image.mBaseLayout != null && image.mBaseLayout.getBackground() != null
                 && html.myWebView != null && count("imp", "ad", "e1") == 2);
         tap(image);
-        MezzoWait.until(() -> results.contains(3) && count("click", "ad", "e1") == 1 && app.peekNextStartedActivity() != null);
+        Wait.until(() -> results.contains(3) && count("click", "ad", "e1") == 1 && app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=e1"));
     }
 
@@ -165,7 +165,7 @@ public class MezzoViewsTest {
         player.initalize("app7", "win3");
         player.setCateContent("music", "12");
         player.setAdViewCode("video", "m", "s");
-        MezzoWait.until(() -> !urls.isEmpty());
+        Wait.until(() -> !urls.isEmpty());
         assertTrue(urls.get(0).endsWith("/mezzo/video/app7win3.mp4"));
         player.start_chromecast();
         player.first_chromecast();
@@ -174,7 +174,7 @@ public class MezzoViewsTest {
         player.start_chromecast();
         player.end_chromecast();
         // the pings go out one after another, so a repeated start would come before complete
-        MezzoWait.until(() -> count("vtrack", "e", "complete") == 1);
+        Wait.until(() -> count("vtrack", "e", "complete") == 1);
         assertEquals(5, count("vtrack", "slot", "app7win3"));
         assertEquals(1, count("vimp", "slot", "app7win3"));
     }
