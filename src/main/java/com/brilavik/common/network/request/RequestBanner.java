@@ -24,9 +24,7 @@ public class RequestBanner extends RequestNTCommon {
 	protected Object parse(String body) throws JSONException {
 		JSONObject jo = new JSONObject(body);
 		DataNTBanner banner = new DataNTBanner();
-		banner.setError_code(text(jo, "error_code"));
-		banner.setUse_ssp(text(jo, "use_ssp"));
-		banner.setAd_type(text(jo, "ad_type"));
+		codes(jo, banner);
 		banner.setRotatetime(text(jo, "rotatetime"));
 		JSONArray list = jo.optJSONArray("list");
 		for (int i = 0; list != null && i < list.length(); i++) {

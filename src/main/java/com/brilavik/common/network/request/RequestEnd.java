@@ -24,9 +24,7 @@ public class RequestEnd extends RequestNTCommon {
 	protected Object parse(String body) throws JSONException {
 		JSONObject jo = new JSONObject(body);
 		DataNTEnd end = new DataNTEnd();
-		end.setError_code(text(jo, "error_code"));
-		end.setUse_ssp(text(jo, "use_ssp"));
-		end.setAd_type(text(jo, "ad_type"));
+		codes(jo, end);
 		JSONArray list = jo.optJSONArray("list");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject item = list.getJSONObject(i);

@@ -24,9 +24,7 @@ public class RequestInter extends RequestNTCommon {
 	protected Object parse(String body) throws JSONException {
 		JSONObject jo = new JSONObject(body);
 		DataNTInterstitial inter = new DataNTInterstitial();
-		inter.setError_code(text(jo, "error_code"));
-		inter.setUse_ssp(text(jo, "use_ssp"));
-		inter.setAd_type(text(jo, "ad_type"));
+		codes(jo, inter);
 		JSONArray list = jo.optJSONArray("list");
 		for (int i = 0; list != null && i < list.length(); i++) {
 			JSONObject item = list.getJSONObject(i);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.brilavik.common.MzLog;
+import com.brilavik.common.network.data.DataNTResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,6 +120,13 @@ public abstract class RequestNTCommon {
 	 */
 	protected static String text(JSONObject object, String name) {
 		return object.isNull(name) ? "" : object.optString(name, "");
+	}
+
+	/** Copies a reply's result codes (error_code, use_ssp, ad_type). */
+	protected static void codes(JSONObject object, DataNTResult result) {
+		result.setError_code(text(object, "error_code"));
+		result.setUse_ssp(text(object, "use_ssp"));
+		result.setAd_type(text(object, "ad_type"));
 	}
 
 	private static String read(InputStream is) throws IOException {
