@@ -15,4 +15,4 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
 fi
 mkdir -p target/device && cd target/device
 # the emulated phone is not rooted: no su on its PATH (tordalix RootChecker runs "su")
-PATH="$PWD/../phone-bin" "$JAVA" -Drobolectric.usePreinstrumentedJars=false -cp "$(echo "$CP" | sed "s#target/#../#g")" device.Console
+PATH="$PWD/../phone-bin" "$JAVA" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "$(echo "$CP" | sed "s#target/#../#g")" device.Console

@@ -4,7 +4,8 @@
  * starts, grants the permissions it asks for, and closes finished screens. After each step it
  * prints what is shown (the activity, any dialog, toasts, and the visible texts with their view
  * ids) and saves a screenshot PNG. It reads commands from stdin:
- *   tap ID | type ID TEXT | back | wait SECONDS | shot FILE | quit
+ *   tap ID | type ID TEXT | back | wait SECONDS | shot FILE | photo FILE | quit
+ * "photo FILE" plays the camera or the picture picker that the app opened: it returns that image.
  */
 package device;
 
@@ -16,7 +17,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,8 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -81,6 +88,7 @@ public class Console {
                     case "back": back(); break;
                     case "wait": settle(Double.parseDouble(cmd[1])); break;
                     case "shot": shot(cmd[1]); break;
+                    case "photo": photo(new File(cmd[1]).getAbsoluteFile()); break;
                     case "quit": return;
                     default: System.out.println("unknown command: " + cmd[0]);
                 }
@@ -139,6 +147,9 @@ public class Console {
             }
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) {
                 start(next);
+            } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) || Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                System.out.println("[system] " + (Intent.ACTION_CHOOSER.equals(next.getAction()) ? "picture picker" : "camera")
+                        + " open: 'photo FILE' returns an image");
             } else {
                 System.out.println("[system] no app on this device handles " + next);
             }
@@ -152,6 +163,26 @@ public class Console {
                 if (wasTop && stack.peek() != null) stack.peek().restart().start().resume();
             }
         }
+    }
+
+    /** The camera or picker that the top activity opened for a result returns the image file. */
+    private void photo(File image) throws Exception {
+        ActivityController<? extends Activity> top = stack.peek();
+        ShadowActivity.IntentForResult asked = shadowOf(top.get()).getNextStartedActivityForResult();
+        while (asked != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())
+                && !Intent.ACTION_CHOOSER.equals(asked.intent.getAction())) {
+            asked = shadowOf(top.get()).getNextStartedActivityForResult();
+        }
+        if (asked == null) throw new IllegalStateException("no camera or picker is open");
+        Intent result = new Intent();
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            new File(output.getPath()).getParentFile().mkdirs();
+            Files.copy(image.toPath(), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        } else {
+            result.setData(Uri.fromFile(image));
+        }
+        shadowOf(top.get()).receiveResult(asked.intent, Activity.RESULT_OK, result);
     }
 
     private void back() {

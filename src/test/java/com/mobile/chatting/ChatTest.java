@@ -93,6 +93,14 @@ public class ChatTest {
         return rows;
     }
 
+    /** The view of that id in the list's last row, once the list draws every row and it shows there. */
+    private android.view.View lastDrawnRow(int id) {
+        android.widget.ListView list = chat.get().findViewById(R.id.listView);
+        if (list.getLastVisiblePosition() != rows().size() - 1) return null;
+        android.view.View v = list.getChildAt(list.getChildCount() - 1).findViewById(id);
+        return v.isShown() ? v : null;
+    }
+
     private void send(String text) {
         ((EditText) chat.get().findViewById(R.id.etMsg)).setText(text);
         chat.get().findViewById(R.id.btnSend).performClick();
@@ -243,6 +251,11 @@ public class ChatTest {
 
         Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == 5);
         assertEquals(output.getPath(), rows().get(rows().size() - 1).getImagePath());
+        // the list draws the sent row, and the messages received after it
+        Wait.until(() -> lastDrawnRow(R.id.imgSendContainer) != null);
+        partner.say("after the photo");
+        Wait.until(() -> lastDrawnRow(R.id.msgReceiveMsg) != null
+                && "after the photo".equals(((TextView) lastDrawnRow(R.id.msgReceiveMsg)).getText().toString()));
         List<JsonObject> got = new ArrayList<>();
         Wait.until(() -> got.addAll(partner.pushes()) && got.toString().contains("\"type\":\"img\""));
         assertTrue(got.toString().contains("\"view_time\":5"));
@@ -262,6 +275,20 @@ public class ChatTest {
         shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         assertEquals(chat.get().getString(R.string.common_view_33), ShadowToast.getTextOfLatestToast());
         assertEquals(photos, Wait.admin("state").getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void photoThatTheServerRefusesShowsTheFailureToast() throws Exception {
+        java.io.File photo = image(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "refused.png"), 0x339966);
+        Wait.until(() -> AppData.getInstance().getFilterData() != null);
+        Wait.admin("hash?hash=" + com.mobile.chatting.util.CommonUtil.getMetaData(photo.getPath())); // the app's filter has it not
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.get().findViewById(R.id.btnGallery).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat.get()).getNextStartedActivityForResult();
+        shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        Wait.until(() -> chat.get().getString(R.string.toast_send_image_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(rows().stream().anyMatch(row -> row.getMsg_type() == 5));
     }
 
     @Test
