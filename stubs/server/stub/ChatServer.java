@@ -46,6 +46,7 @@ public class ChatServer {
 
     static final Map<Integer, Member> members = new LinkedHashMap<>();
     static final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    static final Map<Integer, Room> endedRooms = new LinkedHashMap<>();
     static final List<JsonObject> appeals = new ArrayList<>();
     static final List<JsonObject> reports = new ArrayList<>();
     static final List<JsonObject> messages = new ArrayList<>();
@@ -227,7 +228,11 @@ public class ChatServer {
                 return addRoom(me, after);
             case "del.room": {
                 Room room = rooms.remove(intParam(p, "r_idx"));
+                Room ended = endedRooms.get(intParam(p, "r_idx"));
+                // a room that the partner ended has ended for both
+                if (me != null && room == null && ended != null && (ended.first == me.m_idx || Integer.valueOf(me.m_idx).equals(ended.second))) return ok();
                 if (me == null || room == null) return fail("No such room.");
+                endedRooms.put(room.r_idx, room);
                 me.waitingRoom = null;
                 Member partner = partnerOf(room, me.m_idx);
                 if (partner != null) after.add(() -> push(partner, pushOf("exit", room, partner, me, null)));

@@ -164,6 +164,11 @@ public class ChatTest {
         String ended = chat.get().getString(R.string.common_view_12);
         Wait.until(() -> ended.equals(((TextView) chat.get().findViewById(R.id.tvStatus)).getText().toString()));
         assertFalse(BaseActivity.IS_CHETTING);
+        // the room has ended for both: End leaves the chat
+        chat.get().findViewById(R.id.btnEnd).performClick();
+        confirmLatestAlert();
+        Wait.until(() -> chat.get().isFinishing());
+        assertNull(AppData.getInstance().getRoom());
     }
 
     @Test
