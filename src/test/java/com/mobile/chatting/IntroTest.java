@@ -154,15 +154,29 @@ public class IntroTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString();
     }
 
+    /** The tab shows its text alone, with the one underline shown in that tab. */
+    private static void showsTab(SettingTermsActivity terms, TextView text, TextView other, int tab) {
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertEquals(View.GONE, other.getVisibility());
+        for (View line : new View[]{terms.ivTabLine01, terms.ivTabLine02}) {
+            assertEquals(line.getVisibility() == View.VISIBLE, ((View) line.getParent()).getId() == tab);
+        }
+    }
+
     @Test
-    public void termsScreenShowsBothTexts() {
-        SettingTermsActivity terms = Robolectric.buildActivity(SettingTermsActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingTermsActivity.class).putExtra("policy", true)).setup().get();
+    public void termsScreenShowsOneTextAtATime() {
+        IntroActivity intro = behindTheGate();
+        Wait.until(() -> intro.loginContainer.getVisibility() == View.VISIBLE);
+        intro.findViewById(R.id.btnTerms).performClick();
+        SettingTermsActivity terms = Robolectric.buildActivity(SettingTermsActivity.class, started(SettingTermsActivity.class)).setup().get();
         Wait.until(() -> terms.tvterms.getText().length() > 0 && terms.tvpolicy.getText().length() > 0);
-        assertEquals(View.VISIBLE, terms.tvpolicy.getVisibility());
+        showsTab(terms, terms.tvterms, terms.tvpolicy, R.id.btnArgument);
+        assertTrue(terms.tvterms.getText().toString().startsWith("Terms of use (spinchat)"));
+
+        terms.findViewById(R.id.btnPolicy).performClick();
+        showsTab(terms, terms.tvpolicy, terms.tvterms, R.id.btnPolicy);
         assertTrue(terms.tvpolicy.getText().toString().startsWith("Privacy policy (spinchat)\n"));
         terms.findViewById(R.id.btnArgument).performClick();
-        assertEquals(View.VISIBLE, terms.tvterms.getVisibility());
-        assertTrue(terms.tvterms.getText().toString().startsWith("Terms of use (spinchat)"));
+        showsTab(terms, terms.tvterms, terms.tvpolicy, R.id.btnArgument);
     }
 }
