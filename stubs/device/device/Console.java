@@ -204,10 +204,20 @@ public class Console {
     private View find(String id) {
         int resId = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
         Dialog dialog = topDialog();
-        View v = dialog != null ? dialog.getWindow().getDecorView().findViewById(resId) : null;
-        if (v == null && stack.peek() != null) v = stack.peek().get().findViewById(resId);
+        View v = dialog != null ? shown(dialog.getWindow().getDecorView(), resId) : null;
+        if (v == null && stack.peek() != null) v = shown(stack.peek().get().getWindow().getDecorView(), resId);
         if (v == null) throw new IllegalArgumentException("no view " + id + " on screen");
         return v;
+    }
+
+    /** The shown view of that id (a list's rows may all hold one, hidden but in the one shown). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void show() throws Exception {
