@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import com.dorretec.android.view.InterstitialView;
 import com.google.gson.Gson;
 import com.mobile.chatting.ads.SubAdlibAdViewAdam;
+import com.mobile.chatting.ads.SubAdlibAdViewLanleNo;
 import com.mobile.chatting.ads.SubAdlibAdViewMezzo;
 import com.mobile.chatting.data.AppData;
 import com.mobile.chatting.model.ChatMessage;
@@ -35,6 +36,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import kr.co.lanleno.dmpcontrol.AdRequester;
+import kr.co.lanleno.dmpcontrol.LGUDMPActivity;
 import stub.DorrarixAds;
 import stub.MezzoAds;
 import stub.StubServer;
@@ -170,6 +172,10 @@ public class AdSlotsTest {
         idle(3000 + AdlibManager.ANSWER_TIMEOUT_MS);
         Wait.until(() -> viewer.typeA.getVisibility() == View.VISIBLE && viewer.typeB.getVisibility() == View.VISIBLE);
         assertTrue(viewer.typeB.getChildAt(0) instanceof SubAdlibAdViewMezzo);
+        // the bottom banner is a banner's height, as the top one, and the photo keeps the rest
+        Wait.until(() -> viewer.typeB.getHeight() > 0);
+        assertEquals(viewer.typeA.getHeight(), viewer.typeB.getHeight());
+        assertTrue(viewer.findViewById(R.id.ivPhoto).getHeight() > viewer.typeB.getHeight());
 
         ActivityController<InterstitialView> shown = Robolectric.buildActivity(InterstitialView.class, started(InterstitialView.class)).setup();
         // its close button
@@ -180,6 +186,58 @@ public class AdSlotsTest {
         assertTrue(logged("[Interstitial] onFailedToReceiveAd " + SubAdlibAdViewAdam.class.getName()));
         assertTrue(logged("[Interstitial] onReceiveAd " + mezzo));
         assertTrue(logged("[Banner] onReceiveAd " + mezzo));
+    }
+
+    /** The viewer's interstitial once MEZZO's fails: LANLENO's screen, its ad view's page loading. */
+    private static ActivityController<LGUDMPActivity> lanlenoInterstitial() {
+        viewer();
+        idle(AdlibManager.ANSWER_TIMEOUT_MS);
+        return Robolectric.buildActivity(LGUDMPActivity.class, started(LGUDMPActivity.class)).setup();
+    }
+
+    private static WebView webViewIn(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void lanlenoInterstitialIsReceivedOnceItsAdLoadsThenClosed() {
+        MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "1";
+        try {
+            ActivityController<LGUDMPActivity> screen = lanlenoInterstitial();
+            String lanleno = SubAdlibAdViewLanleNo.class.getName();
+            WebView[] page = new WebView[1];
+            Wait.until(() -> (page[0] = webViewIn(screen.get().getWindow().getDecorView())) != null);
+            assertFalse(logged("[Interstitial] onReceiveAd " + lanleno));
+            shadowOf(page[0]).getWebViewClient().onPageFinished(page[0], shadowOf(page[0]).getLastLoadedUrl());
+            Wait.until(() -> logged("[Interstitial] onReceiveAd " + lanleno));
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+            Wait.until(() -> logged("[Interstitial] onClosedAd " + lanleno));
+        } finally {
+            MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "0";
+        }
+    }
+
+    @Test
+    public void photoViewerHearsAllFailedWhenEveryInterstitialFails() {
+        MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "1";
+        String lanleno = AdRequester.DEFAULT_URL;
+        AdRequester.DEFAULT_URL = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/lanleno/none";
+        try {
+            ActivityController<LGUDMPActivity> screen = lanlenoInterstitial();
+            Wait.until(() -> screen.get().isFinishing()); // its ad failed
+            screen.pause().stop().destroy();
+            Wait.until(() -> logged("[Interstitial] All Failed."));
+            assertFalse(logged("[Interstitial] onReceiveAd " + SubAdlibAdViewLanleNo.class.getName()));
+        } finally {
+            MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "0";
+            AdRequester.DEFAULT_URL = lanleno;
+        }
     }
 
     @Test

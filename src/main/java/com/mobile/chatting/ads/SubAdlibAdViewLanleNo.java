@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.rentanix.adlib.SubAdlibAdViewCore;
 
@@ -66,15 +67,24 @@ public class SubAdlibAdViewLanleNo extends SubAdlibAdViewCore {
         }
     }
 
-    /** Opens the full-screen ad; its screen closing is the ad closed. */
+    /**
+     * Opens the full-screen ad. Its ad view reports to its screen as before and, once its ad has
+     * loaded, the ad received; its screen closing is then the ad closed, and before that a failure.
+     */
     @Override
     public void loadInterstitial() {
         final Activity activity = (Activity) getContext();
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            boolean listening, received;
+
             public void onActivityDestroyed(Activity a) {
                 if (a instanceof LGUDMPActivity) {
                     activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                    report(INTERSTITIAL_CLOSED);
+                    if (received) {
+                        report(INTERSTITIAL_CLOSED);
+                    } else {
+                        failedToReceiveAd();
+                    }
                 }
             }
 
@@ -82,6 +92,41 @@ public class SubAdlibAdViewLanleNo extends SubAdlibAdViewCore {
             }
 
             public void onActivityStarted(Activity a) {
+                AdView2 view = a instanceof LGUDMPActivity && !listening ? adViewOf(a) : null;
+                if (view == null) {
+                    return;
+                }
+                listening = true;
+                final AdListener screen = (AdListener) a;
+                view.setLoadListener(new AdListener() {
+                    public void onNewAd(AdView2 adView, boolean isAdShowing) {
+                        screen.onNewAd(adView, isAdShowing);
+                    }
+
+                    public void onReceiveAd(AdView2 adView) {
+                        screen.onReceiveAd(adView);
+                        if (!received) {
+                            received = true;
+                            gotAd();
+                        }
+                    }
+
+                    public void onCloseAd(AdView2 adView) {
+                        screen.onCloseAd(adView);
+                    }
+
+                    public void onFailedToReceiveAd(AdView2 adView) {
+                        screen.onFailedToReceiveAd(adView);
+                    }
+
+                    public void onChargeInfo(AdView2 adView, boolean isChargeOn) {
+                        screen.onChargeInfo(adView, isChargeOn);
+                    }
+
+                    public void onAdStatus(int status) {
+                        screen.onAdStatus(status);
+                    }
+                });
             }
 
             public void onActivityResumed(Activity a) {
@@ -97,6 +142,16 @@ public class SubAdlibAdViewLanleNo extends SubAdlibAdViewCore {
             }
         });
         AdView2.showAd(activity, REQUEST_CODE, INTERSTITIAL_ID, false, null);
-        gotAd();
+    }
+
+    /** The full-screen ad's view, a child of the screen's layout. */
+    static AdView2 adViewOf(Activity a) {
+        ViewGroup body = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; body != null && i < body.getChildCount(); i++) {
+            if (body.getChildAt(i) instanceof AdView2) {
+                return (AdView2) body.getChildAt(i);
+            }
+        }
+        return null;
     }
 }
