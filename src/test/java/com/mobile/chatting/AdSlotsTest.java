@@ -188,6 +188,10 @@ public class AdSlotsTest {
         assertTrue(logged("[Banner] onReceiveAd " + mezzo));
     }
 
+    private static MezzoAds.Placement mezzoInterstitial() {
+        return MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION);
+    }
+
     /** The viewer's interstitial once MEZZO's fails: LANLENO's screen, its ad view's page loading. */
     private static ActivityController<LGUDMPActivity> lanlenoInterstitial() {
         viewer();
@@ -206,7 +210,7 @@ public class AdSlotsTest {
 
     @Test
     public void lanlenoInterstitialIsReceivedOnceItsAdLoadsThenClosed() {
-        MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "1";
+        mezzoInterstitial().errorCode = "1";
         try {
             ActivityController<LGUDMPActivity> screen = lanlenoInterstitial();
             String lanleno = SubAdlibAdViewLanleNo.class.getName();
@@ -219,13 +223,13 @@ public class AdSlotsTest {
             screen.pause().stop().destroy();
             Wait.until(() -> logged("[Interstitial] onClosedAd " + lanleno));
         } finally {
-            MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "0";
+            mezzoInterstitial().errorCode = "0";
         }
     }
 
     @Test
     public void photoViewerHearsAllFailedWhenEveryInterstitialFails() {
-        MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "1";
+        mezzoInterstitial().errorCode = "1";
         String lanleno = AdRequester.DEFAULT_URL;
         AdRequester.DEFAULT_URL = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/lanleno/none";
         try {
@@ -235,7 +239,7 @@ public class AdSlotsTest {
             Wait.until(() -> logged("[Interstitial] All Failed."));
             assertFalse(logged("[Interstitial] onReceiveAd " + SubAdlibAdViewLanleNo.class.getName()));
         } finally {
-            MezzoAds.placement(SubAdlibAdViewMezzo.PUBLISHER, SubAdlibAdViewMezzo.MEDIA, SubAdlibAdViewMezzo.INTERSTITIAL_SECTION).errorCode = "0";
+            mezzoInterstitial().errorCode = "0";
             AdRequester.DEFAULT_URL = lanleno;
         }
     }

@@ -266,6 +266,14 @@ public class ChatTest {
         assertTrue(got.toString().contains("\"view_time\":5"));
     }
 
+    /** The gallery button with the storage grants; the picker returns the file. */
+    private void pickFromGallery(java.io.File photo) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.get().findViewById(R.id.btnGallery).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat.get()).getNextStartedActivityForResult();
+        shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+    }
+
     @Test
     public void galleryPhotoWithAFilteredHashIsRefused() throws Exception {
         java.io.File photo = image(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "known.png"), 0x993366);
@@ -274,10 +282,7 @@ public class ChatTest {
         Wait.until(() -> AppData.getInstance().getFilterData() != null && AppData.getInstance().getFilterData().getImage_hash_list().size() > 0);
         int photos = Wait.admin("state").getAsJsonArray("photos").size();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.get().findViewById(R.id.btnGallery).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat.get()).getNextStartedActivityForResult();
-        shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        pickFromGallery(photo);
         assertEquals(chat.get().getString(R.string.common_view_33), ShadowToast.getTextOfLatestToast());
         assertEquals(photos, Wait.admin("state").getAsJsonArray("photos").size());
     }
@@ -288,10 +293,7 @@ public class ChatTest {
         Wait.until(() -> AppData.getInstance().getFilterData() != null);
         Wait.admin("hash?hash=" + com.mobile.chatting.util.CommonUtil.getMetaData(photo.getPath())); // the app's filter has it not
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        chat.get().findViewById(R.id.btnGallery).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat.get()).getNextStartedActivityForResult();
-        shadowOf(chat.get()).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
+        pickFromGallery(photo);
         Wait.until(() -> chat.get().getString(R.string.toast_send_image_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(rows().stream().anyMatch(row -> row.getMsg_type() == 5));
     }
