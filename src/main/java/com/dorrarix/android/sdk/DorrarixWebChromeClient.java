@@ -50,8 +50,9 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message,
 			JsResult result) {
-		// Dialogs appear only while the view is displayed. Returning true tells WebView this
-		// client handled the call, so its default dialog is never shown.
+		// Dialogs appear only while the view is displayed; otherwise the result is answered at
+		// once, so the page's script goes on. Returning true tells WebView this client handled
+		// the call, so its default dialog is never shown.
 		if (webview.displayed) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(webview.getTopContext());
 			// Not cancelable, so the dialog can only close through a button, and each button
@@ -64,6 +65,8 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						}
 					});
 			alert.create().show();
+		} else {
+			result.confirm();
 		}
 
 		return true;
@@ -89,6 +92,8 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						}
 					});
 			alert.create().show();
+		} else {
+			result.confirm();
 		}
 
 		return true;
@@ -114,6 +119,8 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						}
 					});
 			alert.create().show();
+		} else {
+			result.cancel();
 		}
 
 		return true;
@@ -149,6 +156,8 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 						}
 					});
 			alert.create().show();
+		} else {
+			result.cancel();
 		}
 
 		return true;

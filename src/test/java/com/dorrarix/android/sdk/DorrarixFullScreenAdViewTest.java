@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
 import android.webkit.WebChromeClient.CustomViewCallback;
 import android.widget.FrameLayout;
 
@@ -115,6 +117,23 @@ public class DorrarixFullScreenAdViewTest {
 		assertEquals(Arrays.asList("finish", "present", "dismiss"), calls);
 		assertFalse(view.hasAd());
 		assertNull(wv.getParent());
+	}
+
+	@Test
+	public void scriptDialogsOfAnAdNotDisplayedAreAnsweredAtOnce() throws Exception {
+		view.requestAd();
+		DorrarixWebView wv = finishPageLoad();
+		final List<String> confirmed = new ArrayList<String>();
+		JsResult.ResultReceiver receiver = r -> confirmed.add(String.valueOf(r.getResult()));
+		wv.chromeClient.onJsAlert(wv, "", "alert", new JsResult(receiver));
+		wv.chromeClient.onJsBeforeUnload(wv, "", "leave", new JsResult(receiver));
+		assertEquals(Arrays.asList("true", "true"), confirmed);
+		JsResult confirm = new JsResult(receiver);
+		JsPromptResult prompt = new JsPromptResult(receiver);
+		wv.chromeClient.onJsConfirm(wv, "", "confirm", confirm);
+		wv.chromeClient.onJsPrompt(wv, "", "prompt", "x", prompt);
+		assertTrue(shadowOf(confirm).wasCancelled());
+		assertTrue(shadowOf(prompt).wasCancelled());
 	}
 
 	@Test
