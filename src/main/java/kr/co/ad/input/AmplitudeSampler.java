@@ -14,8 +14,12 @@ final class AmplitudeSampler extends TimerTask {
 		double offset  = 40; //(reference to minimum amplitude)
 		double maxExpectingAmp = 51805.5336;
 		// With no recorder, x is 0, log10 gives negative infinity, and the clamp below maps it to
-		// 0.
-		double x = (this.owner.recorder != null) ? this.owner.recorder.getMaxAmplitude() : 0.0;
+		// 0. The recorder is read under the owner's lock, which stopMonitoring holds while it
+		// stops, releases and drops it.
+		double x;
+		synchronized (owner) {
+			x = (this.owner.recorder != null) ? this.owner.recorder.getMaxAmplitude() : 0.0;
+		}
 
 		double db = peakToDBoffset_ * Math.log10(x / (double) maxExpectingAmp / 0.0002);
 		

@@ -56,7 +56,7 @@ public final class MicRecorder {
 		this.sampleTimer.schedule(this.sampleTask, 1000, 200);
 	}
 	
-	public void stopMonitoring() {
+	public synchronized void stopMonitoring() {
 		if(this.recorder != null) {
 			try {
 				recorder.stop();
