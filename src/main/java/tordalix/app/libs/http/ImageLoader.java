@@ -112,9 +112,10 @@ public final class ImageLoader {
                     resizedHeight = (int) ((float) bitmapHeight / heightRatio);
                 }
 
-                // Scaling only shrinks. A bitmap that already fits keeps its own size.
+                // Scaling only shrinks. A bitmap that already fits keeps its own size. A side
+                // that shrinks below one pixel keeps one.
                 if (bitmapWidth > containerWidth || bitmapHeight > containerHeight) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, resizedWidth), Math.max(1, resizedHeight), true);
                 }
                 imageView.setImageBitmap(bitmap);
             }

@@ -37,4 +37,17 @@ public class ImageLoaderTest {
         assertEquals(15, shown.getHeight());
         assertEquals(40, ImageLoader.bitmapCache.get(url).getWidth());
     }
+
+    /** A wide thin image shrunk to the view keeps a short side of one pixel. */
+    @Test
+    public void displayImageShrinksAThinImageToOnePixel() {
+        String url = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=400&h=2&rgb=1e88e5";
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 20, 20);
+        ImageLoader.displayImage(url, view);
+        Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(1, shown.getHeight());
+    }
 }
