@@ -291,7 +291,7 @@ public class HttpProtocol {
 							Log.v("DATA", "http_metaData:" + metaData);
 							if (metaData != null) {
 								dos.writeBytes(twoHyphens + boundary + crlf);
-								dos.writeBytes("Content-Disposition: form-data; name=\"hash[" + (idx + 1) + "]\";filename=\"" + metaDatas.get(idx) + crlf);
+								dos.writeBytes("Content-Disposition: form-data; name=\"hash[" + (idx + 1) + "]\";filename=\"" + metaDatas.get(idx) + "\"" + crlf);
 								dos.writeBytes(crlf);
 								Log.d("DATA", "data:" + metaDatas.get(idx));
 							}
@@ -535,6 +535,7 @@ public class HttpProtocol {
 
 	public void addMetaParam(String name, String value) {
 		this.paramNames.add(name);
+		this.paramValues.add(value);
 		this.metaDatas.add(value);
 	}
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
+import tordalix.app.libs.Stand;
 
 import static org.junit.Assert.assertEquals;
 
@@ -49,5 +50,18 @@ public class ImageLoaderTest {
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(20, shown.getWidth());
         assertEquals(1, shown.getHeight());
+    }
+
+    /** A request with a meta param still sends every other field under its own name. */
+    @Test
+    public void aMetaParamKeepsTheOtherFieldsInPlace() {
+        HttpProtocol http = new HttpProtocol(RuntimeEnvironment.getApplication());
+        http.setShowProgress(false);
+        http.addParam("mem_no", "41");
+        http.addMetaParam("hash", "5d41402a");
+        http.addParam("log", "started");
+        http.setMethod("upload.log");
+        Wait.until(() -> Stand.lastCall("upload.log", "mem_no", "41") != null);
+        assertEquals("started", Stand.lastCall("upload.log", "mem_no", "41").get("log").getAsString());
     }
 }
