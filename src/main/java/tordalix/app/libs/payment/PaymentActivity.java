@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -33,13 +34,15 @@ public abstract class PaymentActivity extends Activity
 		}
 		
 		@SuppressWarnings("unused")
-		private void closeActivity()
+		@JavascriptInterface
+		public void closeActivity()
 		{
 			this.activity.finish();
 		}
 		
 		@SuppressWarnings("unused")
-		private void goBackIfPossible()
+		@JavascriptInterface
+		public void goBackIfPossible()
 		{
 			if( this.activity.webView.canGoBack() == true )
 			{

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -287,7 +288,8 @@ public abstract class PhonePaymentActivity extends Activity {
 		/*
 		 * 결제 창 종료
 		 */
-		private void close() {
+		@JavascriptInterface
+		public void close() {
 			activity.finish();
 		}
 
@@ -297,7 +299,8 @@ public abstract class PhonePaymentActivity extends Activity {
 		/*
 		 * 뒤로 가기 수행
 		 */
-		private void goBackIfPossible() {
+		@JavascriptInterface
+		public void goBackIfPossible() {
 			// The back step runs through backHandler with message 0, the only code
 			// PhoneBackHandler handles.
 			if (activity.webView.canGoBack()) {

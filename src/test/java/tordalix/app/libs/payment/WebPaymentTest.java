@@ -2,6 +2,8 @@ package tordalix.app.libs.payment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,5 +94,31 @@ public class WebPaymentTest {
         Robolectric.buildActivity(Bank.class, intent).setup().get().startPayment();
         Wait.until(() -> Stand.lastCall("pay.bank.post", "mem_no", "8") != null);
         assertEquals("Stand-in Bank", Stand.lastCall("pay.bank.post", "mem_no", "8").get("bank_name").getAsString());
+    }
+
+    /** The page script calls window.android as the WebView would: only public, annotated methods. */
+    private static void script(WebView web, String method) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Method m = bridge.getClass().getMethod(method);
+        assertTrue(method, m.isAnnotationPresent(JavascriptInterface.class));
+        m.invoke(bridge);
+    }
+
+    /** The payment page's script steps back through the bridge, then closes the payment screen. */
+    @Test
+    public void thePageScriptGoesBackAndClosesThroughTheBridge() throws Exception {
+        for (Class<? extends Activity> type : List.of(Auto.class, Card.class, Culture.class, Phone.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mem_no", "9").putExtra("item_no", type.getSimpleName())
+                    .putExtra("pay_method", "card");
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            WebView web = activity.findViewById(R.id.webview);
+            Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+            shadowOf(web).setCanGoBack(true); // the page has moved on from its first page
+            script(web, "goBackIfPossible");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(type.getSimpleName(), 1, shadowOf(web).getGoBackInvocations());
+            script(web, type == Auto.class || type == Card.class ? "closeActivity" : "close");
+            assertTrue(type.getSimpleName(), activity.isFinishing());
+        }
     }
 }
