@@ -57,6 +57,7 @@ public final class ImageDownloadTask extends AsyncTask {
             if (statusCode != HttpStatus.SC_OK) {
                 Log.w("ImageDownloader", "Error " + statusCode +
                         " while retrieving bitmap from " + url);
+                getRequest.abort();
                 return null;
             }
 
