@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
+import tordalix.app.libs.Stand;
 
 import static org.junit.Assert.assertEquals;
 
@@ -36,5 +37,31 @@ public class ImageLoaderTest {
         assertEquals(20, shown.getWidth());
         assertEquals(15, shown.getHeight());
         assertEquals(40, ImageLoader.bitmapCache.get(url).getWidth());
+    }
+
+    /** A wide thin image shrunk to the view keeps a short side of one pixel. */
+    @Test
+    public void displayImageShrinksAThinImageToOnePixel() {
+        String url = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=400&h=2&rgb=1e88e5";
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 20, 20);
+        ImageLoader.displayImage(url, view);
+        Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertEquals(1, shown.getHeight());
+    }
+
+    /** A request with a meta param still sends every other field under its own name. */
+    @Test
+    public void aMetaParamKeepsTheOtherFieldsInPlace() {
+        HttpProtocol http = new HttpProtocol(RuntimeEnvironment.getApplication());
+        http.setShowProgress(false);
+        http.addParam("mem_no", "41");
+        http.addMetaParam("hash", "5d41402a");
+        http.addParam("log", "started");
+        http.setMethod("upload.log");
+        Wait.until(() -> Stand.lastCall("upload.log", "mem_no", "41") != null);
+        assertEquals("started", Stand.lastCall("upload.log", "mem_no", "41").get("log").getAsString());
     }
 }
