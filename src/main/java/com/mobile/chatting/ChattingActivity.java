@@ -976,7 +976,8 @@ public class ChattingActivity extends BaseActivity {
                             String path = "";
 
                             // The EXTRA_OUTPUT file wins when it exists. Otherwise the path comes
-                            // from the returned intent's data URI.
+                            // from the returned intent's data URI, if any; with neither, the
+                            // image counts as broken, as in the gallery.
                             if (mImageCaptureUri != null) {
                                 String selectedPath = mImageCaptureUri.getPath();
                                 File file = new File(selectedPath);
@@ -984,11 +985,15 @@ public class ChattingActivity extends BaseActivity {
                                     path = selectedPath;
                                 }
                             }
-                            if (path.equals("")) {
+                            if (path.equals("") && data != null) {
                                 Uri selectedImageUri = data.getData();
                                 path = CommonUtil.getPath(ChattingActivity.this, selectedImageUri);
                             }
-                            sendPhoto(path);
+                            if (path == null || path.equals("")) {
+                                Toast.makeText(ChattingActivity.this, getString(R.string.toast_broken_imagefile), Toast.LENGTH_SHORT).show();
+                            } else {
+                                sendPhoto(path);
+                            }
                         }
                     }, 1000);
 

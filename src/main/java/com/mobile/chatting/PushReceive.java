@@ -58,8 +58,10 @@ public class PushReceive {
 
                 if (ChattingActivity.getInstance() != null) {
                         // The alert arrives as "sender : text", e.g. "Tom : hi" gives "hi". Only
-                        // the text, with any " : " of its own, is kept and passed on.
-                        String alert = model.getAlert().split(" : ", 2)[1];
+                        // the text, with any " : " of its own, is kept and passed on; an alert
+                        // without the separator is passed on whole.
+                        String[] parts = model.getAlert().split(" : ", 2);
+                        String alert = parts[parts.length - 1];
                         model.setAlert(alert);
                         ChattingActivity.getInstance().receiveMessage(model);
                         
@@ -76,7 +78,8 @@ public class PushReceive {
                 AppData.getInstance().getRoom().setYou_nation_code(model.getYou_nation_code());
                 
                 if (ChattingActivity.getInstance() != null) {
-                    String alert = model.getAlert().split(" : ", 2)[1];
+                    String[] parts = model.getAlert().split(" : ", 2);
+                    String alert = parts[parts.length - 1];
                     model.setAlert(alert);
                     ChattingActivity.getInstance().receivePhoto(model);
                     

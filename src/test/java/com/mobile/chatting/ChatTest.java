@@ -266,6 +266,25 @@ public class ChatTest {
         assertTrue(got.toString().contains("\"view_time\":5"));
     }
 
+    @Test
+    public void cameraResultWithoutAPhotoSaysTheImageIsBroken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.get().findViewById(R.id.btnCamera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+        // the camera wrote no file and returned no intent
+        shadowOf(chat.get()).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Wait.until(() -> chat.get().getString(R.string.toast_broken_imagefile).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void textAlertWithoutTheSeparatorIsShownWhole() {
+        PushReceive.receive(new com.google.gson.Gson().fromJson("{\"type\":\"txt\",\"r_idx\":" + partner.r_idx
+                + ",\"c_idx\":" + partner.m_idx + ",\"you_nation_code\":123,\"alert\":\"hello\"}", com.mobile.chatting.model.Push.class));
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+        assertEquals("hello", rows().get(rows().size() - 1).getMsg());
+    }
+
     /** The gallery button with the storage grants; the picker returns the file. */
     private void pickFromGallery(java.io.File photo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
