@@ -368,6 +368,31 @@ public class ChatTest {
     }
 
     @Test
+    public void receivedTextWhoseTranslationFailsIsStillShown() {
+        com.mobile.chatting.util.SharedPreference.putSharedPreference(chat.get(), "PREF_AUTO_TRANSLATE", true);
+        java.net.ProxySelector net = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() { // the translator can't be reached
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return uri.getPath().startsWith("/translator/")
+                        ? List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1))) : net.select(uri);
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress at, java.io.IOException e) {
+            }
+        });
+        try {
+            partner.say("안녕하세요");
+            Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+            android.view.View row = lastRowView();
+            Wait.until(() -> row.findViewById(R.id.msgReceiveContainer).getVisibility() == android.view.View.VISIBLE);
+            assertEquals("안녕하세요", ((TextView) row.findViewById(R.id.msgReceiveMsg)).getText().toString());
+            assertEquals(android.view.View.GONE, row.findViewById(R.id.msgReceiveTrans).getVisibility());
+        } finally {
+            java.net.ProxySelector.setDefault(net);
+        }
+    }
+
+    @Test
     public void readAloudSpeaksInTheDetectedLanguage() {
         partner.say("こんにちは");
         Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);

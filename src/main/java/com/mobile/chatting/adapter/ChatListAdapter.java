@@ -197,12 +197,12 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
                     new TranslateTask() {
                         @Override
                         protected void onPostExecute(String result) {
-                            // On a null result the receive container stays GONE from initView. The
-                            // row then shows nothing until a later bind succeeds.
+                            // A null result, a failed translation, shows the message alone; a
+                            // later bind tries the translation again.
+                            holder.msgReceiveContainer.setVisibility(View.VISIBLE);
+                            holder.msgReceiveMsg.setText(message.getMsg());
+                            holder.msgReceiveTime.setText(message.getTime());
                             if (result != null) {
-                                holder.msgReceiveContainer.setVisibility(View.VISIBLE);
-                                holder.msgReceiveMsg.setText(message.getMsg());
-                                holder.msgReceiveTime.setText(message.getTime());
                                 if (!message.getMsg().equals(result)) {
                                     holder.msgReceiveTrans.setVisibility(View.VISIBLE);
                                     holder.msgReceiveTrans.setText("- " + result);
@@ -213,6 +213,8 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
                                 message.setTrans(true);
 
                                 notifyDataSetChanged();
+                            } else {
+                                holder.msgReceiveTrans.setVisibility(View.GONE);
                             }
                         }
                     }.execute(message.getMsg());
@@ -334,7 +336,8 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             } catch (Exception e) {
                 // 번역 실패 시 null 반환
             }
-            // Any exception leaves result null, which every onPostExecute treats as "no update".
+            // Any exception leaves result null: the join row then stays as it is, and a received
+            // message shows without a translation.
             return result;
         }
     }
