@@ -148,6 +148,15 @@ public class IntroTest {
         assertEquals("Unblocked tomorrow", alertAfter(seen));
     }
 
+    @Test
+    public void dialogsWithoutTheAnimationShowWhenNoStatusColourIsSet() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        new CommonAlertDialog(intro, false, null, "Blocked", null, "OK").show();
+        assertEquals("Blocked", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvContent)).getText().toString());
+        new AppealDialog(intro, false, "Send").show();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppealDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The text of the next CommonAlertDialog shown after the given one. */
     private static String alertAfter(Dialog previous) {
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof CommonAlertDialog && ShadowDialog.getLatestDialog() != previous);

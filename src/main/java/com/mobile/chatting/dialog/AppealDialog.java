@@ -88,7 +88,7 @@ public class AppealDialog extends Dialog {
 
 		this.context = context;
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 			getWindow().setStatusBarColor(nStatusColor);
