@@ -378,10 +378,9 @@ public class IntroActivity extends BaseActivity {
                     });
                     return;
                 } else if (grantResults[0] == -1) {
-                    // When the system would show a rationale, the denial closes the screen.
-                    // Otherwise the dialog re-requests on every dismissal, so the user stays here
-                    // until the permission is granted.
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
+                    // A denial with "never ask again", where the system shows no rationale, closes
+                    // the screen. Otherwise the dialog explains and asks again on its dismissal.
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
                         finish();
                         return;
                     } else {

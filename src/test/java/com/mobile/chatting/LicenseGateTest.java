@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import com.mobile.chatting.dialog.CommonAlertDialog;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import stub.StubServer;
 import tordalix.app.libs.dialog.MessageDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +51,23 @@ public class LicenseGateTest {
         assertTrue(Wait.admin("state").get("calls").toString().contains("chk.app.ver"));
         // the gate holds: the intro does not go on to the server config
         assertEquals(configCalls, configCalls());
+    }
+
+    /** A plain denial explains and asks again; a denial with "never ask again" closes the intro. */
+    @Test
+    public void deniedPhonePermissionIsAskedAgainUntilNeverAskAgain() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        shadowOf(intro.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, true);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        assertFalse(intro.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkContainer).performClick();
+        Wait.until(() -> shadowOf(intro).getLastRequestedPermission() != request);
+
+        shadowOf(intro.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE, false);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        assertTrue(intro.isFinishing());
     }
 
     private static int configCalls() {
