@@ -266,6 +266,25 @@ public class ChatTest {
         assertTrue(got.toString().contains("\"view_time\":5"));
     }
 
+    @Test
+    public void cameraResultWithoutAPhotoSaysTheImageIsBroken() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.get().findViewById(R.id.btnCamera).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat.get()).getNextStartedActivityForResult();
+        // the camera wrote no file and returned no intent
+        shadowOf(chat.get()).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Wait.until(() -> chat.get().getString(R.string.toast_broken_imagefile).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void textAlertWithoutTheSeparatorIsShownWhole() {
+        PushReceive.receive(new com.google.gson.Gson().fromJson("{\"type\":\"txt\",\"r_idx\":" + partner.r_idx
+                + ",\"c_idx\":" + partner.m_idx + ",\"you_nation_code\":123,\"alert\":\"hello\"}", com.mobile.chatting.model.Push.class));
+        Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+        assertEquals("hello", rows().get(rows().size() - 1).getMsg());
+    }
+
     /** The gallery button with the storage grants; the picker returns the file. */
     private void pickFromGallery(java.io.File photo) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -346,6 +365,31 @@ public class ChatTest {
         chat.get().findViewById(R.id.btnTrans).performClick();
         assertFalse(com.mobile.chatting.util.SharedPreference.getBooleanSharedPreference(chat.get(), "PREF_AUTO_TRANSLATE"));
         assertEquals(android.view.View.GONE, lastRowView().findViewById(R.id.msgReceiveTrans).getVisibility());
+    }
+
+    @Test
+    public void receivedTextWhoseTranslationFailsIsStillShown() {
+        com.mobile.chatting.util.SharedPreference.putSharedPreference(chat.get(), "PREF_AUTO_TRANSLATE", true);
+        java.net.ProxySelector net = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() { // the translator can't be reached
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                return uri.getPath().startsWith("/translator/")
+                        ? List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1))) : net.select(uri);
+            }
+
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress at, java.io.IOException e) {
+            }
+        });
+        try {
+            partner.say("안녕하세요");
+            Wait.until(() -> rows().get(rows().size() - 1).getMsg_type() == Constants.MESSAGE_TEXT);
+            android.view.View row = lastRowView();
+            Wait.until(() -> row.findViewById(R.id.msgReceiveContainer).getVisibility() == android.view.View.VISIBLE);
+            assertEquals("안녕하세요", ((TextView) row.findViewById(R.id.msgReceiveMsg)).getText().toString());
+            assertEquals(android.view.View.GONE, row.findViewById(R.id.msgReceiveTrans).getVisibility());
+        } finally {
+            java.net.ProxySelector.setDefault(net);
+        }
     }
 
     @Test
