@@ -33,8 +33,8 @@ import javax.imageio.ImageIO;
  * from it: the placement (a_publisher/a_media/a_section), the rich flag, the request id and the
  * host asked. The ads it hands out point back here: creative images (/mezzo/img/, a PNG of the
  * size and colour named in the file name), landing pages, impression, click, SSP/DSP and video
- * tracking pings (/mezzo/<kind>) and ad files (/mezzo/file/). Every request is recorded in
- * {@link #EVENTS} (also listed by GET /mezzo/events).
+ * tracking pings (/mezzo/<kind>) and ad files (/mezzo/file/; one named cut* breaks off midway).
+ * Every request is recorded in {@link #EVENTS} (also listed by GET /mezzo/events).
  */
 public class MezzoAds {
 
@@ -295,6 +295,13 @@ public class MezzoAds {
                 return;
             }
             case "file":
+                if (rest.startsWith("file/cut")) {
+                    // an ad file whose reply breaks off after its first bytes
+                    ex.sendResponseHeaders(200, 0);
+                    ex.getResponseBody().write("ad file".getBytes(StandardCharsets.UTF_8));
+                    ex.getResponseBody().flush();
+                    throw new IOException("reply cut off");
+                }
                 StubServer.send(ex, 200, "application/octet-stream",
                         ("ad file " + rest.substring(5) + "\n").getBytes(StandardCharsets.UTF_8));
                 return;

@@ -32,7 +32,7 @@ public class DownloadThread extends Thread{
 		public static final int OVERDATE = 6;
 	}
 	private Context context;
-	private boolean isCancel = true;
+	private volatile boolean isCancel = true;
 	private DownloadData data;
 	private Handler mainHandler = null;
 	private DownloadResultListener listener = null;
@@ -145,6 +145,7 @@ public class DownloadThread extends Thread{
 	public void run() {
 		if(MZUtils.networkCheck(context)){
 			HttpURLConnection conn = null;
+			File downloadFile = null;
 			try {
 				URL url = new URL(getData().getUrl());
 				conn = (HttpURLConnection) url.openConnection(); 
@@ -155,7 +156,7 @@ public class DownloadThread extends Thread{
 				// A fixed buffer: the content length is -1 for a chunked reply and 0 for an empty one.
 				byte[] buffer = new byte[4096];
 				InputStream inputStream = conn.getInputStream();
-				File downloadFile = requestUrlForFile();
+				downloadFile = requestUrlForFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
 				int readCount = -1;
 				while ((readCount = inputStream.read(buffer)) != -1 && isCancel) {
@@ -164,15 +165,25 @@ public class DownloadThread extends Thread{
 				inputStream.close();
 				fileOutputStream.close();
 				conn.disconnect();
+				// A cancelled download fails like any other, and its partial file is removed below.
+				if(!isCancel){
+					throw new IOException("download cancelled");
+				}
 				sendResult(RESULT.SUCCESS);
 				sendstate(DOWNLOAD.SUCCESS);
 				MzLog.ntlog("SUCCESS");
 			} catch (SocketTimeoutException e) {
 				MzLog.ntlog("TIMEOUT");
+				if(downloadFile != null){
+					downloadFile.delete();
+				}
 				sendResult(RESULT.TIMEOUT);
 				sendstate(DOWNLOAD.FAIL);
 			} catch (Exception e) {
 				MzLog.ntlog("OTHEREXCEPTION");
+				if(downloadFile != null){
+					downloadFile.delete();
+				}
 				sendResult(RESULT.OTHEREXCEPTION);
 				sendstate(DOWNLOAD.FAIL);
 			} finally{
@@ -250,8 +261,8 @@ public class DownloadThread extends Thread{
 		this.stateListener = _stateListener;
 	}
 	private void stateListener(final int type) throws Exception{
-		if(getListener() == null){
-			throw new Exception("do connect DownloadResultListener!");
+		if(getStateListener() == null){
+			throw new Exception("do connect DownloadStateListener!");
 		}
 		if(getMainHandler() == null){
 			throw new Exception("do connect MainHandler!");
