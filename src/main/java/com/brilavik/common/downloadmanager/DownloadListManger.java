@@ -706,14 +706,16 @@ public class DownloadListManger {
 						MzLog.filelog("   리셋 적용!");
 					
 						
-						// Deletes all files, then clears every key in this prefs file, not only
-						// the list.
+						// Deletes all files, then empties the list and clears every key in this
+						// prefs file, not only the list.
 						downloadThread.removeFileAllFromDirInThread(new Handler(){
 
 							@Override
 							public void dispatchMessage(Message msg) {
 								
 								MzLog.filelog("   리셋 완료");
+								
+								downloadlist.clear();
 								
 								sharedList.removeAllDownloadList();
 								

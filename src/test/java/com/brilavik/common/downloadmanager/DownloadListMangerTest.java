@@ -101,6 +101,18 @@ public class DownloadListMangerTest {
     }
 
     @Test
+    public void aResetForgetsTheOldList() throws Exception {
+        String end = String.valueOf(System.currentTimeMillis() + 86_400_000L);
+        dir.mkdirs();
+        Files.write(new File(dir, "old.bin").toPath(), new byte[] {1});
+        new DownloadSharedList(ctx, "adfiles").saveDownload("{\"downloadlist\":[{\"filename\":\"old.bin\",\"fileStartDate\":\"0\","
+                + "\"fileEndDate\":\"" + end + "\"}],\"modifiedmillis\":\"" + (System.currentTimeMillis() - 8 * 86_400_000L) + "\"}");
+        assertEquals(4, create("a.bin", end));
+        assertFalse(saved().contains("old.bin"));
+        assertFalse(new File(dir, "old.bin").exists());
+    }
+
+    @Test
     public void aDownloadWithoutStateListenerStillReportsItsResult() {
         boolean[] ready = new boolean[1];
         DownloadThread thread = new DownloadThread(ctx, new DownloadData(url("s.bin"), "s.bin", "0"), new Handler(), () -> ready[0] = true);
