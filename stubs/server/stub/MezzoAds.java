@@ -126,6 +126,7 @@ public class MezzoAds {
             return;
         }
         p.put("User-Agent", String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
+        p.put("method", ex.getRequestMethod());
         EVENTS.add(new Event(kind, path, p));
         if (!"3".equals(p.get("d_os_index")) || !p.containsKey("d_adid")) {
             StubServer.send(ex, 400, "text/plain", "missing d_adid/d_os_index".getBytes(StandardCharsets.UTF_8));

@@ -49,7 +49,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 	public static String mdeviceModel = android.os.Build.MODEL;
 
 	/**
-	 * Plain http URLs are sent as GET; httpsSetting is the same except it uses POST.
+	 * Plain http URLs are sent as GET, with no body; httpsSetting is the same except it uses POST.
 	 */
 	private void httpSetting(final HttpURLConnection conn,
 			final RequestNTCommon request) throws ProtocolException {
@@ -60,7 +60,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 		conn.setConnectTimeout(request.getConnectionTimeOut());
 		conn.setReadTimeout(request.getSocketTimeOut());
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setDoInput(true);
 		// Redirects are not followed, so a 3xx reply falls into the non-2xx branch and process()
 		// receives a null stream.
@@ -163,10 +163,13 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 						httpSetting(conn, req);
 					}
 					if (conn != null) {
-						// getOutputStream already opens the connection, so the connect() below has
-						// no further effect.
-						os = conn.getOutputStream();
-						bodyCheck(req, os);
+						// For a POST, getOutputStream already opens the connection, so the connect()
+						// below has no further effect. A GET asks for no output stream, which would
+						// turn it into a POST.
+						if (conn.getDoOutput()) {
+							os = conn.getOutputStream();
+							bodyCheck(req, os);
+						}
 
 						conn.connect();
 

@@ -1,0 +1,32 @@
+package com.brilavik.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.brilavik.common.network.Nt;
+import com.brilavik.common.network.request.RequestSimple;
+import com.mobile.chatting.Wait;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.MezzoAds;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aPlainHttpRequestIsSentAsGet() throws Exception {
+        StubServer.start();
+        new Nt(ctx, null, false, false).execute(new RequestSimple(ctx, "http://" + StubServer.HOST + ":" + StubServer.PORT
+                + "/sdk.mezzo/?m_i=" + AES256Cipher.AES_Encode("d_adid=nt-get&d_os_index=3") + "&e_version=2", null));
+        Wait.until(() -> MezzoAds.events("sdk.mezzo").stream().anyMatch(e -> "nt-get".equals(e.params.get("d_adid"))));
+        assertEquals("GET", MezzoAds.events("sdk.mezzo").stream().filter(e -> "nt-get".equals(e.params.get("d_adid")))
+                .findFirst().get().params.get("method"));
+    }
+}
