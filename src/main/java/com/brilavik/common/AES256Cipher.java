@@ -72,7 +72,11 @@ public class AES256Cipher {
      */
     public static String AES_Decode(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         byte[] bytes = Base64.decode(URLDecoder.decode(str, "UTF-8"), Base64.DEFAULT);
-        return new String(aesDecryptCbc(MASTERPASSWORD,bytes,IV), "UTF-8");
+        byte[] decrypted = aesDecryptCbc(MASTERPASSWORD,bytes,IV);
+        if (decrypted == null) {
+            throw new BadPaddingException("cannot decrypt");
+        }
+        return new String(decrypted, "UTF-8");
     }
 
     /**

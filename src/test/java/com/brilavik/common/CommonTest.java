@@ -1,6 +1,7 @@
 package com.brilavik.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -12,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.security.GeneralSecurityException;
 
 import stub.MezzoAds;
 import stub.StubServer;
@@ -28,5 +31,10 @@ public class CommonTest {
         Wait.until(() -> MezzoAds.events("sdk.mezzo").stream().anyMatch(e -> "nt-get".equals(e.params.get("d_adid"))));
         assertEquals("GET", MezzoAds.events("sdk.mezzo").stream().filter(e -> "nt-get".equals(e.params.get("d_adid")))
                 .findFirst().get().params.get("method"));
+    }
+
+    @Test
+    public void aWronglyPaddedCiphertextFailsAsACipherError() {
+        assertThrows(GeneralSecurityException.class, () -> AES256Cipher.AES_Decode("AAAAAAAAAAAAAAAAAAAAAA%3D%3D"));
     }
 }
