@@ -1,9 +1,7 @@
 package com.brilavik.common;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -30,7 +28,8 @@ public class ProgressManager {
 
     //ProgressBar 를 생성하여 root 에 추가
     public void create(Context c, RelativeLayout root){
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT,Gravity.CENTER);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         pr = new ProgressBar(c);
         pr.setLayoutParams(params);
         if(pr!=null&&pr.getParent()!=root){

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.brilavik.common.network.Nt;
 import com.brilavik.common.network.request.RequestSimple;
@@ -36,5 +38,16 @@ public class CommonTest {
     @Test
     public void aWronglyPaddedCiphertextFailsAsACipherError() {
         assertThrows(GeneralSecurityException.class, () -> AES256Cipher.AES_Decode("AAAAAAAAAAAAAAAAAAAAAA%3D%3D"));
+    }
+
+    @Test
+    public void theProgressBarSitsInTheMiddleOfItsRoot() {
+        RelativeLayout root = new RelativeLayout(ctx);
+        ProgressManager.getInstance().create(ctx, root);
+        root.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 400, 400);
+        View bar = root.getChildAt(0);
+        assertEquals(200, (bar.getLeft() + bar.getRight()) / 2);
+        assertEquals(200, (bar.getTop() + bar.getBottom()) / 2);
     }
 }
