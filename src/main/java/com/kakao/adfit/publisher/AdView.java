@@ -875,9 +875,9 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 		super.onAttachedToWindow();
 
 		if (!isInEditMode()) {
-			// initialize runs whenever either the refresher or the WebView array is null. That
-			// includes after destroy() or after onGlobalLayout dropped the refresher.
-			if (!(this.adRefresher != null && this.webViews != null)) { // first time create
+			// initialize runs only while the WebView array is null: the first time, and again
+			// after destroy(). A refresher dropped by onGlobalLayout or missing permissions stays so.
+			if (this.webViews == null) { // first time create
 				initialize();
 			}
 		}
@@ -1178,7 +1178,9 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 	 */
 	public void setThreadPriority(int threadPriority) {
 		if (threadPriority >= Thread.MIN_PRIORITY && threadPriority <= Thread.MAX_PRIORITY) {
-			this.adRefresher.setThreadPriority(threadPriority);
+			if (this.adRefresher != null) {
+				this.adRefresher.setThreadPriority(threadPriority);
+			}
 		}
 		else {
 			AdCommon.warn("Thread Priority is out of range : between Thread.MIN_PRIORITY and Thread.MAX_PRIORITY");
@@ -1216,11 +1218,11 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 		}
 
 		/* 생성된 WebView에 대해서 RenderPriority를 설정한다. */
-		if (this.webViews[nextIndex] != null) {
+		if (this.webViews != null && this.webViews[nextIndex] != null) {
 			this.webViews[nextIndex].getSettings().setRenderPriority(this.renderPriority);
 		}
 
-		if (this.webViews[activeIndex] != null) {
+		if (this.webViews != null && this.webViews[activeIndex] != null) {
 			this.webViews[activeIndex].getSettings().setRenderPriority(this.renderPriority);
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.kakao.adfit.common.inappbrowser.activity.IABActivity;
@@ -245,6 +246,20 @@ public class AdViewTest {
 		assertEquals(AdError.AD_DOWNLOAD_ERROR_FAILTODRAW
 				+ " AdFit view should be displayed at least 320 DIP x 100DIP resolution. Stop Ad Request.", events.get(0));
 		assertNull(adView.adRefresher);
+		// added to its parent again, it stays stopped, with its one container
+		ViewGroup parent = (ViewGroup) adView.getParent();
+		parent.removeView(adView);
+		parent.addView(adView);
+		assertNull(adView.adRefresher);
+		assertEquals(1, adView.getChildCount());
+	}
+
+	@Test
+	public void prioritiesCanBeSetBeforeTheViewIsShown() {
+		AdView early = new AdView(controller.get());
+		early.setThreadPriority(Thread.MAX_PRIORITY);
+		early.setWebViewRenderPriority(WebSettings.RenderPriority.HIGH);
+		assertEquals(WebSettings.RenderPriority.HIGH, early.getWebViewRenderPriority());
 	}
 
 	@Test
