@@ -1,6 +1,7 @@
 package com.kakao.adfit.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.kakao.adfit.common.inappbrowser.activity.IABActivity;
 import com.kakao.adfit.publisher.impl.AdCache;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -260,6 +264,26 @@ public class AdViewTest {
 		early.setThreadPriority(Thread.MAX_PRIORITY);
 		early.setWebViewRenderPriority(WebSettings.RenderPriority.HIGH);
 		assertEquals(WebSettings.RenderPriority.HIGH, early.getWebViewRenderPriority());
+	}
+
+	@Test
+	public void aRedirectKeepsOneLoadingDialogAndNoTimeoutButALaterStalledPageTimesOut() {
+		PublisherWebView webView = new PublisherWebView(controller.get(), true);
+		webView.setOnErrorListener((module, message) -> events.add(module + " " + message));
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, "http://" + SERVER + "/", null);
+		client.onPageFinished(webView, "http://" + SERVER + "/");
+		// a later page starts, and a redirect starts it again
+		client.onPageStarted(webView, "http://" + SERVER + "/a", null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		client.onPageStarted(webView, "http://" + SERVER + "/b", null);
+		assertFalse(first.isShowing());
+		waitMs(500);
+		assertEquals(List.of(), events);
+		// the redirected page stalls for 30 s
+		waitMs(29500);
+		await(() -> !events.isEmpty());
+		assertEquals(List.of("Content Loading Timeout"), events);
 	}
 
 	@Test

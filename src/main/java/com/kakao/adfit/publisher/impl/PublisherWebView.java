@@ -211,6 +211,8 @@ public class PublisherWebView extends WebView {
 					return;
 				}
 
+				// Each page start is loading until it finishes or fails.
+				loading.set(true);
 				timeoutThread = new Thread("CheckIfContentDelayLoading") {
 					@Override
 					public void run() {
@@ -220,6 +222,8 @@ public class PublisherWebView extends WebView {
 							sleep(TIMEOUT_MS);
 						} catch (InterruptedException e) {
 							AdCommon.debug(TAG, "++++++++++++++++++++ Thread has been interrupted ++++++++++++++++++++");
+							// The catch cleared the flag; set it again for the check below.
+							interrupt();
 						}
 
 						if (Thread.interrupted()) {
@@ -265,7 +269,9 @@ public class PublisherWebView extends WebView {
 
 				// Show Progress
 				if (showLoadingDialog) {
-					// Back cancels the dialog, and cancelling stops the page load.
+					// Back cancels the dialog, and cancelling stops the page load. The dialog of an
+					// earlier start (a redirect) is dismissed first.
+					dismissProgress();
 					progressDialog = ProgressDialog.show(adView.getContext(), "",
 							"페이지를 불러오고 있습니다.\n잠시만 기다려주세요.", false);
 
