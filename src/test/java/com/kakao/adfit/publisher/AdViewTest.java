@@ -267,6 +267,19 @@ public class AdViewTest {
 	}
 
 	@Test
+	public void aHiddenWindowStopsTheRequestsAndPausesTheAd() {
+		start(SLOT);
+		PublisherWebView webView = showNext();
+		// the app goes to the background: its window is hidden, its views stay VISIBLE
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
+		waitMs(1500);
+		long hidden = requests();
+		waitMs(1500);
+		assertEquals(hidden, requests());
+		assertTrue(shadowOf(webView).wasOnPauseCalled());
+	}
+
+	@Test
 	public void aRedirectKeepsOneLoadingDialogAndNoTimeoutButALaterStalledPageTimesOut() {
 		PublisherWebView webView = new PublisherWebView(controller.get(), true);
 		webView.setOnErrorListener((module, message) -> events.add(module + " " + message));

@@ -669,8 +669,8 @@ public class PublisherWebView extends WebView {
 	protected void onWindowVisibilityChanged(int visibility) {
 		super.onWindowVisibilityChanged(visibility);
 		try {
-			// Checks this view's own visibility, not the window visibility passed in.
-			if (this.getVisibility() == View.VISIBLE) {
+			// Follows the window visibility passed in: a hidden window pauses the page.
+			if (visibility == View.VISIBLE) {
 				// Called by reflection; if the lookup or call fails, the state is left as it is.
 				WebView.class.getMethod("onResume").invoke(this);
 			} else {
