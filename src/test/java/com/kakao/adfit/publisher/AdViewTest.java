@@ -1,6 +1,7 @@
 package com.kakao.adfit.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,7 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.kakao.adfit.common.inappbrowser.activity.IABActivity;
 import com.kakao.adfit.publisher.impl.AdCache;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -245,6 +250,53 @@ public class AdViewTest {
 		assertEquals(AdError.AD_DOWNLOAD_ERROR_FAILTODRAW
 				+ " AdFit view should be displayed at least 320 DIP x 100DIP resolution. Stop Ad Request.", events.get(0));
 		assertNull(adView.adRefresher);
+		// added to its parent again, it stays stopped, with its one container
+		ViewGroup parent = (ViewGroup) adView.getParent();
+		parent.removeView(adView);
+		parent.addView(adView);
+		assertNull(adView.adRefresher);
+		assertEquals(1, adView.getChildCount());
+	}
+
+	@Test
+	public void prioritiesCanBeSetBeforeTheViewIsShown() {
+		AdView early = new AdView(controller.get());
+		early.setThreadPriority(Thread.MAX_PRIORITY);
+		early.setWebViewRenderPriority(WebSettings.RenderPriority.HIGH);
+		assertEquals(WebSettings.RenderPriority.HIGH, early.getWebViewRenderPriority());
+	}
+
+	@Test
+	public void aHiddenWindowStopsTheRequestsAndPausesTheAd() {
+		start(SLOT);
+		PublisherWebView webView = showNext();
+		// the app goes to the background: its window is hidden, its views stay VISIBLE
+		controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(false);
+		waitMs(1500);
+		long hidden = requests();
+		waitMs(1500);
+		assertEquals(hidden, requests());
+		assertTrue(shadowOf(webView).wasOnPauseCalled());
+	}
+
+	@Test
+	public void aRedirectKeepsOneLoadingDialogAndNoTimeoutButALaterStalledPageTimesOut() {
+		PublisherWebView webView = new PublisherWebView(controller.get(), true);
+		webView.setOnErrorListener((module, message) -> events.add(module + " " + message));
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+		client.onPageStarted(webView, "http://" + SERVER + "/", null);
+		client.onPageFinished(webView, "http://" + SERVER + "/");
+		// a later page starts, and a redirect starts it again
+		client.onPageStarted(webView, "http://" + SERVER + "/a", null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		client.onPageStarted(webView, "http://" + SERVER + "/b", null);
+		assertFalse(first.isShowing());
+		waitMs(500);
+		assertEquals(List.of(), events);
+		// the redirected page stalls for 30 s
+		waitMs(29500);
+		await(() -> !events.isEmpty());
+		assertEquals(List.of("Content Loading Timeout"), events);
 	}
 
 	@Test
