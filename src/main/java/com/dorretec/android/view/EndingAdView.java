@@ -1274,7 +1274,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(mContext)
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1291,7 +1291,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(mContext)
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

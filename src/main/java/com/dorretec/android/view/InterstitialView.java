@@ -543,7 +543,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(InterstitialView.this)
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -560,7 +560,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(InterstitialView.this)
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 

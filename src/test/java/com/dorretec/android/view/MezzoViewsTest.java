@@ -2,6 +2,7 @@ package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import com.brilavik.common.MZBtnUtils;
 import com.mobile.chatting.Wait;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -112,8 +116,12 @@ public class MezzoViewsTest {
         return Robolectric.buildActivity(InterstitialView.class, intent).setup();
     }
 
+    private static View child(ActivityController<InterstitialView> c, int child) {
+        return ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child);
+    }
+
     private static void press(ActivityController<InterstitialView> c, int child) {
-        ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child).performClick();
+        child(c, child).performClick();
     }
 
     @Test
@@ -138,6 +146,24 @@ public class MezzoViewsTest {
         Wait.until(() -> buttons.contains(1));
         inter.setInterstitalFinish();
         Wait.until(() -> front.get().isFinishing());
+    }
+
+    /** The interstitial's page (child 0) and the ending ad's page: their script dialogs open on the screen's window. */
+    @Test
+    public void adPagesShowTheirDialogsOnTheScreen() {
+        AdInterstitialView inter = new AdInterstitialView(activity);
+        inter.setAdListner((v, code) -> results.add(code));
+        inter.setAdViewCode("inter-page", "m", "s");
+        inter.ShowInterstitialView();
+        WebView interPage = (WebView) child(shownInterstitial("s"), 0);
+        EndingAdView ending = new EndingAdView(activity, EndingAdView.TYPE_HTML);
+        ending.setAdViewCode("ending-page", "m", "s");
+        ending.startEndingAdView();
+        Wait.until(() -> ending.myWebView != null);
+        for (WebView page : new WebView[] {interPage, ending.myWebView}) {
+            shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "sure?", new JsResult(null));
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+        }
     }
 
     @Test
