@@ -1602,6 +1602,14 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 					    						
 					    						Uri uri = Uri.parse(url);
 					    						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					    						if(url.startsWith("intent:")){
+					    							// An intent: link carries its own action, data and package; as a page's
+					    							// link it reaches browsable activities only.
+					    							intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					    							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					    							intent.setComponent(null);
+					    							intent.setSelector(null);
+					    						}
 					    						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    						mContext.startActivity(intent);
 					    					}else{

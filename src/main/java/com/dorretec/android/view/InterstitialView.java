@@ -614,6 +614,14 @@ public class InterstitialView extends Activity implements AdInfoKey {
 							try {
 								if (targetUrl.startsWith("intent:") || targetUrl.startsWith("kakaolink:")|| targetUrl.startsWith("market:")) {
 									Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(targetUrl));
+									if (targetUrl.startsWith("intent:")) {
+										// An intent: link carries its own action, data and package; as a page's link it
+										// reaches browsable activities only.
+										intent = Intent.parseUri(targetUrl, Intent.URI_INTENT_SCHEME);
+										intent.addCategory(Intent.CATEGORY_BROWSABLE);
+										intent.setComponent(null);
+										intent.setSelector(null);
+									}
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									startActivity(intent);
 								} else {

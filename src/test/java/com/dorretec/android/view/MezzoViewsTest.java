@@ -148,9 +148,12 @@ public class MezzoViewsTest {
         Wait.until(() -> front.get().isFinishing());
     }
 
-    /** The interstitial's page (child 0) and the ending ad's page: their script dialogs open on the screen's window. */
+    /**
+     * The interstitial's page (child 0) and the ending ad's page: their script dialogs open on the screen's window,
+     * their intent: links open what the link names.
+     */
     @Test
-    public void adPagesShowTheirDialogsOnTheScreen() {
+    public void adPagesShowTheirDialogsOnTheScreenAndOpenIntentLinks() {
         AdInterstitialView inter = new AdInterstitialView(activity);
         inter.setAdListner((v, code) -> results.add(code));
         inter.setAdViewCode("inter-page", "m", "s");
@@ -163,6 +166,12 @@ public class MezzoViewsTest {
         for (WebView page : new WebView[] {interPage, ending.myWebView}) {
             shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "sure?", new JsResult(null));
             assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+            MZBtnUtils.setDelayClick(true);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://host/land#Intent;scheme=http;package=b.rowser;end");
+            Wait.until(() -> app.peekNextStartedActivity() != null);
+            Intent opened = app.getNextStartedActivity();
+            assertEquals("http://host/land", opened.getDataString());
+            assertEquals("b.rowser", opened.getPackage());
         }
     }
 
