@@ -1202,8 +1202,8 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	
 	/**
 	 * Runs on a worker thread started by requestImageFileSave. It first deletes expired files in
-	 * dir. If a file named fileName (case-insensitive, trimmed) is found, it signals the handler
-	 * and returns without downloading. Otherwise it downloads, saves and records an expiry. The
+	 * dir. If a file named fileName (case-insensitive, trimmed) is still there, it signals the
+	 * handler and returns without downloading. Otherwise it downloads, saves and records an expiry. The
 	 * handler is signalled only on success; any exception reports -200 instead.
 	 */
 	protected void ImageFileSave(String filePath, String fileName, Handler handler) {
@@ -1229,7 +1229,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 							}
 						}
 
-						if(tmpArr[i] != null && (tmpArr[i].getName()).equalsIgnoreCase(realName)) {
+						if(tmpArr[i] != null && tmpArr[i].exists() && (tmpArr[i].getName()).equalsIgnoreCase(realName)) {
 							 handler.sendEmptyMessage(0);
 							return;
 						}

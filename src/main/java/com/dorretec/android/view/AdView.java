@@ -2352,15 +2352,15 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 			File[] files = new File(filePath).listFiles();
 
 			if (files != null) {
-				// Expired files are deleted while the folder is walked. A file already present
-				// under saveName ends the call without downloading.
+				// Expired files are deleted while the folder is walked. A file still present
+				// under saveName ends the call without downloading; an expired one is fetched again.
 				for (int i = 0; i < files.length; i++) {
 
 					if (ImgDelAfterDateCheck(files[i].getName())) {
 						new File(filePath, files[i].getName()).delete();
 					}
 
-					if (files[i] != null && files[i].getName().equalsIgnoreCase(saveName)) {
+					if (files[i] != null && files[i].exists() && files[i].getName().equalsIgnoreCase(saveName)) {
 						return;
 					}
 				}

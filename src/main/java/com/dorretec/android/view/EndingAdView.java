@@ -769,13 +769,13 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		boolean bFileNameCheck = false;
 		if (filelist != null) {
 			// Each cached file is first checked for expiry and deleted if expired. The scan stops
-			// at the first name matching the target, compared case-insensitively.
+			// at the first remaining file matching the target, compared case-insensitively.
 			for (int i = 0; i < filelist.length; i++) {
 				if(ImgDelAfterDateCheck(filelist[i].getName())){
 					File failfile = new File(dirpath, filelist[i].getName());
 					failfile.delete();
 				}
-				if ((filelist[i] != null) && (filelist[i].getName().equalsIgnoreCase(filename))) {
+				if ((filelist[i] != null) && filelist[i].exists() && (filelist[i].getName().equalsIgnoreCase(filename))) {
 					bFileNameCheck = true;
 					break;
 				}

@@ -31,6 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -190,6 +193,34 @@ public class MezzoViewsTest {
         tap(image);
         Wait.until(() -> results.contains(3) && count("click", "ad", "e1") == 1 && app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=e1"));
+    }
+
+    /** A creative cached in the placement's folder (under files/mezzo/) whose saved expiry has passed. */
+    private void expired(String folder, String name, String prefs) throws IOException {
+        File file = new File(activity.getFilesDir(), "mezzo/" + folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        activity.getSharedPreferences(prefs, 0).edit().putLong(name.replace('.', '_'), 1).commit();
+    }
+
+    @Test
+    public void expiredCachedImagesAreFetchedAgain() throws IOException {
+        expired("old/m/s/image", "b1.png", "Search_of_endtime");
+        expired("old-ending/m/s/ending/image", "e1-320x480-3366CC.png", "Search_of_endtime_float");
+        expired("old-inter/m/s/inter/image", "s1-320x50-AA3399.png", "Search_of_endtime_float");
+        MezzoAds.Placement pl = MezzoAds.placement("old-inter", "m", "s");
+        pl.errorCode = "5";
+        pl.useSsp = "1";
+        banner("old");
+        EndingAdView ending = new EndingAdView(activity, EndingAdView.TYPE_IMAGE);
+        ending.setAdViewCode("old-ending", "m", "s");
+        ending.startEndingAdView();
+        AdInterstitialView inter = new AdInterstitialView(activity);
+        inter.setAdViewCode("old-inter", "m", "s");
+        inter.ShowInterstitialView();
+        Wait.until(() -> results.contains(0) && ending.mBaseLayout != null && ending.mBaseLayout.getBackground() != null
+                && app.peekNextStartedActivity() != null);
+        assertEquals(3, MezzoAds.events("img").size());
     }
 
     @Test
