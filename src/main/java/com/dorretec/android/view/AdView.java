@@ -1898,7 +1898,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		
 		} else if (adbean.getListBannerAD().size() > 0) {
 			DataBannerAD listAd  = adbean.getListBannerAD().get(0);				
-			if(listAd.getImg_path().toString()!=null&&listAd.getImg_path().length()>0) {
+			if(listAd.getImg_path()!=null&&listAd.getImg_path().length()>0) {
 				requestImageFileSave(listAd);
 			}
 		}

@@ -1323,7 +1323,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			DataIEndAD bean = adbean.getListEndAD().get(0);
 			
 			if(media_type == TYPE_IMAGE){
-				if(bean.getImg_path().contains("html")){
+				if(bean.getImg_path() != null && bean.getImg_path().contains("html")){
 					createWebView(bean.getHtml());
 					SendInfoToServer(bean.getImpression_api());
 				}else{
