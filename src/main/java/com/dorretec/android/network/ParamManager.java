@@ -172,12 +172,11 @@ public class ParamManager implements AdInfoKey, InterBannerKey {
 	public String getSecurityParam(String params) throws Exception {
 		String encodedStr = "";
 
-		MzLog.ntlog(">>>암호화 적용 전 :"+params+"\n\n");
-		
+		// Only the encrypted form is logged: the plain parameters hold the user's ad id, e-mail
+		// and location.
 		encodedStr = AES256Cipher.AES_Encode(params);
 		
 		MzLog.ntlog(">>>암호화 :"+encodedStr+"\n\n");
-		MzLog.ntlog(">>>복호화 :"+AES256Cipher.AES_Decode(encodedStr)+"\n\n");
 
 		// 적용된 파라미터 정보를 리턴한다. ---------------------------------------------
 		return encodedStr;

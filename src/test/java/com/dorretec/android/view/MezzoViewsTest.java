@@ -18,7 +18,9 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.brilavik.common.MZBtnUtils;
+import com.brilavik.common.MzLog;
 import com.mobile.chatting.Wait;
+import com.dorretec.android.network.ParamManager;
 import com.dorretec.android.share.ShareUtil;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,6 +95,18 @@ public class MezzoViewsTest {
         tap(view.mrelayout1);
         Wait.until(() -> count("click", "ad", "b2") == 1 && app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=b2"));
+    }
+
+    @Test
+    public void requestParametersAreLoggedOnlyEncrypted() throws Exception {
+        MzLog.ISLOG = true;
+        try {
+            new ParamManager(activity).getParamBanner("30", "me@mail.example", "me", "f", "log", "m", "s", "1", "java");
+        } finally {
+            MzLog.ISLOG = false;
+        }
+        assertFalse(ShadowLog.getLogsForTag("MZ").isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("MZ").stream().anyMatch(l -> l.msg.contains("me@mail.example")));
     }
 
     @Test
