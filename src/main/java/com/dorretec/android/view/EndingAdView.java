@@ -769,13 +769,13 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		boolean bFileNameCheck = false;
 		if (filelist != null) {
 			// Each cached file is first checked for expiry and deleted if expired. The scan stops
-			// at the first name matching the target, compared case-insensitively.
+			// at the first remaining file matching the target, compared case-insensitively.
 			for (int i = 0; i < filelist.length; i++) {
 				if(ImgDelAfterDateCheck(filelist[i].getName())){
 					File failfile = new File(dirpath, filelist[i].getName());
 					failfile.delete();
 				}
-				if ((filelist[i] != null) && (filelist[i].getName().equalsIgnoreCase(filename))) {
+				if ((filelist[i] != null) && filelist[i].exists() && (filelist[i].getName().equalsIgnoreCase(filename))) {
 					bFileNameCheck = true;
 					break;
 				}
@@ -1274,7 +1274,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(mContext)
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1291,7 +1291,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			new AlertDialog.Builder(view.getContext())
+			new AlertDialog.Builder(mContext)
 			.setMessage(message)
 			.setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1323,7 +1323,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			DataIEndAD bean = adbean.getListEndAD().get(0);
 			
 			if(media_type == TYPE_IMAGE){
-				if(bean.getImg_path().contains("html")){
+				if(bean.getImg_path() != null && bean.getImg_path().contains("html")){
 					createWebView(bean.getHtml());
 					SendInfoToServer(bean.getImpression_api());
 				}else{
@@ -1602,6 +1602,14 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 					    						
 					    						Uri uri = Uri.parse(url);
 					    						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+					    						if(url.startsWith("intent:")){
+					    							// An intent: link carries its own action, data and package; as a page's
+					    							// link it reaches browsable activities only.
+					    							intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					    							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					    							intent.setComponent(null);
+					    							intent.setSelector(null);
+					    						}
 					    						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    						mContext.startActivity(intent);
 					    					}else{

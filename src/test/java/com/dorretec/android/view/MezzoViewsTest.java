@@ -2,6 +2,7 @@ package com.dorretec.android.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import com.brilavik.common.MZBtnUtils;
+import com.brilavik.common.MzLog;
 import com.mobile.chatting.Wait;
+import com.dorretec.android.network.ParamManager;
 import com.dorretec.android.share.ShareUtil;
 
 import org.junit.Before;
@@ -25,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -88,6 +98,18 @@ public class MezzoViewsTest {
     }
 
     @Test
+    public void requestParametersAreLoggedOnlyEncrypted() throws Exception {
+        MzLog.ISLOG = true;
+        try {
+            new ParamManager(activity).getParamBanner("30", "me@mail.example", "me", "f", "log", "m", "s", "1", "java");
+        } finally {
+            MzLog.ISLOG = false;
+        }
+        assertFalse(ShadowLog.getLogsForTag("MZ").isEmpty());
+        assertFalse(ShadowLog.getLogsForTag("MZ").stream().anyMatch(l -> l.msg.contains("me@mail.example")));
+    }
+
+    @Test
     public void sspImageAdReportsImpressionsAndCountsItsClickOnce() {
         MezzoAds.Placement pl = MezzoAds.placement("ssp", "m", "s");
         pl.errorCode = "5";
@@ -112,8 +134,12 @@ public class MezzoViewsTest {
         return Robolectric.buildActivity(InterstitialView.class, intent).setup();
     }
 
+    private static View child(ActivityController<InterstitialView> c, int child) {
+        return ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child);
+    }
+
     private static void press(ActivityController<InterstitialView> c, int child) {
-        ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(child).performClick();
+        child(c, child).performClick();
     }
 
     @Test
@@ -140,6 +166,33 @@ public class MezzoViewsTest {
         Wait.until(() -> front.get().isFinishing());
     }
 
+    /**
+     * The interstitial's page (child 0) and the ending ad's page: their script dialogs open on the screen's window,
+     * their intent: links open what the link names.
+     */
+    @Test
+    public void adPagesShowTheirDialogsOnTheScreenAndOpenIntentLinks() {
+        AdInterstitialView inter = new AdInterstitialView(activity);
+        inter.setAdListner((v, code) -> results.add(code));
+        inter.setAdViewCode("inter-page", "m", "s");
+        inter.ShowInterstitialView();
+        WebView interPage = (WebView) child(shownInterstitial("s"), 0);
+        EndingAdView ending = new EndingAdView(activity, EndingAdView.TYPE_HTML);
+        ending.setAdViewCode("ending-page", "m", "s");
+        ending.startEndingAdView();
+        Wait.until(() -> ending.myWebView != null);
+        for (WebView page : new WebView[] {interPage, ending.myWebView}) {
+            shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "sure?", new JsResult(null));
+            assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().token);
+            MZBtnUtils.setDelayClick(true);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "intent://host/land#Intent;scheme=http;package=b.rowser;end");
+            Wait.until(() -> app.peekNextStartedActivity() != null);
+            Intent opened = app.getNextStartedActivity();
+            assertEquals("http://host/land", opened.getDataString());
+            assertEquals("b.rowser", opened.getPackage());
+        }
+    }
+
     @Test
     public void endingAdsShowReportAndOpenTheirLanding() {
         EndingAdView html = new EndingAdView(activity, EndingAdView.TYPE_HTML);
@@ -155,6 +208,34 @@ public class MezzoViewsTest {
         tap(image);
         Wait.until(() -> results.contains(3) && count("click", "ad", "e1") == 1 && app.peekNextStartedActivity() != null);
         assertTrue(app.getNextStartedActivity().getDataString().endsWith("/mezzo/land?ad=e1"));
+    }
+
+    /** A creative cached in the placement's folder (under files/mezzo/) whose saved expiry has passed. */
+    private void expired(String folder, String name, String prefs) throws IOException {
+        File file = new File(activity.getFilesDir(), "mezzo/" + folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1});
+        activity.getSharedPreferences(prefs, 0).edit().putLong(name.replace('.', '_'), 1).commit();
+    }
+
+    @Test
+    public void expiredCachedImagesAreFetchedAgain() throws IOException {
+        expired("old/m/s/image", "b1.png", "Search_of_endtime");
+        expired("old-ending/m/s/ending/image", "e1-320x480-3366CC.png", "Search_of_endtime_float");
+        expired("old-inter/m/s/inter/image", "s1-320x50-AA3399.png", "Search_of_endtime_float");
+        MezzoAds.Placement pl = MezzoAds.placement("old-inter", "m", "s");
+        pl.errorCode = "5";
+        pl.useSsp = "1";
+        banner("old");
+        EndingAdView ending = new EndingAdView(activity, EndingAdView.TYPE_IMAGE);
+        ending.setAdViewCode("old-ending", "m", "s");
+        ending.startEndingAdView();
+        AdInterstitialView inter = new AdInterstitialView(activity);
+        inter.setAdViewCode("old-inter", "m", "s");
+        inter.ShowInterstitialView();
+        Wait.until(() -> results.contains(0) && ending.mBaseLayout != null && ending.mBaseLayout.getBackground() != null
+                && app.peekNextStartedActivity() != null);
+        assertEquals(3, MezzoAds.events("img").size());
     }
 
     @Test
