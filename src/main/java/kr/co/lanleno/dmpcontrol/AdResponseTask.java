@@ -71,14 +71,7 @@ final class AdResponseTask implements Runnable {
                     PhoneInfo.logDebug("LGUDMPAdView", e.toString());
                 }
             } else {
-                try {
-                    // Waits one second before reporting and retrying. This blocks the handler's
-                    // thread for that second.
-                    Thread.sleep(1000);
-                } catch(Exception e) {
-
-                }
-
+                // AdLoadThread has already waited a second before posting a failure.
                 loader.adView.notifyStatus( loader.adView.slotId, AdErrorStatus.getInstance(loader.adView.slotId).getErrorCode());
                 loader.adView.retryLoad();
             }

@@ -144,13 +144,21 @@ public class AdView2Test {
         v.loadAd(); // too soon: skipped
         Thread.sleep(1100);
         v.loadAd();
-        until(() -> LanlenoAds.REQUESTS.size() > requests);
+        until(() -> LanlenoAds.REQUESTS.size() > requests && !v.loading.get());
 
         v.setBannerId("NO-SUCH-SLOT");
         Thread.sleep(1100);
         v.loadAd();
-        until(() -> events.contains("status:11"));
+        long slowest = 0;
+        for (int i = 0; i < 500 && !events.contains("status:11"); i++) {
+            Thread.sleep(20);
+            long t = System.nanoTime();
+            idle(0);
+            slowest = Math.max(slowest, System.nanoTime() - t);
+        }
+        assertTrue(events.contains("status:11"));
         assertFalse(events.contains("status:8"));
+        assertTrue(slowest < 500_000_000L); // the failure's one-second wait does not hold the main thread
     }
 
     @Test
