@@ -14,6 +14,9 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import kr.co.lanleno.dmpcontrol.action.LogAction;
 import kr.co.lanleno.dmpcontrol.main.adContent;
 import stub.LanlenoAds;
 
@@ -159,6 +163,25 @@ public class AdView2Test {
         assertTrue(events.contains("status:11"));
         assertFalse(events.contains("status:8"));
         assertTrue(slowest < 500_000_000L); // the failure's one-second wait does not hold the main thread
+    }
+
+    @Test
+    public void logAnsweredWithNoContentDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> { events.add("logged"); ex.sendResponseHeaders(204, -1); ex.close(); });
+        s.start();
+        try {
+            new LogAction("http://127.0.0.1:" + s.getAddress().getPort() + "/log").perform(null);
+            until(() -> events.contains("logged"));
+            Thread.sleep(500);
+            assertEquals(List.of(), crashes);
+        } finally {
+            s.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test

@@ -15,7 +15,8 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
 /**
- * Sends the log request; the response body is read only for a non-200 status, for debug output.
+ * Sends the log request; the response body is read only for a non-200 status that carries one, for
+ * debug output.
  */
 final class LogSendTask
   implements Runnable
@@ -55,7 +56,7 @@ final class LogSendTask
       try {
         HttpResponse response = client.execute(request);
         int statusCode = response.getStatusLine().getStatusCode();
-        if (statusCode != 200) {
+        if (statusCode != 200 && response.getEntity() != null) {
           String resp = LogAction.readStream(response.getEntity().getContent(), "UTF-8");
           PhoneInfo.logDebug("toLog", String.format("Log response[%d]: %s", new Object[] { Integer.valueOf(statusCode), resp }));
         }
