@@ -140,11 +140,11 @@ public final class AdView2 extends RelativeLayout {
 	}
     }
 
-    private AdView2(Context context, AttributeSet attrs) {
+    public AdView2(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    private AdView2(Context context, AttributeSet attrs, int defStyle) {
+    public AdView2(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, 0);
 
         setClickable(false);
@@ -207,7 +207,12 @@ public final class AdView2 extends RelativeLayout {
 
     /* 광고 보여지기 */
     public final void loadAd() {
-	// An empty or null slotId makes this a no-op. A roaming device also returns without loading,
+	// A refresh shortened by a focus loss ends here, so later refreshes use the stored interval again.
+	if (interval > 0) {
+	    adInterval = interval;
+	    interval = 0;
+	}
+	// An empty or null slotId starts no load. A roaming device also returns without loading,
 	// and no retry is scheduled.
 	if (!TextUtils.isEmpty(slotId)) {
 	    stopped = false;
@@ -229,7 +234,7 @@ public final class AdView2 extends RelativeLayout {
      * raised to 200.
      */
     int adjustIntervalForLanding(int interval) {
-        if ((landingTime >= 0) && (adContainer.getAdElement() != null)) {
+        if ((landingTime > 0) && (adContainer.getAdElement() != null)) {
             int landingTimeElapsed = (int) (System.currentTimeMillis() - landingTime);
             int remainTime = interval - landingTimeElapsed;
             PhoneInfo.logDebug(TAG, "landingTime:" + landingTimeElapsed + "_remainTime:" + remainTime + "_adInterval:" + interval);
@@ -391,8 +396,9 @@ public final class AdView2 extends RelativeLayout {
 
     /**
      * Schedules or cancels the delayed message 101. A refresh is posted only when schedule is
-     * true, the interval is positive, the view is not stopped and ignoreInterval is false. The
-     * programmatic constructor sets ignoreInterval, so that path never auto-refreshes from here.
+     * true, the interval is positive, the view is not stopped and ignoreInterval is false, and not
+     * while no container exists after error code 20. The programmatic constructor sets
+     * ignoreInterval, so that path never auto-refreshes from here.
      */
     void scheduleRefresh(boolean schedule) {
 	if (handler == null) {
@@ -409,6 +415,8 @@ public final class AdView2 extends RelativeLayout {
 			    + AdErrorStatus.getInstance(slotId).getErrorCode());
 		    if (AdErrorStatus.getInstance(slotId).getErrorCode() == 20) {
 			adInterval = 0;
+			handler.removeMessages(101);
+			return;
 		    }
 		}
 		// Removing before sending keeps at most one pending message 101 on this handler, even
@@ -471,7 +479,8 @@ public final class AdView2 extends RelativeLayout {
 	hideProgressBar();
 
 	wv.setVisibility(View.VISIBLE);
-	destroyWebView(currentWebView);
+	if (currentWebView != wv)
+	    destroyWebView(currentWebView);
 	currentWebView = wv;
 
 	AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -624,8 +633,9 @@ public final class AdView2 extends RelativeLayout {
 	    }
 	    
 	    // The old WebView is destroyed before the field is reassigned. Reversing these two lines
-	    // would destroy the view just shown.
-	    destroyWebView(currentWebView);
+	    // would destroy the view just shown, as would a second flip to the WebView already current.
+	    if (currentWebView != this.webView)
+		destroyWebView(currentWebView);
 	    currentWebView = this.webView;
 	    
 	    container.setVisibility(View.VISIBLE);
@@ -889,7 +899,7 @@ public final class AdView2 extends RelativeLayout {
 	super.onWindowFocusChanged(hasWindowFocus);
 	if (hasWindowFocus) {
 	    // Losing focus cancels the pending refresh and keeps only the remaining part of the
-	    // interval, which resume() will schedule again.
+	    // interval, which resume() will schedule once.
 	    resume();
 	} else {
 	    scheduleRefresh(false);
@@ -897,6 +907,9 @@ public final class AdView2 extends RelativeLayout {
 		clearTracker();
 
 		int oldInterval = adInterval;
+		// The stored interval waits in interval until loadAd() puts it back.
+		if (interval == 0)
+		    interval = oldInterval;
 		oldInterval = adjustIntervalForLanding(oldInterval);
 		adInterval = oldInterval;
 	    }
@@ -1002,7 +1015,8 @@ public final class AdView2 extends RelativeLayout {
 	    if (!this.owner.stopped) {
 		this.owner.hideProgressBar();
 		wv.setVisibility(View.VISIBLE);
-		AdView2.destroyWebView(this.owner.currentWebView);
+		if (this.owner.currentWebView != wv)
+		    AdView2.destroyWebView(this.owner.currentWebView);
 		this.owner.currentWebView = wv;
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(ANIMATION_DURATION);
@@ -1019,7 +1033,8 @@ public final class AdView2 extends RelativeLayout {
 	    if (!this.owner.stopped) {
 		this.owner.hideProgressBar();
 		wv.setVisibility(View.VISIBLE);
-		AdView2.destroyWebView(this.owner.currentWebView);
+		if (this.owner.currentWebView != wv)
+		    AdView2.destroyWebView(this.owner.currentWebView);
 		this.owner.currentWebView = wv;
 		AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 		animation.setDuration(ANIMATION_DURATION);

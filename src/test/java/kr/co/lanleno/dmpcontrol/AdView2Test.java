@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,43 @@ public class AdView2Test {
         assertTrue(events.contains("status:11"));
         assertFalse(events.contains("status:8"));
         assertTrue(slowest < 500_000_000L); // the failure's one-second wait does not hold the main thread
+    }
+
+    @Test
+    public void focusLossShortensOnlyTheNextRefresh() throws Exception {
+        AdView2 v = new AdView2(act);
+        act.setContentView(v);
+        v.setBannerId("HTML-UL");
+        v.loadAd();
+        shown(v, null);
+        Thread.sleep(50);
+        v.onWindowFocusChanged(false);
+        assertTrue(v.adInterval < 20000); // the rest of the interval, scheduled once focus returns
+        v.onWindowFocusChanged(true);
+        idle(20000);
+        assertEquals(20000, v.adInterval);
+    }
+
+    @Test
+    public void inflatesAsALayoutView() throws Exception {
+        AdView2 v = (AdView2) LayoutInflater.from(act).createView(AdView2.class.getName(), null, null);
+        act.setContentView(v);
+        v.setBannerId("IMAGE-UL");
+        v.loadAd();
+        shown(v, null);
+    }
+
+    @Test
+    public void defaultCreativeAndRepeatedPageFinishKeepTheShownWebView() throws Exception {
+        AdView2 d = new AdView2(act, 0, -1, 0, "", false, null, "http://127.0.0.1:" + stub.StubServer.PORT + "/lanleno/creative/x.png");
+        WebView wv = (WebView) d.adContainer.getChildAt(0);
+        AdView2 v = full("HTML-UL");
+        for (WebView w : List.of(wv, wv, v.currentWebView)) {
+            shadowOf(w).getWebViewClient().onPageFinished(w, "");
+            idle(0);
+            assertFalse(shadowOf(w).wasDestroyCalled());
+        }
+        assertSame(wv, d.currentWebView);
     }
 
     @Test
