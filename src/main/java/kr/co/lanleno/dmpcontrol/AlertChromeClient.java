@@ -24,10 +24,11 @@ final class AlertChromeClient extends WebChromeClient {
 
 	@Override
 	public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-		// OK makes the page's confirm() return true, and Cancel makes it return false.
+		// OK makes the page's confirm() return true; Cancel, back or an outside touch makes it return false.
 		new AlertDialog.Builder(this.activity).setMessage(message)
 				.setPositiveButton(android.R.string.ok, new JsConfirmOkListener(this, result))
-				.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result)).create().show();
+				.setNegativeButton(android.R.string.cancel, new JsConfirmCancelListener(this, result))
+				.setOnCancelListener(new JsConfirmCancelListener(this, result)).create().show();
 		return true;
 	}
 

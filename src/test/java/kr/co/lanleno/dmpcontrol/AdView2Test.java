@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
@@ -231,6 +232,11 @@ public class AdView2Test {
         LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, web).setup().get();
         WebView page = (WebView) at(landing, 0, 0);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/lanleno/landing/IMAGE-UL"));
+        JsResult confirm = new JsResult(null);
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "Leave?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the page's confirm dialog
+        idle(0);
+        assertTrue(shadowOf(confirm).wasCancelled());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "close://lanleno");
         assertTrue(landing.isFinishing());
 
@@ -284,6 +290,15 @@ public class AdView2Test {
         press(AlertDialog.BUTTON_NEGATIVE);
         idle(1000);
         assertTrue(events.contains("close"));
+
+        for (String slot : List.of("IMAGE-CN-F2", "IMAGE-SA-F2")) {
+            events.clear();
+            touchUp(full(slot).currentWebView);
+            ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the dialog
+            idle(3000);
+            assertTrue(slot, events.contains("close"));
+        }
+
     }
 
     @Test

@@ -60,8 +60,8 @@ public final class CalendarAction extends BaseAction
       e.printStackTrace();
     }
 
-    // Set before the dialog opens; both dialog buttons set it back to false.
-    if (getView() != null) {
+    // Set only when the dialog opens; both dialog buttons and its dismissal set it back to false.
+    if (getView() != null && date != null) {
       getView().setReady(true);
     }
 
@@ -83,6 +83,7 @@ public final class CalendarAction extends BaseAction
       builder.setMessage(message);
       builder.setPositiveButton("확인", new CalendarConfirmListener(this, v, context, calendar));
       builder.setNegativeButton("취소", new CalendarCancelListener(this));
+      builder.setOnCancelListener(new CalendarCancelListener(this));
       builder.setCancelable(true);
       builder.create().show();
     }

@@ -21,7 +21,7 @@ public final class PhoneAction extends BaseAction
   {
     final String phone = getContent().get("url");
     final Context context = v.getContext();
-    // Set before the dialog opens; both buttons reset it to false.
+    // Set before the dialog opens; both buttons and its dismissal reset it to false.
     if (getView() != null) {
       getView().setReady(true);
     }
@@ -31,6 +31,7 @@ public final class PhoneAction extends BaseAction
     builder.setPositiveButton("예", new PhoneConfirmListener(this, v, phone, context));
 
     builder.setNegativeButton("아니오", new PhoneCancelListener(this));
+    builder.setOnCancelListener(new PhoneCancelListener(this));
     builder.setCancelable(true);
     builder.create().show();
   }
