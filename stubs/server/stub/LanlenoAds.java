@@ -26,10 +26,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * The slot id (var02) names the ad to build: {@code TYPE-LANDING[-DP[seconds]]}, where TYPE is
  * HTML, IMAGE or VIDEO, LANDING is UL, DN, CN, VP, SA or ZZ and DP is a display type (F full
- * screen for the given seconds, default 3; E expand; S). A slot of another form, or a request not
- * from "Android" (var08), is answered with status 330 (slot/OS error). var09 is the device id; an
- * empty one gets a new id. Log hits are kept in {@link #LOGS}, ad requests in {@link #REQUESTS};
- * GET /lanleno/recorded lists the log hits.
+ * screen for the given seconds, default 3; E expand; S), sent in the case given. A slot of another
+ * form, or a request not from "Android" (var08), is answered with status 330 (slot/OS error).
+ * var09 is the device id; an empty one gets a new id. Log hits are kept in {@link #LOGS}, ad
+ * requests in {@link #REQUESTS}; GET /lanleno/recorded lists the log hits.
  */
 public class LanlenoAds {
     public static final List<String> LOGS = new CopyOnWriteArrayList<>();
@@ -51,7 +51,7 @@ public class LanlenoAds {
         String slot = q.getOrDefault("var02", "");
         String[] p = slot.split("-");
         boolean known = p.length >= 2 && p.length <= 3 && p[0].matches("HTML|IMAGE|VIDEO")
-                && p[1].matches("UL|DN|CN|VP|SA|ZZ") && (p.length == 2 || p[2].matches("[FES][0-9]*"));
+                && p[1].matches("UL|DN|CN|VP|SA|ZZ") && (p.length == 2 || p[2].matches("[FESfes][0-9]*"));
         if (!known || !"Android".equals(q.get("var08"))) {
             StubServer.send(ex, 330, "text/plain", new byte[0]);
             return;

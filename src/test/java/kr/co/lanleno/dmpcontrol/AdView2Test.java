@@ -299,6 +299,11 @@ public class AdView2Test {
             assertTrue(slot, events.contains("close"));
         }
 
+        events.clear();
+        v = full("IMAGE-UL-f1"); // display type in lower case
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.currentWebView.getLayoutParams().height);
+        idle(1000);
+        assertTrue(events.contains("close"));
     }
 
     @Test

@@ -32,7 +32,7 @@ public final class WebDisplay extends DisplayView {
    private RelativeLayout.LayoutParams createLayoutParams(Context context, String var1) {
       RelativeLayout.LayoutParams var3;
       // var1 must be non-null here.
-      if(var1.equals("F")) {
+      if(var1.equalsIgnoreCase("F")) {
          var3 = new RelativeLayout.LayoutParams(-1, -1);
       } else {
          // width becomes the screen width in pixels and height is 50 dp converted to pixels.
