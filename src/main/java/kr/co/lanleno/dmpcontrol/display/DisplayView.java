@@ -21,9 +21,11 @@ public abstract class DisplayView extends ImageSize {
    protected WeakReference<Handler> handlerRef;
 
    public DisplayView(AdLayout container, AdLoader adData, LoadCallback loadCb) throws Exception {
-      // handlerRef stays null when the loader has no handler.
+      // handlerRef holds null when the loader has no handler, so its users read null, not crash.
       if(adData.getHandler() != null) {
          this.handlerRef = new WeakReference(adData.getHandler());
+      } else {
+         this.handlerRef = new WeakReference(null);
       }
 
       // A false result from init becomes an exception, so a half-built display is never returned.

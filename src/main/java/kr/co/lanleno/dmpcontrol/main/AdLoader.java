@@ -125,8 +125,7 @@ public class AdLoader {
 	private void addLanding(BaseAction action) {
 		// 알 수 없는 landingType 은 null 이므로 추가하지 않는다
 		if (action == null) return;
-		// Created lazily. This method never clears it, so repeated parses append to earlier
-		// landings.
+		// Created lazily. parseResponse clears it first, so a later parse replaces earlier landings.
 		if (landingList == null) landingList = new Vector<BaseAction>();
 		landingList.add(action);
 	}
@@ -200,6 +199,7 @@ public class AdLoader {
 		}
 		// An expand display type replaces the landingType action. The log action, when logUrl1 is
 		// set, always comes last.
+		landingList = null;
 		if ( typeE.equalsIgnoreCase(content.get(AdKeys.KEY_DP_TYPE))) {
 			addLanding(new ExpandAction(content));
 		} else {

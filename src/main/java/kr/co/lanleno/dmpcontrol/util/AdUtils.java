@@ -154,18 +154,16 @@ public final class AdUtils {
 
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
-                    InputStream in = entity.getContent();
-
-                    FileOutputStream fos = new FileOutputStream(imagePath);
-                    byte[] buff = new byte[BUFFER_SIZE];
-                    int readLen = -1;
-                    while ((readLen = in.read(buff)) != -1) {
-                        fos.write(buff, 0, readLen);
+                    // Both streams are closed on every path, a failed read or write included.
+                    try (InputStream in = entity.getContent();
+                         FileOutputStream fos = new FileOutputStream(imagePath)) {
+                        byte[] buff = new byte[BUFFER_SIZE];
+                        int readLen = -1;
+                        while ((readLen = in.read(buff)) != -1) {
+                            fos.write(buff, 0, readLen);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    fos.close();
-
-                    in.close();
                     entity.consumeContent();
                 }
             } catch (Exception e) {

@@ -67,6 +67,7 @@ public final class ImageCache {
     }
 
     public final boolean isCached(String uri) {
-        return (new File(this.getCachePath(uri))).exists();
+        String path = this.getCachePath(uri);
+        return path != null && (new File(path)).exists();
     }
 }
