@@ -7,13 +7,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import kr.co.lanleno.dmpcontrol.action.LogAction;
 import kr.co.lanleno.dmpcontrol.main.adContent;
 import stub.LanlenoAds;
 
@@ -144,13 +150,77 @@ public class AdView2Test {
         v.loadAd(); // too soon: skipped
         Thread.sleep(1100);
         v.loadAd();
-        until(() -> LanlenoAds.REQUESTS.size() > requests);
+        until(() -> LanlenoAds.REQUESTS.size() > requests && !v.loading.get());
 
         v.setBannerId("NO-SUCH-SLOT");
         Thread.sleep(1100);
         v.loadAd();
-        until(() -> events.contains("status:11"));
+        long slowest = 0;
+        for (int i = 0; i < 500 && !events.contains("status:11"); i++) {
+            Thread.sleep(20);
+            long t = System.nanoTime();
+            idle(0);
+            slowest = Math.max(slowest, System.nanoTime() - t);
+        }
+        assertTrue(events.contains("status:11"));
         assertFalse(events.contains("status:8"));
+        assertTrue(slowest < 500_000_000L); // the failure's one-second wait does not hold the main thread
+    }
+
+    @Test
+    public void focusLossShortensOnlyTheNextRefresh() throws Exception {
+        AdView2 v = new AdView2(act);
+        act.setContentView(v);
+        v.setBannerId("HTML-UL");
+        v.loadAd();
+        shown(v, null);
+        Thread.sleep(50);
+        v.onWindowFocusChanged(false);
+        assertTrue(v.adInterval < 20000); // the rest of the interval, scheduled once focus returns
+        v.onWindowFocusChanged(true);
+        idle(20000);
+        assertEquals(20000, v.adInterval);
+    }
+
+    @Test
+    public void inflatesAsALayoutView() throws Exception {
+        AdView2 v = (AdView2) LayoutInflater.from(act).createView(AdView2.class.getName(), null, null);
+        act.setContentView(v);
+        v.setBannerId("IMAGE-UL");
+        v.loadAd();
+        shown(v, null);
+    }
+
+    @Test
+    public void defaultCreativeAndRepeatedPageFinishKeepTheShownWebView() throws Exception {
+        AdView2 d = new AdView2(act, 0, -1, 0, "", false, null, "http://127.0.0.1:" + stub.StubServer.PORT + "/lanleno/creative/x.png");
+        WebView wv = (WebView) d.adContainer.getChildAt(0);
+        AdView2 v = full("HTML-UL");
+        for (WebView w : List.of(wv, wv, v.currentWebView)) {
+            shadowOf(w).getWebViewClient().onPageFinished(w, "");
+            idle(0);
+            assertFalse(shadowOf(w).wasDestroyCalled());
+        }
+        assertSame(wv, d.currentWebView);
+    }
+
+    @Test
+    public void logAnsweredWithNoContentDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> { events.add("logged"); ex.sendResponseHeaders(204, -1); ex.close(); });
+        s.start();
+        try {
+            new LogAction("http://127.0.0.1:" + s.getAddress().getPort() + "/log").perform(null);
+            until(() -> events.contains("logged"));
+            Thread.sleep(500);
+            assertEquals(List.of(), crashes);
+        } finally {
+            s.stop(0);
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test
@@ -162,6 +232,11 @@ public class AdView2Test {
         LGUDMPActivity landing = Robolectric.buildActivity(LGUDMPActivity.class, web).setup().get();
         WebView page = (WebView) at(landing, 0, 0);
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/lanleno/landing/IMAGE-UL"));
+        JsResult confirm = new JsResult(null);
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "Leave?", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the page's confirm dialog
+        idle(0);
+        assertTrue(shadowOf(confirm).wasCancelled());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "close://lanleno");
         assertTrue(landing.isFinishing());
 
@@ -213,6 +288,20 @@ public class AdView2Test {
         idle(3000); // no close while the dial dialog is open
         assertFalse(events.contains("close"));
         press(AlertDialog.BUTTON_NEGATIVE);
+        idle(1000);
+        assertTrue(events.contains("close"));
+
+        for (String slot : List.of("IMAGE-CN-F2", "IMAGE-SA-F2")) {
+            events.clear();
+            touchUp(full(slot).currentWebView);
+            ShadowAlertDialog.getLatestAlertDialog().cancel(); // back on the dialog
+            idle(3000);
+            assertTrue(slot, events.contains("close"));
+        }
+
+        events.clear();
+        v = full("IMAGE-UL-f1"); // display type in lower case
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, v.currentWebView.getLayoutParams().height);
         idle(1000);
         assertTrue(events.contains("close"));
     }
