@@ -19,18 +19,10 @@ final class AdLoadThread extends Thread {
             if(!adView.handleEmptySlot()) {
                 adView.notifyStatus(adView.slotId, 6);
                 AdElement ad = AdRequester.requestAd(adView.getContext(), adView.deliveryUrl, adView.slotId, adView.houseAd, adView.deviceId);
-                if (ad == null) {
-                    try {
-                        // A failed request waits one second on this thread, not the handler's,
-                        // before the failure is reported and retried.
-                        Thread.sleep(1000);
-                    } catch(Exception e) {
-
-                    }
-                }
                 // The request runs on this thread, and the result goes to the view's handler,
-                // which changes the views.
-                adView.handler.post(new AdResponseTask(this, ad));
+                // which changes the views. A failure is handed on one second later, without
+                // blocking the handler's thread.
+                adView.handler.postDelayed(new AdResponseTask(this, ad), ad == null ? 1000 : 0);
             } else {
                 // No request is made, so no AdResponseTask clears the flag.
                 adView.loading.set(false);

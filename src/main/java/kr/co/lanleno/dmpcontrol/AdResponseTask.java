@@ -71,7 +71,7 @@ final class AdResponseTask implements Runnable {
                     PhoneInfo.logDebug("LGUDMPAdView", e.toString());
                 }
             } else {
-                // AdLoadThread has already waited a second before posting a failure.
+                // A failure arrives one second after the request (AdLoadThread posts it delayed).
                 loader.adView.notifyStatus( loader.adView.slotId, AdErrorStatus.getInstance(loader.adView.slotId).getErrorCode());
                 loader.adView.retryLoad();
             }

@@ -159,7 +159,7 @@ public class AdView2Test {
         for (int i = 0; i < 500 && !events.contains("status:11"); i++) {
             Thread.sleep(20);
             long t = System.nanoTime();
-            idle(0);
+            idle(20);
             slowest = Math.max(slowest, System.nanoTime() - t);
         }
         assertTrue(events.contains("status:11"));
