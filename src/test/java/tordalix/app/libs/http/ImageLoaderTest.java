@@ -29,11 +29,7 @@ public class ImageLoaderTest {
     @Test
     public void displayImageLoadsAndCachesTheImage() {
         String url = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=40&h=30&rgb=e53935";
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        view.layout(0, 0, 20, 20);
-        ImageLoader.displayImage(url, view);
-        Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        Bitmap shown = displayIn20x20(url);
         assertEquals(20, shown.getWidth());
         assertEquals(15, shown.getHeight());
         assertEquals(40, ImageLoader.bitmapCache.get(url).getWidth());
@@ -42,14 +38,18 @@ public class ImageLoaderTest {
     /** A wide thin image shrunk to the view keeps a short side of one pixel. */
     @Test
     public void displayImageShrinksAThinImageToOnePixel() {
-        String url = "http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=400&h=2&rgb=1e88e5";
+        Bitmap shown = displayIn20x20("http://" + StubServer.HOST + ":" + StubServer.PORT + "/tordalix/image?w=400&h=2&rgb=1e88e5");
+        assertEquals(20, shown.getWidth());
+        assertEquals(1, shown.getHeight());
+    }
+
+    /** Shows the image of the url in a 20x20 view and returns the bitmap drawn. */
+    private static Bitmap displayIn20x20(String url) {
         ImageView view = new ImageView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 20, 20);
         ImageLoader.displayImage(url, view);
         Wait.until(() -> view.getDrawable() instanceof BitmapDrawable);
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(20, shown.getWidth());
-        assertEquals(1, shown.getHeight());
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     /** A request with a meta param still sends every other field under its own name. */

@@ -67,15 +67,22 @@ public class WebPaymentTest {
         return m.group(1);
     }
 
+    /** Starts the web payment screen of the type for the member, and waits until its page is loading. */
+    private static Activity open(Class<? extends Activity> type, String memNo) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mem_no", memNo).putExtra("item_no", type.getSimpleName())
+                .putExtra("pay_method", "card");
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        WebView web = activity.findViewById(R.id.webview);
+        Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return activity;
+    }
+
     /** Each web payment loads the server's payment page; after paying, toapp: stays in the app and .../close on host:port ends it. */
     @Test
     public void eachWebPaymentLoadsItsPageAndEndsOnTheCloseUrl() {
         for (Class<? extends Activity> type : List.of(Auto.class, Card.class, Culture.class, Phone.class)) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mem_no", "7").putExtra("item_no", type.getSimpleName())
-                    .putExtra("pay_method", "card");
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = open(type, "7");
             WebView web = activity.findViewById(R.id.webview);
-            Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
             WebViewClient client = shadowOf(web).getWebViewClient();
 
             String pay = href(Stand.get(shadowOf(web).getLastLoadedUrl()), "pay");
@@ -108,11 +115,8 @@ public class WebPaymentTest {
     @Test
     public void thePageScriptGoesBackAndClosesThroughTheBridge() throws Exception {
         for (Class<? extends Activity> type : List.of(Auto.class, Card.class, Culture.class, Phone.class)) {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("mem_no", "9").putExtra("item_no", type.getSimpleName())
-                    .putExtra("pay_method", "card");
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = open(type, "9");
             WebView web = activity.findViewById(R.id.webview);
-            Wait.until(() -> shadowOf(web).getLastLoadedUrl() != null);
             shadowOf(web).setCanGoBack(true); // the page has moved on from its first page
             script(web, "goBackIfPossible");
             shadowOf(Looper.getMainLooper()).idle();
