@@ -31,11 +31,11 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 	public void onHideCustomView() {
 		// Below API 12 the stored callback is called through reflection, and any failure is
 		// swallowed. From API 12 on, hiding is left to ui, and nothing happens while ui is unset.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) < 12) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			try {
 				@SuppressWarnings("rawtypes")
-				Class d = webview.mCustomViewCallback.getClass();
-				Method m = d.getMethod("onCustomViewHidden");
+				Class callbackClass = webview.mCustomViewCallback.getClass();
+				Method m = callbackClass.getMethod("onCustomViewHidden");
 				m.invoke(webview.mCustomViewCallback);
 			} catch (Exception e) {
 			}
@@ -177,62 +177,62 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 	public void onShowCustomView(View view, int requestedOrientation,
 			CustomViewCallback callback) {
 		try {
-				// Stored so that onHideCustomView can later call onCustomViewHidden on it (below API 12).
-				webview.mCustomViewCallback = callback;
+			// Stored so that onHideCustomView can later call onCustomViewHidden on it (below API 12).
+			webview.mCustomViewCallback = callback;
 
-				if (webview.displayed) {
-					webview.jsInterface.checkPermissionsForUserInteraction(
-							"null", "error");
+			if (webview.displayed) {
+				webview.jsInterface.checkPermissionsForUserInteraction(
+						"null", "error");
 
-					if (parentCreative == null) {
-						// here parentCreative is null meaning that we can't
-						// control if the video was initiated
-						// by the user or by an autoplay
+				if (parentCreative == null) {
+					// here parentCreative is null meaning that we can't
+					// control if the video was initiated
+					// by the user or by an autoplay
 
-						if (view instanceof FrameLayout) {
-							showCustomView(view, requestedOrientation, callback);
-						}
-					} else {
-						// The touched flag separates a user-started video from an autoplay. An
-						// approved autoplay stamps lastAutoplayTime for this ad size, so the next
-						// autoplay of the same size has to wait out the interval.
-						if (!webview.touched) {
-							// not touched, so this is an autoplay: only allow
-							// it if the ad view permits it and the interval
-							// since the last autoplay has passed
-							if (parentCreative.parentAdView
-									.allowAutoplay()
-									&& Dorrarix
-											.getInstance()
-											.hasBeenIntervalSinceLastAutoplay(
-													parentCreative.parentAdView
-															.getSize())) {
-								parentCreative.hasAutoplayed = true;
-								DorrarixAdView.lastAutoplayTime.put(
-										parentCreative.parentAdView
-												.getSize(),
-										System.currentTimeMillis());
-							} else {
-								if (view instanceof FrameLayout) {
-									webview.killCustomViewVideo(view,
-											callback);
-								}
-								// A refused autoplay returns here, so the shared show call below
-								// is reached only by touched or approved videos.
-								return;
-							}
-						}
-						if (view instanceof FrameLayout) {
-							showCustomView(view, requestedOrientation, callback);
-						}
+					if (view instanceof FrameLayout) {
+						showCustomView(view, requestedOrientation, callback);
 					}
 				} else {
-					// the user is not interacting with this creative at the
-					// moment, ok to kill it
+					// The touched flag separates a user-started video from an autoplay. An
+					// approved autoplay stamps lastAutoplayTime for this ad size, so the next
+					// autoplay of the same size has to wait out the interval.
+					if (!webview.touched) {
+						// not touched, so this is an autoplay: only allow
+						// it if the ad view permits it and the interval
+						// since the last autoplay has passed
+						if (parentCreative.parentAdView
+								.allowAutoplay()
+								&& Dorrarix
+										.getInstance()
+										.hasBeenIntervalSinceLastAutoplay(
+												parentCreative.parentAdView
+														.getSize())) {
+							parentCreative.hasAutoplayed = true;
+							DorrarixAdView.lastAutoplayTime.put(
+									parentCreative.parentAdView
+											.getSize(),
+									System.currentTimeMillis());
+						} else {
+							if (view instanceof FrameLayout) {
+								webview.killCustomViewVideo(view,
+										callback);
+							}
+							// A refused autoplay returns here, so the shared show call below
+							// is reached only by touched or approved videos.
+							return;
+						}
+					}
 					if (view instanceof FrameLayout) {
-						webview.killCustomViewVideo(view, callback);
+						showCustomView(view, requestedOrientation, callback);
 					}
 				}
+			} else {
+				// the user is not interacting with this creative at the
+				// moment, ok to kill it
+				if (view instanceof FrameLayout) {
+					webview.killCustomViewVideo(view, callback);
+				}
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -248,7 +248,7 @@ public class DorrarixWebChromeClient extends WebChromeClient {
 	// From API 12 on, the custom view goes to ui, and nothing is shown until setDorrarixUI has been
 	// called.
 	private void showCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 12) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if (ui != null) {
 				ui.onShowCustomView(view, requestedOrientation, callback);
 			}
