@@ -38,7 +38,7 @@ public class DorrarixFullScreenAdView {
 	Dorrarix controller = null;
 	Activity activity = null;
 	
-	private ArrayList<String> onLoadUrls;
+	private ArrayList<String> onShowUrls;
 	private ArrayList<String> onTouchUrls;
 	
 	private int screenWidth;
@@ -217,7 +217,7 @@ public class DorrarixFullScreenAdView {
 			// The flag keeps each pixel set to a single firing until reset() clears it. If the
 			// list is null, the exception is swallowed and nothing fires.
 			if (onShowPixelsFired == false) {
-				Iterator<String> it = onLoadUrls.iterator();
+				Iterator<String> it = onShowUrls.iterator();
 				while (it.hasNext()) {
 					// Each pixel URL is fetched on its own thread.
 					new Thread(new Dorrarix.FetchImageThread(it.next(), new Dorrarix.BitmapHandler())).start();
@@ -434,7 +434,7 @@ public class DorrarixFullScreenAdView {
 		ad = null;
 		hasAd = false;
 		requestAndDisplayAd = false;
-		onLoadUrls = null;
+		onShowUrls = null;
 		onTouchUrls = null;
 		onShowPixelsFired = false;
 		onTouchPixelsFired = false;
@@ -544,7 +544,7 @@ public class DorrarixFullScreenAdView {
 								try {
 									JSONArray onShow = eventUrls.getJSONArray("onShow");
 									for (int i = 0; i < onShow.length(); i++) {
-										adview.onLoadUrls.add(onShow.getString(i));
+										adview.onShowUrls.add(onShow.getString(i));
 									}
 								} catch (Exception e) {}
 								JSONArray onTouch = eventUrls.getJSONArray("onTouch");
@@ -578,7 +578,7 @@ public class DorrarixFullScreenAdView {
 						
 						// instrument final stuff
 						adview.instrumentation.benchmarkFinishPath(instrumentationPath);
-					} catch (Exception e_) {
+					} catch (Exception e) {
 						// Closes the benchmark paths still open when the failure happened, and the
 						// group, before listeners hear of it.
 						instrumentationPath = adview.instrumentation.benchmarkFinishPath(instrumentationPath);
@@ -625,7 +625,7 @@ public class DorrarixFullScreenAdView {
 			if (adview != null) {
 				// The URL lists are created fresh just before each request, because the response
 				// handler appends to them and reset() sets them to null.
-				adview.onLoadUrls = new ArrayList<String>();
+				adview.onShowUrls = new ArrayList<String>();
 				adview.onTouchUrls = new ArrayList<String>();
 				adview.getAd();
 			}
