@@ -479,7 +479,7 @@ public class DownloadListManger {
 					
 					// Results reported to the listener: 6 means expired, 5 means already on disk,
 					// 4 means the download is starting.
-					listener.downloadManager(6);
+					listener.downloadManager(DownloadThread.RESULT.OVERDATE);
 					
 					MzLog.filelog("   data enddate가 오늘보다 적음");
 					
@@ -495,7 +495,7 @@ public class DownloadListManger {
 							
 							MzLog.filelog("   다운로드 파일 있음 / 다운로드 필요없음");
 							
-							listener.downloadManager(5);
+							listener.downloadManager(DownloadThread.RESULT.AREADY);
 							
 							
 							Thread t1 = new Thread(new Runnable() {
@@ -535,7 +535,7 @@ public class DownloadListManger {
 							
 							MzLog.filelog("   다운로드 파일 없음/ 다운로드 시작");
 							
-							listener.downloadManager(4);
+							listener.downloadManager(DownloadThread.RESULT.DOWNLOAD);
 							
 							
 							downloadThread.setListener(listener, new DownloadStateListener() {
@@ -546,13 +546,13 @@ public class DownloadListManger {
 									// 0 means the download completed and 1 means it failed; only
 									// on success is the entry added at the front and saved.
 									switch (downloadState) {
-									case 1:
+									case DownloadThread.DOWNLOAD.FAIL:
 										
 										MzLog.filelog("   다운로드 파일 없음 다운로드 실패");
 										
 										break;
 										
-									case 0:
+									case DownloadThread.DOWNLOAD.SUCCESS:
 										
 										MzLog.filelog("   다운로드 파일 없음 다운로드 완료");
 										

@@ -32,7 +32,7 @@ public class DownloadThread extends Thread{
 		public static final int OVERDATE = 6;
 	}
 	private Context context;
-	private volatile boolean isCancel = true;
+	private volatile boolean isRunning = true;
 	private DownloadData data;
 	private Handler mainHandler = null;
 	private DownloadResultListener listener = null;
@@ -57,7 +57,7 @@ public class DownloadThread extends Thread{
 		setContext(_context);
 		setMainHandler(_mainHandler);
 		makeFodeler(_listener);
-		isCancel = true;
+		isRunning = true;
 	}
 
 	public void fileDebug(String msg){
@@ -92,7 +92,7 @@ public class DownloadThread extends Thread{
 
 	}
 	public void requestCancel(){
-		isCancel = false;
+		isRunning = false;
 	}
 	public File requestUrlForFile(){
 		return resolveInFolder(new File(folderPath) , getData().getFileName());
@@ -159,14 +159,14 @@ public class DownloadThread extends Thread{
 				downloadFile = requestUrlForFile();
 				FileOutputStream fileOutputStream = new FileOutputStream(downloadFile);
 				int readCount = -1;
-				while ((readCount = inputStream.read(buffer)) != -1 && isCancel) {
+				while ((readCount = inputStream.read(buffer)) != -1 && isRunning) {
 					fileOutputStream.write(buffer, 0, readCount);
 				}
 				inputStream.close();
 				fileOutputStream.close();
 				conn.disconnect();
 				// A cancelled download fails like any other, and its partial file is removed below.
-				if(!isCancel){
+				if(!isRunning){
 					throw new IOException("download cancelled");
 				}
 				sendResult(RESULT.SUCCESS);
