@@ -162,17 +162,17 @@ public class DownloadJson {
      * @param time
      * @return
      */
-    public int requestHour(String time){
+    public int requestMinute(String time){
         String[] datearr = time.split("\\" + DATEGUBUN);
-        int requestHour = 0;
+        int requestMinute = 0;
 
         if(datearr.length > 1){
             if(datearr[1].trim().length() > 0){
-                requestHour = Integer.valueOf(datearr[1].trim());
+                requestMinute = Integer.valueOf(datearr[1].trim());
             }
         }
 
-        return requestHour;
+        return requestMinute;
     }
 
     /**

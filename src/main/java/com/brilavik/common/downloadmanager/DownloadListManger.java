@@ -141,11 +141,9 @@ public class DownloadListManger {
 	private void fileDelete(int i){
 		
 		
-		FileData data = null;
-		
 		// Drops the entry, deletes its file and rewrites the stored JSON, so one call costs one
 		// prefs write.
-		data =  downloadlist.remove(i);
+		FileData data = downloadlist.remove(i);
 		
 		MzLog.filelog("fileDelete : " +data.toString());
 		
@@ -342,8 +340,8 @@ public class DownloadListManger {
 	 */
 	public boolean isEffecTimeOther(){
 		
-		// Returns true when no time is stored (null, "", "0") or the stored hour matches the
-		// current one. It returns false only when the hours differ.
+		// Returns true when no time is stored (null, "", "0") or the stored minute matches the
+		// current one. It returns false only when the minutes differ.
 		boolean isEffec = true;
 		
 		final String download = sharedList.getDownload();
@@ -356,14 +354,12 @@ public class DownloadListManger {
 		if(!"0".equals(modifiedTime)){	
 		
 			
-			String[] separatorTime = modifiedTime.split("\\^");
+			int oldMinutes = downloadJson.requestMinute(modifiedTime);
 			
-			int oldHours = downloadJson.requestHour(modifiedTime);
-			
-			int newHours = downloadJson.requestHour(downloadJson.modifideTime());
+			int newMinutes = downloadJson.requestMinute(downloadJson.modifideTime());
 			
 			
-			if(Math.abs(newHours - oldHours) == 0){
+			if(Math.abs(newMinutes - oldMinutes) == 0){
 				
 				isEffec = true;
 				
@@ -625,11 +621,11 @@ public class DownloadListManger {
 	/**
 	 * DownloadList 의 갯수를 정한다.   ( ◀ 다운로드 파일 리스트 (FileData 의 ArrayList)) 
 	 */
-	public void setTime(int time) {
+	public void setTime(int limitCount) {
 		
 		// Zero or negative values are ignored and the current limit is kept.
-		if(time > 0){
-			this.saveLimitCount = time;
+		if(limitCount > 0){
+			this.saveLimitCount = limitCount;
 		}
 		
 		

@@ -54,9 +54,7 @@ public class DownloadSharedList {
 		// yet.
 		SharedPreferences prefs = context.getSharedPreferences(saveFileName, Context.MODE_PRIVATE);
 		
-		String downloadlist = prefs.getString(KEY.DOWNLOADLIST, "");
-		
-		return downloadlist;
+		return prefs.getString(KEY.DOWNLOADLIST, "");
 	}
 	
 	public void removeAllDownloadList(){
