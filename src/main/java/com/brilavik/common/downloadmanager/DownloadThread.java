@@ -45,15 +45,15 @@ public class DownloadThread extends Thread{
 		public void OnReady();
 	}
 	public DownloadThread(Context _context , Handler _mainHandler , OnReadyCompleteListener _listener) {
-		common(_context, _mainHandler, _listener);
+		init(_context, _mainHandler, _listener);
 
 	}
 	public DownloadThread( Context _context , DownloadData _data , Handler _mainHandler ,OnReadyCompleteListener _listener)  {
-		common(_context, _mainHandler, _listener);
+		init(_context, _mainHandler, _listener);
 		setData(_data);
 
 	}
-	private void common( Context _context , Handler _mainHandler ,OnReadyCompleteListener _listener){
+	private void init( Context _context , Handler _mainHandler ,OnReadyCompleteListener _listener){
 		setContext(_context);
 		setMainHandler(_mainHandler);
 		makeFodeler(_listener);
@@ -128,14 +128,14 @@ public class DownloadThread extends Thread{
 
 			@Override
 			public void run() {
-				boolean is;
+				boolean fileExists;
 				try {
-					is = requestUrlForFile().exists();
+					fileExists = requestUrlForFile().exists();
 				} catch (IllegalArgumentException e) {
-					is = false;
+					fileExists = false;
 				}
 				Message msg = new Message();
-				msg.obj = is;
+				msg.obj = fileExists;
 				handler.sendMessage(msg);
 			}
 		}).start();
