@@ -52,9 +52,9 @@ public class AES256Cipher {
      */
     public static String AES_Encode(String str) throws UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         len = 0;
-        byte[] plainText = aesEncryptCbc(MASTERPASSWORD,str+"&end=",IV);
-        len = plainText.length;
-        return URLEncoder.encode(Base64.encodeToString(plainText, 0).replace("\n", ""), "UTF-8" );
+        byte[] encrypted = aesEncryptCbc(MASTERPASSWORD,str+"&end=",IV);
+        len = encrypted.length;
+        return URLEncoder.encode(Base64.encodeToString(encrypted, Base64.DEFAULT).replace("\n", ""), "UTF-8" );
     }
 
     /**

@@ -153,10 +153,7 @@ public class Nt extends AsyncTask<RequestNTCommon, Integer, RequestNTCommon> {
 					// branch.
 					if (req.getUrl().getProtocol().toLowerCase(Locale.getDefault())
 							.equals("https")) {
-						HttpsURLConnection https = (HttpsURLConnection) req
-								.getUrl().openConnection();
-
-						conn = https;
+						conn = (HttpsURLConnection) req.getUrl().openConnection();
 						httpsSetting(conn, req);
 					} else {
 						conn = (HttpURLConnection) req.getUrl().openConnection();

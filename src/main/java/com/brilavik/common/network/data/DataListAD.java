@@ -55,8 +55,7 @@ public class DataListAD implements IDataList {
 
 		if (list != null) {
 			for (int i = 0; i < size(); i++) {
-                            DataAD tRes = (DataAD) get(i);
-				sb.append(tRes.toString());
+				sb.append(get(i).toString());
 			}
 		}
 		return sb.append("}\n").toString();
