@@ -20,7 +20,7 @@ public class CommonUtils {
 
     // assets 에 mz.txt 파일이 있어 읽을 수 있으면 true
     public boolean check( Context context ){
-        boolean re = false;
+        boolean readable = false;
         try {
             InputStream is = context.getAssets().open("mz.txt");
             int size = is.available();
@@ -28,11 +28,11 @@ public class CommonUtils {
             is.read(buffer);
             is.close();
 
-            re = true;
+            readable = true;
         } catch (Exception e) {
 
         }
-        return re;
+        return readable;
     }
 
 

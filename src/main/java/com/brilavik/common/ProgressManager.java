@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
  */
 public class ProgressManager {
     private static ProgressManager instance = null;
-    private ProgressBar pr = null;
+    private ProgressBar progressBar = null;
     private RelativeLayout root;
     public static ProgressManager getInstance(){
         if(instance == null){
@@ -30,31 +30,31 @@ public class ProgressManager {
     public void create(Context c, RelativeLayout root){
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        pr = new ProgressBar(c);
-        pr.setLayoutParams(params);
-        if(pr!=null&&pr.getParent()!=root){
-            root.addView(pr);
+        progressBar = new ProgressBar(c);
+        progressBar.setLayoutParams(params);
+        if(progressBar!=null&&progressBar.getParent()!=root){
+            root.addView(progressBar);
             this.root = root;
         }
     }
     public void destroy(Context c, RelativeLayout root){
-        if(pr!=null&&pr.getParent()==root){
-            root.removeView(pr);
+        if(progressBar!=null&&progressBar.getParent()==root){
+            root.removeView(progressBar);
         }
     }
     
     public void hide(){
-        if(pr!=null&&pr.getParent()==root){
-            if(pr.getVisibility() == View.VISIBLE){
-                pr.setVisibility(View.GONE);
+        if(progressBar!=null&&progressBar.getParent()==root){
+            if(progressBar.getVisibility() == View.VISIBLE){
+                progressBar.setVisibility(View.GONE);
             }
         }
     }
     public void show(){
 
-        if(pr!=null&&pr.getParent()==root){
-            if(pr.getVisibility() == View.GONE || pr.getVisibility() == View.INVISIBLE){
-                pr.setVisibility(View.VISIBLE);
+        if(progressBar!=null&&progressBar.getParent()==root){
+            if(progressBar.getVisibility() == View.GONE || progressBar.getVisibility() == View.INVISIBLE){
+                progressBar.setVisibility(View.VISIBLE);
             }
         }
     }
