@@ -151,9 +151,7 @@ public class DownloadListManger {
 		
 		downloadlistDebug();
 		
-		String json = downloadJson.make(downloadlist);
-		
-		sharedList.saveDownload(json);
+		sharedList.saveDownload(downloadJson.make(downloadlist));
 		
 		
 	}
@@ -218,11 +216,7 @@ public class DownloadListManger {
 		
 		for(int i = 0 ; i < searchList.size() ; i++){
 			
-			FileData cData = searchList.get(i);
-			
-			String cFileName = cData.getFileName();
-			
-			if(cFileName.equals(fileName)){
+			if(searchList.get(i).getFileName().equals(fileName)){
 				
 				indexNum = i;
 				
@@ -515,9 +509,7 @@ public class DownloadListManger {
 										
 										
 										
-										String json = downloadJson.make(downloadlist);
-										
-										sharedList.saveDownload(json);
+										sharedList.saveDownload(downloadJson.make(downloadlist));
 										
 										downloadThread.fileDebug("   ☆ 이동 후 파일리스트 : ");
 										
@@ -564,9 +556,7 @@ public class DownloadListManger {
 												downloadlist.add(0, data);
 												
 												
-												String json = downloadJson.make(downloadlist);
-												
-												sharedList.saveDownload(json);
+												sharedList.saveDownload(downloadJson.make(downloadlist));
 												
 												
 												downloadThread.fileDebug("   ☆ 추가 후 파일리스트 : ");
@@ -676,9 +666,7 @@ public class DownloadListManger {
 					
 				}
 				
-				String json = downloadJson.make(downloadlist);
-				
-				sharedList.saveDownload(json);
+				sharedList.saveDownload(downloadJson.make(downloadlist));
 				
 				
 				
