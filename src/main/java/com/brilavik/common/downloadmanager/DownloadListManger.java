@@ -141,11 +141,9 @@ public class DownloadListManger {
 	private void fileDelete(int i){
 		
 		
-		FileData data = null;
-		
 		// Drops the entry, deletes its file and rewrites the stored JSON, so one call costs one
 		// prefs write.
-		data =  downloadlist.remove(i);
+		FileData data = downloadlist.remove(i);
 		
 		MzLog.filelog("fileDelete : " +data.toString());
 		
@@ -153,9 +151,7 @@ public class DownloadListManger {
 		
 		downloadlistDebug();
 		
-		String json = downloadJson.make(downloadlist);
-		
-		sharedList.saveDownload(json);
+		sharedList.saveDownload(downloadJson.make(downloadlist));
 		
 		
 	}
@@ -220,11 +216,7 @@ public class DownloadListManger {
 		
 		for(int i = 0 ; i < searchList.size() ; i++){
 			
-			FileData cData = searchList.get(i);
-			
-			String cFileName = cData.getFileName();
-			
-			if(cFileName.equals(fileName)){
+			if(searchList.get(i).getFileName().equals(fileName)){
 				
 				indexNum = i;
 				
@@ -342,8 +334,8 @@ public class DownloadListManger {
 	 */
 	public boolean isEffecTimeOther(){
 		
-		// Returns true when no time is stored (null, "", "0") or the stored hour matches the
-		// current one. It returns false only when the hours differ.
+		// Returns true when no time is stored (null, "", "0") or the stored minute matches the
+		// current one. It returns false only when the minutes differ.
 		boolean isEffec = true;
 		
 		final String download = sharedList.getDownload();
@@ -356,14 +348,12 @@ public class DownloadListManger {
 		if(!"0".equals(modifiedTime)){	
 		
 			
-			String[] separatorTime = modifiedTime.split("\\^");
+			int oldMinutes = downloadJson.requestMinute(modifiedTime);
 			
-			int oldHours = downloadJson.requestHour(modifiedTime);
-			
-			int newHours = downloadJson.requestHour(downloadJson.modifideTime());
+			int newMinutes = downloadJson.requestMinute(downloadJson.modifideTime());
 			
 			
-			if(Math.abs(newHours - oldHours) == 0){
+			if(Math.abs(newMinutes - oldMinutes) == 0){
 				
 				isEffec = true;
 				
@@ -479,7 +469,7 @@ public class DownloadListManger {
 					
 					// Results reported to the listener: 6 means expired, 5 means already on disk,
 					// 4 means the download is starting.
-					listener.downloadManager(6);
+					listener.downloadManager(DownloadThread.RESULT.OVERDATE);
 					
 					MzLog.filelog("   data enddate가 오늘보다 적음");
 					
@@ -495,7 +485,7 @@ public class DownloadListManger {
 							
 							MzLog.filelog("   다운로드 파일 있음 / 다운로드 필요없음");
 							
-							listener.downloadManager(5);
+							listener.downloadManager(DownloadThread.RESULT.AREADY);
 							
 							
 							Thread t1 = new Thread(new Runnable() {
@@ -519,9 +509,7 @@ public class DownloadListManger {
 										
 										
 										
-										String json = downloadJson.make(downloadlist);
-										
-										sharedList.saveDownload(json);
+										sharedList.saveDownload(downloadJson.make(downloadlist));
 										
 										downloadThread.fileDebug("   ☆ 이동 후 파일리스트 : ");
 										
@@ -535,7 +523,7 @@ public class DownloadListManger {
 							
 							MzLog.filelog("   다운로드 파일 없음/ 다운로드 시작");
 							
-							listener.downloadManager(4);
+							listener.downloadManager(DownloadThread.RESULT.DOWNLOAD);
 							
 							
 							downloadThread.setListener(listener, new DownloadStateListener() {
@@ -546,13 +534,13 @@ public class DownloadListManger {
 									// 0 means the download completed and 1 means it failed; only
 									// on success is the entry added at the front and saved.
 									switch (downloadState) {
-									case 1:
+									case DownloadThread.DOWNLOAD.FAIL:
 										
 										MzLog.filelog("   다운로드 파일 없음 다운로드 실패");
 										
 										break;
 										
-									case 0:
+									case DownloadThread.DOWNLOAD.SUCCESS:
 										
 										MzLog.filelog("   다운로드 파일 없음 다운로드 완료");
 										
@@ -568,9 +556,7 @@ public class DownloadListManger {
 												downloadlist.add(0, data);
 												
 												
-												String json = downloadJson.make(downloadlist);
-												
-												sharedList.saveDownload(json);
+												sharedList.saveDownload(downloadJson.make(downloadlist));
 												
 												
 												downloadThread.fileDebug("   ☆ 추가 후 파일리스트 : ");
@@ -625,11 +611,11 @@ public class DownloadListManger {
 	/**
 	 * DownloadList 의 갯수를 정한다.   ( ◀ 다운로드 파일 리스트 (FileData 의 ArrayList)) 
 	 */
-	public void setTime(int time) {
+	public void setTime(int limitCount) {
 		
 		// Zero or negative values are ignored and the current limit is kept.
-		if(time > 0){
-			this.saveLimitCount = time;
+		if(limitCount > 0){
+			this.saveLimitCount = limitCount;
 		}
 		
 		
@@ -680,9 +666,7 @@ public class DownloadListManger {
 					
 				}
 				
-				String json = downloadJson.make(downloadlist);
-				
-				sharedList.saveDownload(json);
+				sharedList.saveDownload(downloadJson.make(downloadlist));
 				
 				
 				
