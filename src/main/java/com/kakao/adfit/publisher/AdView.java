@@ -368,11 +368,9 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 			webView.setOnGestureSingleTapUpListener(new PublisherWebView.TapListener() {
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
-					boolean returnVal = true;
-
 					boolean adUseable = (adItem != null);
 					boolean webViewUseable = true;
-					if (webView instanceof PublisherWebView && webView.isClickable()) {
+					if (webView.isClickable()) {
 						// A tap with a negative coordinate is treated as outside the ad and opens
 						// nothing.
 						if (e.getX() < 0 || e.getY() < 0) {
@@ -404,7 +402,7 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 						}
 					}
 
-					return returnVal;
+					return true;
 				}
 			});
 
@@ -412,13 +410,11 @@ public class AdView extends RelativeLayout implements OnGlobalLayoutListener {
 		}
 	}
 
-	private void requestClickTrace(String Url) {
-		if (Url != null && Url.length() > 0) {
-			final String traceUrl = Url;
+	private void requestClickTrace(String traceUrl) {
+		if (traceUrl != null && traceUrl.length() > 0) {
 			AdCommon.debug(logTag, "Ad Click Trace Request URL : " + traceUrl);
 
-			TraceRequest tr = new TraceRequest(getContext());
-			tr.setUrl(traceUrl).send();
+			new TraceRequest(getContext()).setUrl(traceUrl).send();
 		}
 	}
 
