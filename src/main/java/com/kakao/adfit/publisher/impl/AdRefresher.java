@@ -103,8 +103,8 @@ public abstract class AdRefresher {
 		 * On API 20 and later, the screen counts as on if any display is not STATE_OFF. Older
 		 * versions ask PowerManager.
 		 */
-		private boolean isScreenOn2(Context context) {
-			if (Build.VERSION.SDK_INT >= 20) {
+		private boolean isScreenOn(Context context) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 				boolean screenOn = false;
 				DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
 				for (Display display : dm.getDisplays()) {
@@ -156,7 +156,7 @@ public abstract class AdRefresher {
 						}
 
 						// 현 상태 화면 유무 백업
-						screenOn = isScreenOn2(adView.getContext());
+						screenOn = isScreenOn(adView.getContext());
 						
 						// The interval is in seconds and sleep takes milliseconds. An interrupt
 						// during sleep lands in the catch below and ends the loop.
