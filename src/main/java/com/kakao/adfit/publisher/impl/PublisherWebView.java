@@ -103,15 +103,15 @@ public class PublisherWebView extends WebView {
 		public void onShowCustomView(View view, android.webkit.WebChromeClient.CustomViewCallback callback) {
 			super.onShowCustomView(view, callback);
 			if (view instanceof FrameLayout) {
-				FrameLayout f = (FrameLayout) view;
-				View focusView = f.getFocusedChild();
+				FrameLayout frame = (FrameLayout) view;
+				View focusView = frame.getFocusedChild();
 
 				// Only a focused VideoView is handled: it is taken out of the frame and started
 				// directly.
 				if (focusView instanceof VideoView) {
-					VideoView vv = (VideoView) focusView;
-					f.removeView(vv);
-					vv.start();
+					VideoView videoView = (VideoView) focusView;
+					frame.removeView(videoView);
+					videoView.start();
 				}
 			}
 		}
@@ -358,12 +358,12 @@ public class PublisherWebView extends WebView {
 
 	@SuppressWarnings("deprecation")
 	private static void disableOverScroll(WebView webView) {
-		Class<?> wvc = webView.getClass();
+		Class<?> webViewClass = webView.getClass();
 		try {
 			// 거절(OVER_SCROLL_NEVER) 결과 처리
-			Integer overScrollRefuse = (Integer) wvc.getField("OVER_SCROLL_NEVER").get(webView);
+			Integer overScrollRefuse = (Integer) webViewClass.getField("OVER_SCROLL_NEVER").get(webView);
 			// Done by reflection, so a missing field or method is skipped without error.
-			Method method = ReflectionUtils.getMethod(wvc, "setOverScrollMode", Integer.TYPE);
+			Method method = ReflectionUtils.getMethod(webViewClass, "setOverScrollMode", Integer.TYPE);
 			if (method != null) {
 				ReflectionUtils.invoke(webView, method, overScrollRefuse);
 			}
@@ -568,8 +568,8 @@ public class PublisherWebView extends WebView {
 	public void loadHtmlContent(String htmlContent) {
 		String adUrl = AdCommon.getAdUrl();
 
-		String request_locale = adUrl.substring(0, adUrl.indexOf(":"));
-		String homeUrl = request_locale + "://" + AdCommon.displayHost + "/";
+		String scheme = adUrl.substring(0, adUrl.indexOf(":"));
+		String homeUrl = scheme + "://" + AdCommon.displayHost + "/";
 
 		this.loadDataWithBaseURL(homeUrl, htmlContent, "text/html", "utf-8", null);
 	}
@@ -612,9 +612,7 @@ public class PublisherWebView extends WebView {
 
 	protected Display getDefaultDisplay() {
 		final WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-		final Display display = windowManager.getDefaultDisplay();
-
-		return display;
+		return windowManager.getDefaultDisplay();
 	}
 
 	// get Close Listener
