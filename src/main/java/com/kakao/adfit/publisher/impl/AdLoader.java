@@ -102,13 +102,13 @@ public class AdLoader {
 			}	
 			JSONArray array = response.optJSONArray("ads");
 			for(int i=0; i<array.length(); i++){
-				JSONObject tmpJson = array.getJSONObject(i);
+				JSONObject adJson = array.getJSONObject(i);
 				AdItem item = new AdItem();
 				// optString yields an empty string for a missing key, so these fields are never
 				// null.
-				item.setHtml(tmpJson.optString("html"));
-				item.setTurl(tmpJson.optString("turl"));
-				item.setVimpUrl(tmpJson.optString("vimpUrl"));
+				item.setHtml(adJson.optString("html"));
+				item.setTurl(adJson.optString("turl"));
+				item.setVimpUrl(adJson.optString("vimpUrl"));
 				ads.add(item);
 			}
 		} else if (status.getInt("code") == 301) {
