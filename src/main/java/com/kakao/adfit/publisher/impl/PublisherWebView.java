@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JsResult;
@@ -647,13 +648,13 @@ public class PublisherWebView extends WebView {
 		result = display.getOrientation();
 		// Maps display rotation 0, 1, 2 and 3 to 0, 90, 180 and -90 degrees. Any other value is
 		// returned unchanged.
-		if (result == 0) {
+		if (result == Surface.ROTATION_0) {
 			result = 0;
-		} else if (result == 1) {
+		} else if (result == Surface.ROTATION_90) {
 			result = 90;
-		} else if (result == 2) {
+		} else if (result == Surface.ROTATION_180) {
 			result = 180;
-		} else if (result == 3) {
+		} else if (result == Surface.ROTATION_270) {
 			result = -90;
 		}
 
