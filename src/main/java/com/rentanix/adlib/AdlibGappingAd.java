@@ -3,17 +3,17 @@ package com.rentanix.adlib;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import kr.co.ad.a_2;
-import kr.co.ad.m;
-import kr.co.ad.o;
-import kr.co.ad.p;
-import kr.co.ad.u;
-import kr.co.ad.v;
+import kr.co.ad.AdEvent;
+import kr.co.ad.AdListener;
+import kr.co.ad.AdStatus;
+import kr.co.ad.AdType;
+import kr.co.ad.AdViewBase;
+import kr.co.ad.GappingMenuState;
 
-public class AdlibGappingAd extends a_2 implements m {
+public class AdlibGappingAd extends AdViewBase implements AdListener {
 
     private String placement;
-    private m listener;
+    private AdListener listener;
 
 	public AdlibGappingAd(Context context, String placement, FrameLayout layout) {
 		super(context, layout);
@@ -21,16 +21,16 @@ public class AdlibGappingAd extends a_2 implements m {
 	}
 
     @Override
-    public void setAdListener(m listener){
+    public void setAdListener(AdListener listener){
         this.listener = listener;
     }
 
     public void loadAd() {
-        // h and the menu state are assigned before super.loadAd, so they are in place when loading
-        // starts.
-        h = this;
-        setGappingMenuState(v.CLOSE_EXCEPT);
-        super.loadAd(placement, u.INTERSTITIAL_OLD);
+        // super.listener and the menu state are assigned before super.loadAd, so they are in place
+        // when loading starts.
+        super.listener = this;
+        setGappingMenuState(GappingMenuState.CLOSE_EXCEPT);
+        super.loadAd(placement, AdType.INTERSTITIAL_OLD);
     }
 
     public void resumeAd() {
@@ -42,7 +42,7 @@ public class AdlibGappingAd extends a_2 implements m {
     }
 
     public void destroyAd() {
-        super.a();
+        super.destroy();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class AdlibGappingAd extends a_2 implements m {
     }
 
     @Override
-    public void onChangeStatus(p status) {
+    public void onChangeStatus(AdStatus status) {
 
         if(listener != null){
             listener.onChangeStatus(status);
@@ -65,12 +65,12 @@ public class AdlibGappingAd extends a_2 implements m {
     @Override
     public void onFailedToReceiveAd(AdError error) {
 
-        // The listener hears about the failure before super.b() runs.
+        // The listener hears about the failure before super.stopAd() runs.
         if(listener != null){
             listener.onFailedToReceiveAd(error);
         }
 
-        super.b();
+        super.stopAd();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AdlibGappingAd extends a_2 implements m {
     }
 
     @Override
-    public void onReceiveEvent(o event) {
+    public void onReceiveEvent(AdEvent event) {
 
         if(listener != null){
             listener.onReceiveEvent(event);

@@ -3,22 +3,22 @@ package com.rentanix.adlib;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import kr.co.ad.a_2;
-import kr.co.ad.m;
-import kr.co.ad.o;
-import kr.co.ad.p;
-import kr.co.ad.t;
-import kr.co.ad.u;
+import kr.co.ad.AdEvent;
+import kr.co.ad.AdListener;
+import kr.co.ad.AdStatus;
+import kr.co.ad.AdType;
+import kr.co.ad.AdViewBase;
+import kr.co.ad.FloatingPosition;
 
-public class AdlibIconAd extends a_2 implements m {
+public class AdlibIconAd extends AdViewBase implements AdListener {
 
     private boolean paused = false;
     private String placement;
-    private m listener;
+    private AdListener listener;
     /**
      * The alignment defaults to LEFT.
      */
-    private t align = t.LEFT;
+    private FloatingPosition align = FloatingPosition.LEFT;
 
 
     public AdlibIconAd(Context context, String placement) {
@@ -32,29 +32,29 @@ public class AdlibIconAd extends a_2 implements m {
     }
 
     @Override
-    public void setAdListener(m listener){
+    public void setAdListener(AdListener listener){
         this.listener = listener;
     }
 
-    public void setAlign(t align){
+    public void setAlign(FloatingPosition align){
         this.align = align;
     }
 
     public void loadAd() {
-        h = this;
+        super.listener = this;
         // The alignment name is copied at load time, so setAlign only takes effect on the next
         // loadAd, including the reload in resumeAd.
-        v_2 = align.name();
-        super.loadAd(placement, u.FLOATING);
+        position = align.name();
+        super.loadAd(placement, AdType.FLOATING);
     }
 
     public void resumeAd() {
         super.onResume();
-        // A reload happens only after an earlier pauseAd, and only when c_3 is non-empty and g is
-        // set. The flag is cleared either way.
+        // A reload happens only after an earlier pauseAd, and only when lastAdId is non-empty and
+        // adType is set. The flag is cleared either way.
         if(paused) {
-            if(c_3 != null && !c_3.equals("")) {
-                if (g != null) {
+            if(lastAdId != null && !lastAdId.equals("")) {
+                if (adType != null) {
                     loadAd();
                 }
             }
@@ -65,16 +65,16 @@ public class AdlibIconAd extends a_2 implements m {
     public void pauseAd() {
         super.onPause();
         paused = true;
-        // q_2 decides between full destruction and b() on pause.
-        if (q_2) {
+        // keepAlive decides between full destruction and stopAd() on pause.
+        if (keepAlive) {
             destroyAd();
         } else {
-            b();
+            stopAd();
         }
     }
 
     public void destroyAd() {
-        super.a();
+        super.destroy();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class AdlibIconAd extends a_2 implements m {
     }
 
     @Override
-    public void onChangeStatus(p status) {
+    public void onChangeStatus(AdStatus status) {
 
         if(listener != null){
             listener.onChangeStatus(status);
@@ -100,7 +100,7 @@ public class AdlibIconAd extends a_2 implements m {
             listener.onFailedToReceiveAd(error);
         }
 
-        super.b();
+        super.stopAd();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AdlibIconAd extends a_2 implements m {
     }
 
     @Override
-    public void onReceiveEvent(o event) {
+    public void onReceiveEvent(AdEvent event) {
 
         if(listener != null){
             listener.onReceiveEvent(event);

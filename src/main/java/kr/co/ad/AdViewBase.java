@@ -28,8 +28,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The base of the Gapping ad views: AdBanner, and through a_2 the mediation's AdlibGappingAd
- * and AdlibIconAd. loadAd asks the ad server for an ad of a placement and type, shows the page
+ * The base of the Gapping ad views: AdBanner and the mediation's AdlibGappingAd and
+ * AdlibIconAd. loadAd asks the ad server for an ad of a placement and type, shows the page
  * of the answer in a WebView, placed in the layout (or the activity's content view) at the ad's
  * position, and tells the listener.
  */
@@ -207,6 +207,10 @@ public class AdViewBase {
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
+	}
+
+	public void setGappingMenuState(GappingMenuState state) {
+		closeButton = state == GappingMenuState.CLOSE_EXCEPT;
 	}
 
 	/** The next ads are asked for muted. */

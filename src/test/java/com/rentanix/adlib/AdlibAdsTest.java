@@ -27,22 +27,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import kr.co.ad.AdEvent;
+import kr.co.ad.AdListener;
+import kr.co.ad.AdStatus;
 import kr.co.ad.AdViewBase;
-import kr.co.ad.m;
-import kr.co.ad.o;
-import kr.co.ad.p;
-import kr.co.ad.t;
+import kr.co.ad.FloatingPosition;
 import stub.GappingAds;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdlibAdsTest {
     private final List<String> calls = new ArrayList<>();
-    private final m listener = new m() {
+    private final AdListener listener = new AdListener() {
         public void onReceivedInteraction(String url) { calls.add("interaction " + url); }
-        public void onChangeStatus(p status) { calls.add("status " + status); }
+        public void onChangeStatus(AdStatus status) { calls.add("status " + status); }
         public void onFailedToReceiveAd(AdError error) { calls.add("failed " + error); }
         public void onReceiveAd() { calls.add("received"); }
-        public void onReceiveEvent(o event) { calls.add("event " + event); }
+        public void onReceiveEvent(AdEvent event) { calls.add("event " + event); }
     };
     private Activity activity;
     private FrameLayout frame;
@@ -104,7 +104,7 @@ public class AdlibAdsTest {
     public void iconAdFloatsAtItsPositionPausesAndResumes() {
         AdlibIconAd ad = new AdlibIconAd(activity, "icon-1", frame);
         ad.setAdListener(listener);
-        ad.setAlign(t.LEFT);
+        ad.setAlign(FloatingPosition.LEFT);
         ad.loadAd();
         await(() -> calls.contains("received"));
         assertEquals("FLOATING", lastRequest().get("type"));

@@ -1,6 +1,0 @@
-package kr.co.ad;
-
-/** AdEvent under the mediation's name. */
-public enum o {
-	CLICK
-}

@@ -1,6 +1,0 @@
-package kr.co.ad;
-
-/** FloatingPosition under the mediation's name. */
-public enum t {
-	LEFT
-}
