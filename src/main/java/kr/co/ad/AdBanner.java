@@ -322,7 +322,7 @@ public final class AdBanner extends AdViewBase implements AdListener {
 		if(useVirtual && adType == AdType.VIRTUAL) {
 			if(error.equals(AdError.GAPPING_NO_PAK) || (error.equals(AdError.NO_AD) || error.equals(AdError.NETWORK_ERROR))) {
 				// scheduleRefresh takes this value as minutes.
-				scheduleRefresh(com.rentanix.adlib.platform.c.a().g.A());
+				scheduleRefresh(com.rentanix.adlib.platform.AdPlatform.getInstance().settings.getRefreshMinutes());
 			} else {
 				handleFailure();
 			}
@@ -347,7 +347,7 @@ public final class AdBanner extends AdViewBase implements AdListener {
 	@Override
 	public final void onReceiveAd() {
 		if(useVirtual && adType == AdType.VIRTUAL) {
-			scheduleRefresh(com.rentanix.adlib.platform.c.a().g.A());
+			scheduleRefresh(com.rentanix.adlib.platform.AdPlatform.getInstance().settings.getRefreshMinutes());
 		}
 		
 		if(adListener != null) {

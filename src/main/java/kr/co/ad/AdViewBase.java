@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.mobile.chatting.R;
 import com.rentanix.adlib.AdError;
-import com.rentanix.adlib.platform.c;
+import com.rentanix.adlib.platform.AdPlatform;
 
 import org.json.JSONObject;
 
@@ -128,7 +128,7 @@ public class AdViewBase {
 			if (frame != null && frame.getParent() != null) listener.onChangeStatus(AdStatus.SHOWN);
 		}
 		if (refreshEnabled && (adType == AdType.BANNER || adType == AdType.FLOATING)) {
-			main.postDelayed(refresh, c.a().g.A() * 60000L);
+			main.postDelayed(refresh, AdPlatform.getInstance().settings.getRefreshMinutes() * 60000L);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class AdViewBase {
 		initialized = false;
 	}
 
-	/** Banner and floating ads reload every c.a().g.A() minutes while refresh is enabled. */
+	/** Banner and floating ads reload every AdPlatform refresh period while refresh is enabled. */
 	protected void setRefreshEnabled(boolean enabled) {
 		refreshEnabled = enabled;
 		if (!enabled) main.removeCallbacks(refresh);
