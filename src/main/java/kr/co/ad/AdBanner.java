@@ -363,9 +363,9 @@ public final class AdBanner extends AdViewBase implements AdListener {
 	}
 
 	@Override
-	public final void onReceivedInteraction(String event) {
+	public final void onReceivedInteraction(String url) {
 		if(adListener != null) {
-			adListener.onReceivedInteraction(event);
+			adListener.onReceivedInteraction(url);
 		}
 	}
 

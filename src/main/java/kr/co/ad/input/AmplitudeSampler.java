@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 final class AmplitudeSampler extends TimerTask {
 	private MicRecorder owner;
-	AmplitudeSampler(MicRecorder obj) {
-		this.owner = obj;
+	AmplitudeSampler(MicRecorder owner) {
+		this.owner = owner;
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ final class AmplitudeSampler extends TimerTask {
 			x = (this.owner.recorder != null) ? this.owner.recorder.getMaxAmplitude() : 0.0;
 		}
 
-		double db = peakToDBoffset_ * Math.log10(x / (double) maxExpectingAmp / 0.0002);
+		double db = peakToDBoffset_ * Math.log10(x / maxExpectingAmp / 0.0002);
 		
 		// dB is clamped to the range [40, 75] and scaled to 0–100; for example, 57.5 dB gives
 		// (17.5 / 35) * 100 = 50.
