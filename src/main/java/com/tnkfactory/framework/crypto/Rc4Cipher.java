@@ -14,7 +14,7 @@ public class Rc4Cipher implements StreamCipher {
     // The unsigned equivalent of a signed byte.
     // i.e., 0x00 = 0, 0x01 = 1, 0xff = 255
     private final int toUnsigned(byte b) {
-        int answer = (int) b;
+        int answer = b;
         
         if (answer<0) answer += 256;
         
@@ -96,7 +96,7 @@ public class Rc4Cipher implements StreamCipher {
             // Keystream
             int k = (state[(state[iIndex] + state[jIndex])&0xff]);
             
-            data[offset+v] = (byte)((byte)k ^ data[offset+v]);
+            data[offset+v] = (byte)(k ^ data[offset+v]);
         }
     }
 }
