@@ -24,7 +24,7 @@ public final class MicRecorder {
 	
 	public MicRecorder(final Context context, SensorValueListener listener) {
 		this.listener = listener;
-		this.cacheDir = context.getFilesDir().getAbsolutePath().toString();
+		this.cacheDir = context.getFilesDir().getAbsolutePath();
 	}
 	
 	public void startMonitoring() {
