@@ -143,7 +143,7 @@ public class AdlibManager {
         final String name = adapter.getClass().getName();
         adapter.listener = new SubAdlibAdViewCore.Listener() {
             @Override
-            public void onResult(SubAdlibAdViewCore a, int code) {
+            public void onResult(SubAdlibAdViewCore source, int code) {
                 if (code == SubAdlibAdViewCore.INTERSTITIAL_RECEIVED) {
                     send(handler, AD_RECEIVED, name);
                     callback(AdFactory.AD_RENDERING_SUCCESS, name);
@@ -152,9 +152,9 @@ public class AdlibManager {
                         listener.onPopup();
                     }
                 } else if (code == SubAdlibAdViewCore.INTERSTITIAL_FAILED) {
-                    a.listener = null;
-                    container.removeView(a);
-                    a.onDestroy();
+                    source.listener = null;
+                    container.removeView(source);
+                    source.onDestroy();
                     send(handler, AD_FAILED, name);
                     nextBanner(adapters, index + 1);
                 }
@@ -188,10 +188,10 @@ public class AdlibManager {
         final String name = adapter.getClass().getName();
         adapter.listener = new SubAdlibAdViewCore.Listener() {
             @Override
-            public void onResult(SubAdlibAdViewCore a, int code) {
+            public void onResult(SubAdlibAdViewCore source, int code) {
                 if (code == SubAdlibAdViewCore.INTERSTITIAL_FAILED) {
-                    a.listener = null;
-                    a.onDestroy();
+                    source.listener = null;
+                    source.onDestroy();
                     send(handler, AD_FAILED, name);
                     nextInterstitial(adapters, index + 1, handler, adsHandler);
                     return;
