@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.mobile.chatting.R;
 import com.rentanix.adlib.AdError;
-import com.rentanix.adlib.platform.c;
+import com.rentanix.adlib.platform.AdPlatform;
 
 import org.json.JSONObject;
 
@@ -28,8 +28,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * The base of the Gapping ad views: AdBanner, and through a_2 the mediation's AdlibGappingAd
- * and AdlibIconAd. loadAd asks the ad server for an ad of a placement and type, shows the page
+ * The base of the Gapping ad views: AdBanner and the mediation's AdlibGappingAd and
+ * AdlibIconAd. loadAd asks the ad server for an ad of a placement and type, shows the page
  * of the answer in a WebView, placed in the layout (or the activity's content view) at the ad's
  * position, and tells the listener.
  */
@@ -128,7 +128,7 @@ public class AdViewBase {
 			if (frame != null && frame.getParent() != null) listener.onChangeStatus(AdStatus.SHOWN);
 		}
 		if (refreshEnabled && (adType == AdType.BANNER || adType == AdType.FLOATING)) {
-			main.postDelayed(refresh, c.a().g.A() * 60000L);
+			main.postDelayed(refresh, AdPlatform.getInstance().settings.getRefreshMinutes() * 60000L);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class AdViewBase {
 		initialized = false;
 	}
 
-	/** Banner and floating ads reload every c.a().g.A() minutes while refresh is enabled. */
+	/** Banner and floating ads reload every AdPlatform refresh period while refresh is enabled. */
 	protected void setRefreshEnabled(boolean enabled) {
 		refreshEnabled = enabled;
 		if (!enabled) main.removeCallbacks(refresh);
@@ -207,6 +207,10 @@ public class AdViewBase {
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
+	}
+
+	public void setGappingMenuState(GappingMenuState state) {
+		closeButton = state == GappingMenuState.CLOSE_EXCEPT;
 	}
 
 	/** The next ads are asked for muted. */
