@@ -9,14 +9,14 @@ public final class AdElement
   extends AdLoader
 {
   private static final String TAG = "SampleDMPAdElem";
-  private String content2;
-  private boolean flag;
+  private String deliveryUrl;
+  private boolean houseAd;
   private boolean clicked = false;
   
-  private AdElement(String content2, boolean flag)
+  private AdElement(String deliveryUrl, boolean houseAd)
   {
-    this.content2 = content2;
-    this.flag = flag;
+    this.deliveryUrl = deliveryUrl;
+    this.houseAd = houseAd;
     this.clicked = false;
   }
   
@@ -27,12 +27,12 @@ public final class AdElement
     postDispatch(adView, renderer);
   }
   
-  public final int getCode()
+  public final int getInterval()
   {
     return this.interval;
   }
   
-  public final String getUrl()
+  public final String getDeviceId()
   {
     return this.deviceId;
   }
@@ -47,27 +47,27 @@ public final class AdElement
     return this.clicked;
   }
   
-  public static AdElement create(String slotId, String url, boolean flag, String content2)
+  public static AdElement create(String slotId, String url, boolean houseAd, String response)
     throws Exception
   {
-    AdElement adElem = new AdElement(url, flag);
-    if (!adElem.parseResponse(slotId, content2)) {
-      throw new Exception("createAdElem - adInfo.parse Error, null : " + content2);
+    AdElement adElem = new AdElement(url, houseAd);
+    if (!adElem.parseResponse(slotId, response)) {
+      throw new Exception("createAdElem - adInfo.parse Error, null : " + response);
     }
-    if (adElem.getContent2() == null) {
-      throw new Exception("createAdElem - getContent() : " + content2);
+    if (adElem.getContent() == null) {
+      throw new Exception("createAdElem - getContent() : " + response);
     }
     return adElem;
   }
   
-  private String getContent3()
+  private String getDeliveryUrl()
   {
-    return this.content2;
+    return this.deliveryUrl;
   }
   
-  private boolean getFlag()
+  private boolean isHouseAd()
   {
-    return this.flag;
+    return this.houseAd;
   }
   
   public final String dispatchLandings()

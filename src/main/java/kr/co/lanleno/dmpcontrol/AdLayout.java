@@ -46,8 +46,8 @@ public final class AdLayout extends RelativeLayout
       setFocusable(false);
       if ((adElement.getContentType() == 1) || (adElement.getContentType() == 3))
       {
-        if (!TextUtils.isEmpty(adElement.getContent2().get("dpType"))) {
-          if (adElement.getContent2().get("dpType").equalsIgnoreCase("S")) {
+        if (!TextUtils.isEmpty(adElement.getContent().get("dpType"))) {
+          if (adElement.getContent().get("dpType").equalsIgnoreCase("S")) {
             this.renderer = new WebDisplay(this, adElement, loadListener);
           } else {
             this.renderer = new WebDisplay(this, adElement, loadListener);
@@ -56,7 +56,7 @@ public final class AdLayout extends RelativeLayout
           this.renderer = new WebDisplay(this, adElement, loadListener);
         }
       }
-      else if (TextUtils.isEmpty(adElement.getContent2().get("thumbnail")))
+      else if (TextUtils.isEmpty(adElement.getContent().get("thumbnail")))
       {
         this.usesThumbnail = true;
         this.renderer = new VideoDisplay(this, adElement, loadListener);

@@ -27,7 +27,7 @@ final class AdLoadListener
       } else {
         adView.animateIn(newContainer, newWebView);
       }
-      adView.adInterval = (newContainer.getAdElement().getCode() * 1000);
+      adView.adInterval = (newContainer.getAdElement().getInterval() * 1000);
       PhoneInfo.logDebug("SampleDMPAdView", "adInterval:" + adView.adInterval);
       if (adView.getVisibility() == 0) {
         adView.scheduleRefresh(true);

@@ -21,7 +21,7 @@ final class AdResponseTask implements Runnable {
                 try {
                     response.setReady(loader.adView.closeButtonEnabled);
                     response.setHandler(loader.adView.handler);
-                    loader.adView.saveDeviceId(response.getUrl());
+                    loader.adView.saveDeviceId(response.getDeviceId());
                     // True only for the first ad, when no container exists yet.
                     loader.adView.hidden = (loader.adView.adContainer == null);
 

@@ -20,9 +20,9 @@ final class ClickThroughListener implements View.OnClickListener {
 	 */
 	public final void onClick(View var1) {
 		AdLoader var2 = display.adData.get();
-		if(var2 != null && !TextUtils.isEmpty(var2.getContent2().getIcon().url)) {
+		if(var2 != null && !TextUtils.isEmpty(var2.getContent().getIcon().url)) {
 			adContent var3 = new adContent();
-			var3.put("url", var2.getContent2().getIcon().url);
+			var3.put("url", var2.getContent().getIcon().url);
 			LinkAction var4 = new LinkAction(var3);
 			var4.perform(var1);
 		}

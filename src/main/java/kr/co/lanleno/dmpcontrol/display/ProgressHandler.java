@@ -35,13 +35,13 @@ final class ProgressHandler extends Handler {
 			// Show or hide the icon banner depending on the configured delay and duration
 			if(display.bannerView != null) {
 				AdLoader var4 = display.adData.get();
-				if(var4.getContent2().getIcon() != null && display.playedSeconds > 0 && display.durationSeconds > 0) {
+				if(var4.getContent().getIcon() != null && display.playedSeconds > 0 && display.durationSeconds > 0) {
 					View var5 = display.bannerView.get();
 					// Milliseconds to seconds: 12,400 gives 12.
 					int var6 = display.playedSeconds / 1000;
-					int var7 = var4.getContent2().getIcon().begin;
-					int var8 = var4.getContent2().getIcon().dpTime;
-					if(var5.getVisibility() == 8 && var4.getContent2().getIcon().enabled) {
+					int var7 = var4.getContent().getIcon().begin;
+					int var8 = var4.getContent().getIcon().dpTime;
+					if(var5.getVisibility() == 8 && var4.getContent().getIcon().enabled) {
 						if(var7 >= 0) {
 							// With delay 5 and duration 3, the banner appears at 5 s and hides
 							// from 8 s.
@@ -53,16 +53,16 @@ final class ProgressHandler extends Handler {
 							var5.setVisibility(0);
 							var5.startAnimation(AdUtils.createSlideUpAnimation());
 						}
-					} else if(var4.getContent2().getIcon().enabled && var5.getVisibility() == 0) {
+					} else if(var4.getContent().getIcon().enabled && var5.getVisibility() == 0) {
 						if(var7 >= 0) {
 							if(var6 >= var7 + var8) {
 								// Clearing shown keeps the banner from appearing again.
-								var4.getContent2().getIcon().enabled = false;
+								var4.getContent().getIcon().enabled = false;
 								var5.setAnimation(null);
 								var5.setVisibility(8);
 							}
 						} else if(var6 >= var7 + display.durationSeconds + var8) {
-							var4.getContent2().getIcon().enabled = false;
+							var4.getContent().getIcon().enabled = false;
 							var5.setAnimation(null);
 							var5.setVisibility(8);
 						}

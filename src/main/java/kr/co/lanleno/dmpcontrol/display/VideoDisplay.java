@@ -132,18 +132,18 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
       // Any network type other than the three handled leaves videoUrl null.
       switch (PhoneInfo.getNetworkType(container.getContext())) {
          case 0:
-            this.videoUrl = adData.getContent2().get("urlWF");
+            this.videoUrl = adData.getContent().get("urlWF");
             break;
          case 1:
-            this.videoUrl = adData.getContent2().get("url3G");
+            this.videoUrl = adData.getContent().get("url3G");
             break;
          case 2:
-            this.videoUrl = adData.getContent2().get("url4G");
+            this.videoUrl = adData.getContent().get("url4G");
             break;
          default:
             break;
       }
-      this.logUrl = adData.getContent2().get("logUrl2");
+      this.logUrl = adData.getContent().get("logUrl2");
       return true;
 
    }
@@ -226,8 +226,8 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
 
       if(this.progressHandler != null) {
          AdLoader var4 = (AdLoader)this.adData.get();
-         if(var4 != null && var4.getContent2().getIcon() != null) {
-            int var5 = var4.getContent2().getIcon().begin;
+         if(var4 != null && var4.getContent().getIcon() != null) {
+            int var5 = var4.getContent().getIcon().begin;
             // A non-negative delay counts seconds from the start, so a delay of 5 gives 5000 ms.
             if(var5 >= 0) {
                this.progressHandler.sendEmptyMessageDelayed(102, (long)(var5 * 1000));
@@ -295,15 +295,15 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
          }
 
          AdLoader var10 = (AdLoader)this.adData.get();
-         if(var10 != null && var10.getContent2().getIcon() != null && !TextUtils.isEmpty(var10.getContent2().getIcon().banner)) {
+         if(var10 != null && var10.getContent().getIcon() != null && !TextUtils.isEmpty(var10.getContent().getIcon().banner)) {
             // Marks the icon as pending. ProgressHandler shows it only while shown is true and
             // clears the flag after its display period.
-            var10.getContent2().getIcon().enabled = true;
+            var10.getContent().getIcon().enabled = true;
             ImageView var11 = new ImageView(var1.getContext());
             this.bannerView = new WeakReference(var11);
             // Stays hidden here until ProgressHandler reaches the configured delay.
             var11.setVisibility(8);
-            if(AdUtils.loadImage(var11, this, var10.getContent2().getIcon().banner)) {
+            if(AdUtils.loadImage(var11, this, var10.getContent().getIcon().banner)) {
                // width and height are treated as dp.
                int var12 = AdUtils.dpToPx(var1.getContext(), this.width);
                int var13 = AdUtils.dpToPx(var1.getContext(), this.height);

@@ -57,13 +57,13 @@ public final class WebDisplay extends DisplayView {
    protected final boolean init(AdLayout container, AdLoader adData, LoadCallback loadCb) {
       
       boolean var4 = false;
-      String var5 = adData.getContent2().get("banner");
-      String var6 = adData.getContent2().get("dpType");
+      String var5 = adData.getContent().get("banner");
+      String var6 = adData.getContent().get("dpType");
       this.delaySeconds = 0;
       this.finished = false;
       // A non-empty thumbnail replaces banner and always fills the container, skipping dpType
       // sizing and dpTime.
-      String var7 = adData.getContent2().get("thumbnail");
+      String var7 = adData.getContent().get("thumbnail");
       if(!TextUtils.isEmpty(var7)) {
          var5 = var7;
       }
@@ -90,7 +90,7 @@ public final class WebDisplay extends DisplayView {
             var10 = createLayoutParams(container.getContext(), var6);
             // Only full-screen ads without a thumbnail get dpTime and a transparent background.
             if(var6.equalsIgnoreCase("F")) {
-               this.delaySeconds = adData.getContent2().getInt("dpTime");
+               this.delaySeconds = adData.getContent().getInt("dpTime");
                var8.setBackgroundColor(0);
             }
          }

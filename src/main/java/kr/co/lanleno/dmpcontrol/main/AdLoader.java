@@ -174,15 +174,15 @@ public class AdLoader {
 			if (contentsArray != null) {
 				// The first item typed HTML, IMAGE or VIDEO wins; the remaining items are ignored.
 				for (int i = 0; i < contentsArray.length(); i++) {
-					adContent content2 = adContent.fromJson(contentsArray.getJSONObject(i));
-					if (ContentTypes.htmlTypeName.equalsIgnoreCase(content2.get(AdKeys.KEY_TYPE))) {
-						content = content2;
+					adContent item = adContent.fromJson(contentsArray.getJSONObject(i));
+					if (ContentTypes.htmlTypeName.equalsIgnoreCase(item.get(AdKeys.KEY_TYPE))) {
+						content = item;
 						break;
-					} else if (ContentTypes.imageTypeName.equalsIgnoreCase(content2.get(AdKeys.KEY_TYPE))) {
-						content = content2;
+					} else if (ContentTypes.imageTypeName.equalsIgnoreCase(item.get(AdKeys.KEY_TYPE))) {
+						content = item;
 						break;
-					} else if (ContentTypes.videoTypeName.equalsIgnoreCase(content2.get(AdKeys.KEY_TYPE))) {
-						content = content2;
+					} else if (ContentTypes.videoTypeName.equalsIgnoreCase(item.get(AdKeys.KEY_TYPE))) {
+						content = item;
 						break;
 					}
 				}
@@ -225,7 +225,7 @@ public class AdLoader {
 		return handlerRef.get();
 	}
 
-	public final adContent getContent2() {
+	public final adContent getContent() {
 		return content;
 	}
 
