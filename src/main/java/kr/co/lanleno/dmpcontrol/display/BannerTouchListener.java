@@ -13,11 +13,11 @@ final class BannerTouchListener implements View.OnTouchListener {
 	BannerTouchListener(VideoDisplay display) {
 	}
 	
-	public final boolean onTouch(View var1, MotionEvent var2) {
-		if(var2.getAction() == 0) {
-			((ImageView)var1).setAlpha(180);
-		} else if(var2.getAction() == 1) {
-			((ImageView)var1).setAlpha(255);
+	public final boolean onTouch(View view, MotionEvent event) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {
+			((ImageView)view).setAlpha(180);
+		} else if(event.getAction() == MotionEvent.ACTION_UP) {
+			((ImageView)view).setAlpha(255);
 		}
 
 		return false;

@@ -18,13 +18,13 @@ final class ClickThroughListener implements View.OnClickListener {
 	 * Opens the icon's url through LinkAction. getIcon() is non-null here because this
 	 * listener is attached only when an icon with a banner exists.
 	 */
-	public final void onClick(View var1) {
-		AdLoader var2 = display.adData.get();
-		if(var2 != null && !TextUtils.isEmpty(var2.getContent().getIcon().url)) {
-			adContent var3 = new adContent();
-			var3.put("url", var2.getContent().getIcon().url);
-			LinkAction var4 = new LinkAction(var3);
-			var4.perform(var1);
+	public final void onClick(View view) {
+		AdLoader adData = display.adData.get();
+		if(adData != null && !TextUtils.isEmpty(adData.getContent().getIcon().url)) {
+			adContent content = new adContent();
+			content.put("url", adData.getContent().getIcon().url);
+			LinkAction action = new LinkAction(content);
+			action.perform(view);
 		}
 
 	}

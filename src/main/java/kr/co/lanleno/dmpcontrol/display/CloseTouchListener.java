@@ -14,11 +14,11 @@ final class CloseTouchListener implements View.OnTouchListener {
 	CloseTouchListener(VideoDisplay display) {
 	}
 	
-	public final boolean onTouch(View var1, MotionEvent var2) {
-		if(var2.getAction() == 0) {
-			((ImageView)var1).setAlpha(180);
-		} else if(var2.getAction() == 1) {
-			((ImageView)var1).setAlpha(100);
+	public final boolean onTouch(View view, MotionEvent event) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {
+			((ImageView)view).setAlpha(180);
+		} else if(event.getAction() == MotionEvent.ACTION_UP) {
+			((ImageView)view).setAlpha(100);
 		}
 
 		return false;

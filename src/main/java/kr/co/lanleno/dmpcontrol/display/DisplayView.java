@@ -34,9 +34,9 @@ public abstract class DisplayView extends ImageSize {
       }
    }
 
-   public abstract void removeBefore(AdView2 var1);
+   public abstract void removeBefore(AdView2 adView);
 
-   protected abstract boolean init(AdLayout var1, AdLoader var2, LoadCallback var3);
+   protected abstract boolean init(AdLayout container, AdLoader adData, LoadCallback loadCb);
 
    public abstract boolean isTimed();
 
@@ -45,12 +45,12 @@ public abstract class DisplayView extends ImageSize {
    /**
     * Default delay is 0, and WebDisplay overrides it.
     */
-   public int getDelay(int var1) {
+   public int getDelay(int what) {
       return 0;
    }
 
-   public final void setReady(boolean var1) {
-      this.ready = var1;
+   public final void setReady(boolean ready) {
+      this.ready = ready;
    }
 
    public final boolean isReady() {

@@ -23,48 +23,48 @@ final class ProgressHandler extends Handler {
 		if(message.what == 101) {
 			// Pending ticks are removed first so only one loop runs, even if 101 is sent again.
 			display.progressHandler.removeMessages(101);
-			VideoView var2 = display.videoView.get();
-			if(var2 != null) {
-				int var3 = var2.getCurrentPosition();
+			VideoView videoView = display.videoView.get();
+			if(videoView != null) {
+				int position = videoView.getCurrentPosition();
 				// Max keeps the furthest point even if the user seeks back.
-				display.playedSeconds = Math.max(display.playedSeconds, var3);
+				display.playedSeconds = Math.max(display.playedSeconds, position);
 				// The loop stops once the VideoView has been collected.
 				this.sendEmptyMessageDelayed(101, 500L);
 			}
 
 			// Show or hide the icon banner depending on the configured delay and duration
 			if(display.bannerView != null) {
-				AdLoader var4 = display.adData.get();
-				if(var4.getContent().getIcon() != null && display.playedSeconds > 0 && display.durationSeconds > 0) {
-					View var5 = display.bannerView.get();
+				AdLoader adData = display.adData.get();
+				if(adData.getContent().getIcon() != null && display.playedSeconds > 0 && display.durationSeconds > 0) {
+					View banner = display.bannerView.get();
 					// Milliseconds to seconds: 12,400 gives 12.
-					int var6 = display.playedSeconds / 1000;
-					int var7 = var4.getContent().getIcon().begin;
-					int var8 = var4.getContent().getIcon().dpTime;
-					if(var5.getVisibility() == 8 && var4.getContent().getIcon().enabled) {
-						if(var7 >= 0) {
+					int seconds = display.playedSeconds / 1000;
+					int begin = adData.getContent().getIcon().begin;
+					int dpTime = adData.getContent().getIcon().dpTime;
+					if(banner.getVisibility() == View.GONE && adData.getContent().getIcon().enabled) {
+						if(begin >= 0) {
 							// With delay 5 and duration 3, the banner appears at 5 s and hides
 							// from 8 s.
-							if(var6 >= var7) {
-								var5.setVisibility(0);
-								var5.startAnimation(AdUtils.createSlideUpAnimation());
+							if(seconds >= begin) {
+								banner.setVisibility(View.VISIBLE);
+								banner.startAnimation(AdUtils.createSlideUpAnimation());
 							}
-						} else if(var6 >= display.durationSeconds + var7) {
-							var5.setVisibility(0);
-							var5.startAnimation(AdUtils.createSlideUpAnimation());
+						} else if(seconds >= display.durationSeconds + begin) {
+							banner.setVisibility(View.VISIBLE);
+							banner.startAnimation(AdUtils.createSlideUpAnimation());
 						}
-					} else if(var4.getContent().getIcon().enabled && var5.getVisibility() == 0) {
-						if(var7 >= 0) {
-							if(var6 >= var7 + var8) {
+					} else if(adData.getContent().getIcon().enabled && banner.getVisibility() == View.VISIBLE) {
+						if(begin >= 0) {
+							if(seconds >= begin + dpTime) {
 								// Clearing shown keeps the banner from appearing again.
-								var4.getContent().getIcon().enabled = false;
-								var5.setAnimation(null);
-								var5.setVisibility(8);
+								adData.getContent().getIcon().enabled = false;
+								banner.setAnimation(null);
+								banner.setVisibility(View.GONE);
 							}
-						} else if(var6 >= var7 + display.durationSeconds + var8) {
-							var4.getContent().getIcon().enabled = false;
-							var5.setAnimation(null);
-							var5.setVisibility(8);
+						} else if(seconds >= begin + display.durationSeconds + dpTime) {
+							adData.getContent().getIcon().enabled = false;
+							banner.setAnimation(null);
+							banner.setVisibility(View.GONE);
 						}
 					}
 				}

@@ -19,20 +19,19 @@ final class SkipListener implements DialogInterface.OnClickListener {
 		this.video = video;
 	}
 	
-	public final void onClick(DialogInterface dialogInt, int arg1) {
-		VideoDisplay var2 = video;
-		Handler var3 = (Handler)var2.handlerRef.get();
-		if(var3 != null) {
-			var3.sendEmptyMessage(102);
+	public final void onClick(DialogInterface dialog, int which) {
+		Handler handler = video.handlerRef.get();
+		if(handler != null) {
+			handler.sendEmptyMessage(102);
 		}
 
-		if(!TextUtils.isEmpty(var2.logUrl)) {
-			String var4 = AdUtils.toSeconds(var2.playedSeconds);
-			var2.logUrl = (new StringBuilder(String.valueOf(var2.logUrl))).append("&playTime=").append(var4).toString();
-			BaseAction var5 = new LogAction(new String(var2.logUrl));
+		if(!TextUtils.isEmpty(video.logUrl)) {
+			String seconds = AdUtils.toSeconds(video.playedSeconds);
+			video.logUrl = video.logUrl + "&playTime=" + seconds;
+			BaseAction action = new LogAction(video.logUrl);
 			// Cleared so the play time is logged only once.
-			var2.logUrl = "";
-			var5.perform(var2.container.get());
+			video.logUrl = "";
+			action.perform(video.container.get());
 		}
 
 	}

@@ -63,7 +63,7 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
 
    // Entry point for the dialog listener once the user accepts the data charge warning
    static void startVideo(VideoDisplay display) {
-      display.initVideoView2();
+      display.buildVideoView();
    }
 
    /**
@@ -71,13 +71,13 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
     */
    private void initVideoView() {
       PhoneInfo.logDebug(TAG2, "initVideoView()");
-      AdLayout var1 = (AdLayout)this.container.get();
-      if(var1 != null) {
-         AlertDialog.Builder var2 = new AlertDialog.Builder(var1.getContext());
-         var2.setMessage("Wi-fi가 아닌 3G망 등으로 연결될 경우 과도한 데이터요금이 발생할 수 있습니다");
-         var2.setPositiveButton(17039370, new VideoStartListener(this));
-         var2.setNegativeButton(17039360, new SkipListener(this));
-         var2.create().show();
+      AdLayout container = this.container.get();
+      if(container != null) {
+         AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext());
+         builder.setMessage("Wi-fi가 아닌 3G망 등으로 연결될 경우 과도한 데이터요금이 발생할 수 있습니다");
+         builder.setPositiveButton(android.R.string.ok, new VideoStartListener(this));
+         builder.setNegativeButton(android.R.string.cancel, new SkipListener(this));
+         builder.create().show();
       }
 
    }
@@ -91,21 +91,21 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
       PhoneInfo.logDebug(TAG2, "lateInit");
       this.progressHandler = new ProgressHandler(this);
       PhoneInfo.logDebug(TAG2, "initVideoView()");
-      AdLayout var1 = (AdLayout)this.container.get();
-      if(var1 != null) {
-         AlertDialog.Builder var2 = new AlertDialog.Builder(var1.getContext());
-         var2.setMessage("Wi-fi가 아닌 3G망 등으로 연결될 경우 과도한 데이터요금이 발생할 수 있습니다");
-         var2.setPositiveButton(17039370, new VideoStartListener(this));
-         var2.setNegativeButton(17039360, new SkipListener(this));
-         var2.create().show();
+      AdLayout container = this.container.get();
+      if(container != null) {
+         AlertDialog.Builder builder = new AlertDialog.Builder(container.getContext());
+         builder.setMessage("Wi-fi가 아닌 3G망 등으로 연결될 경우 과도한 데이터요금이 발생할 수 있습니다");
+         builder.setPositiveButton(android.R.string.ok, new VideoStartListener(this));
+         builder.setNegativeButton(android.R.string.cancel, new SkipListener(this));
+         builder.create().show();
       }
 
    }
 
    /**
-    * Called before the view is removed. Stops progress ticks and sends the play-time log to var1.
+    * Called before the view is removed. Stops progress ticks and sends the play-time log to adView.
     */
-   public final void removeBefore(AdView2 var1) {
+   public final void removeBefore(AdView2 adView) {
       PhoneInfo.logDebug(TAG2, "removeBefore");
       if(this.progressHandler != null) {
          this.progressHandler.removeMessages(101);
@@ -113,9 +113,9 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
       }
 
       if(!TextUtils.isEmpty(this.logUrl)) {
-         String var2 = AdUtils.toSeconds(this.playedSeconds);
-         this.logUrl = (new StringBuilder(String.valueOf(this.logUrl))).append("&playTime=").append(var2).toString();
-         new LogAction(this.logUrl).perform(var1);
+         String seconds = AdUtils.toSeconds(this.playedSeconds);
+         this.logUrl = this.logUrl + "&playTime=" + seconds;
+         new LogAction(this.logUrl).perform(adView);
       }
    }
 
@@ -156,23 +156,23 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
     * Close button handler. Stops playback, sends 102 to the ad handler, logs the play time and
     * stops progress ticks. logUrl is cleared so a later completion or skip does not log again.
     */
-   public final void onClick(View var1) {
-      VideoView var2 = (VideoView)this.videoView.get();
-      if(var2 != null) {
-         var2.stopPlayback();
+   public final void onClick(View view) {
+      VideoView videoView = this.videoView.get();
+      if(videoView != null) {
+         videoView.stopPlayback();
       }
 
-      Handler var3 = (Handler)this.handlerRef.get();
-      if(var3 != null) {
-         var3.sendEmptyMessage(102);
+      Handler handler = this.handlerRef.get();
+      if(handler != null) {
+         handler.sendEmptyMessage(102);
       }
 
       if(!TextUtils.isEmpty(this.logUrl)) {
-         String var4 = AdUtils.toSeconds(this.playedSeconds);
-         this.logUrl = (new StringBuilder(String.valueOf(this.logUrl))).append("&playTime=").append(var4).toString();
-         BaseAction var5 = new LogAction(new String(this.logUrl));
+         String seconds = AdUtils.toSeconds(this.playedSeconds);
+         this.logUrl = this.logUrl + "&playTime=" + seconds;
+         BaseAction action = new LogAction(this.logUrl);
          this.logUrl = "";
-         var5.perform((AdLayout)this.container.get());
+         action.perform(this.container.get());
       }
 
       if(this.progressHandler != null) {
@@ -186,17 +186,17 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
     * Same single play-time log as onClick. onClick and removeBefore may already have dropped
     * progressHandler.
     */
-   public final void onCompletion(MediaPlayer var1) {
+   public final void onCompletion(MediaPlayer player) {
       PhoneInfo.logDebug(TAG2, "onCompletion");
       if(!TextUtils.isEmpty(this.logUrl)) {
          String seconds = AdUtils.toSeconds(this.playedSeconds);
-         this.logUrl = new StringBuilder(String.valueOf(this.logUrl)).append("&playTime=").append(seconds).toString();
-         BaseAction action = new LogAction(new String(this.logUrl));
+         this.logUrl = this.logUrl + "&playTime=" + seconds;
+         BaseAction action = new LogAction(this.logUrl);
          this.logUrl = "";
-         action.perform((AdLayout)this.container.get());
+         action.perform(this.container.get());
       }
 
-      Handler handler = (Handler)this.handlerRef.get();
+      Handler handler = this.handlerRef.get();
       if(handler != null) {
          handler.sendEmptyMessage(102);
       }
@@ -211,29 +211,29 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
     * Hides the spinner, starts playback, schedules 102 from the icon delay and starts the 500 ms
     * progress loop. The scheduling is skipped when lateInit never created progressHandler.
     */
-   public final void onPrepared(MediaPlayer var1) {
+   public final void onPrepared(MediaPlayer player) {
       PhoneInfo.logDebug(TAG2, "onPrepared");
-      ProgressBar var2 = (ProgressBar)this.loadingBar.get();
-      if(var2 != null) {
-         var2.setVisibility(8);
+      ProgressBar progressBar = this.loadingBar.get();
+      if(progressBar != null) {
+         progressBar.setVisibility(View.GONE);
       }
 
-      VideoView var3 = (VideoView)this.videoView.get();
-      if(var3 != null) {
-         this.durationSeconds = var3.getDuration() / 1000;
-         var3.start();
+      VideoView videoView = this.videoView.get();
+      if(videoView != null) {
+         this.durationSeconds = videoView.getDuration() / 1000;
+         videoView.start();
       }
 
       if(this.progressHandler != null) {
-         AdLoader var4 = (AdLoader)this.adData.get();
-         if(var4 != null && var4.getContent().getIcon() != null) {
-            int var5 = var4.getContent().getIcon().begin;
+         AdLoader adData = this.adData.get();
+         if(adData != null && adData.getContent().getIcon() != null) {
+            int begin = adData.getContent().getIcon().begin;
             // A non-negative delay counts seconds from the start, so a delay of 5 gives 5000 ms.
-            if(var5 >= 0) {
-               this.progressHandler.sendEmptyMessageDelayed(102, (long)(var5 * 1000));
+            if(begin >= 0) {
+               this.progressHandler.sendEmptyMessageDelayed(102, begin * 1000);
             } else {
-               int var6 = (this.durationSeconds + var5) * 1000;
-               this.progressHandler.sendEmptyMessageDelayed(102, (long)var6);
+               int delay = (this.durationSeconds + begin) * 1000;
+               this.progressHandler.sendEmptyMessageDelayed(102, delay);
             }
          }
 
@@ -246,84 +246,84 @@ public final class VideoDisplay extends DisplayView implements MediaPlayer.OnCom
     * Builds the player, spinner, close button and icon banner in the container. Runs only after
     * the dialog's positive button.
     */
-   private void initVideoView2() {
-      AdLayout var1 = (AdLayout)this.container.get();
-      if(var1 != null) {
-         VideoView var2 = new VideoView(var1.getContext());
-         this.videoView = new WeakReference(var2);
-         RelativeLayout.LayoutParams var3 = new RelativeLayout.LayoutParams(-1, -1);
-         var3.addRule(13);
-         var1.addView(var2, var3);
-         var2.setOnPreparedListener(this);
-         var2.setOnCompletionListener(this);
+   private void buildVideoView() {
+      AdLayout container = this.container.get();
+      if(container != null) {
+         VideoView videoView = new VideoView(container.getContext());
+         this.videoView = new WeakReference<VideoView>(videoView);
+         RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+         videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+         container.addView(videoView, videoParams);
+         videoView.setOnPreparedListener(this);
+         videoView.setOnCompletionListener(this);
          // With no URL the VideoView is added but never prepared, so onPrepared does not run.
          if(!TextUtils.isEmpty(this.videoUrl)) {
-            var2.setVideoURI(Uri.parse(this.videoUrl));
+            videoView.setVideoURI(Uri.parse(this.videoUrl));
          }
 
-         ProgressBar var4 = new ProgressBar(var1.getContext(), null, 16842871);
-         this.loadingBar = new WeakReference(var4);
-         RelativeLayout.LayoutParams var5 = new RelativeLayout.LayoutParams(-2, -2);
-         var5.addRule(13);
-         var1.addView(var4, var5);
+         ProgressBar progressBar = new ProgressBar(container.getContext(), null, android.R.attr.progressBarStyle);
+         this.loadingBar = new WeakReference<ProgressBar>(progressBar);
+         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+         progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+         container.addView(progressBar, progressParams);
          // The close image is read from the classpath and must be packaged at this path. If it is
          // absent, no close button is added.
-         InputStream var6 = this.getClass().getClassLoader().getResourceAsStream("res/drawable-hdpi/lpudmp_res_btn_close.png");
-         if(var6 != null) {
-            ImageView var7 = AdUtils.createImageView(var1, var6);
-            if(var7 != null) {
-               RelativeLayout.LayoutParams var8 = new RelativeLayout.LayoutParams(-2, -2);
-               var8.addRule(11);
+         InputStream closeImage = this.getClass().getClassLoader().getResourceAsStream(AdUtils.CLOSE_BUTTON_PATH);
+         if(closeImage != null) {
+            ImageView closeButton = AdUtils.createImageView(container, closeImage);
+            if(closeButton != null) {
+               RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+               closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                // Build.VERSION.SDK is a string, so it is parsed. Older platforms get a 32 px top
                // margin.
                if(Integer.parseInt(Build.VERSION.SDK) < 9) {
-                  var8.topMargin = 32;
+                  closeParams.topMargin = 32;
                }
 
-               var1.addView(var7, var8);
-               AdLoader var9 = (AdLoader)this.adData.get();
-               if(var9 != null) {
+               container.addView(closeButton, closeParams);
+               AdLoader adData = this.adData.get();
+               if(adData != null) {
                   // The close button is visible only when the loader reports ready.
-                  var7.setVisibility(var9.isReady()?0:8);
+                  closeButton.setVisibility(adData.isReady()?View.VISIBLE:View.GONE);
                }
 
-               var7.setAlpha(100);
-               var7.setId(102);
-               var7.setOnTouchListener(new CloseTouchListener(this));
-               var7.setOnClickListener(this);
+               closeButton.setAlpha(100);
+               closeButton.setId(102);
+               closeButton.setOnTouchListener(new CloseTouchListener(this));
+               closeButton.setOnClickListener(this);
             }
          }
 
-         AdLoader var10 = (AdLoader)this.adData.get();
-         if(var10 != null && var10.getContent().getIcon() != null && !TextUtils.isEmpty(var10.getContent().getIcon().banner)) {
+         AdLoader adData = this.adData.get();
+         if(adData != null && adData.getContent().getIcon() != null && !TextUtils.isEmpty(adData.getContent().getIcon().banner)) {
             // Marks the icon as pending. ProgressHandler shows it only while shown is true and
             // clears the flag after its display period.
-            var10.getContent().getIcon().enabled = true;
-            ImageView var11 = new ImageView(var1.getContext());
-            this.bannerView = new WeakReference(var11);
+            adData.getContent().getIcon().enabled = true;
+            ImageView banner = new ImageView(container.getContext());
+            this.bannerView = new WeakReference<View>(banner);
             // Stays hidden here until ProgressHandler reaches the configured delay.
-            var11.setVisibility(8);
-            if(AdUtils.loadImage(var11, this, var10.getContent().getIcon().banner)) {
+            banner.setVisibility(View.GONE);
+            if(AdUtils.loadImage(banner, this, adData.getContent().getIcon().banner)) {
                // width and height are treated as dp.
-               int var12 = AdUtils.dpToPx(var1.getContext(), this.width);
-               int var13 = AdUtils.dpToPx(var1.getContext(), this.height);
-               RelativeLayout.LayoutParams var14 = new RelativeLayout.LayoutParams(var12, var13);
-               var14.setMargins(0, 0, 0, 50);
-               var14.addRule(12);
-               var14.addRule(14);
-               var1.addView(var11, var14);
-               var11.setId(102);
-               var11.setOnTouchListener(new BannerTouchListener(this));
-               var11.setOnClickListener(new ClickThroughListener(this));
+               int width = AdUtils.dpToPx(container.getContext(), this.width);
+               int height = AdUtils.dpToPx(container.getContext(), this.height);
+               RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(width, height);
+               bannerParams.setMargins(0, 0, 0, 50);
+               bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+               bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+               container.addView(banner, bannerParams);
+               banner.setId(102);
+               banner.setOnTouchListener(new BannerTouchListener(this));
+               banner.setOnClickListener(new ClickThroughListener(this));
             } else {
                // On image load failure, error code 2 is recorded and the banner is never added to
                // the layout.
                PhoneInfo.logError("dispVideo", "ImageLoad Error");
-               var1.getAdElement();
+               container.getAdElement();
                AdErrorStatus.getInstance(null).setErrorCode(2);
             }
 
-            var11.setVisibility(8);
+            banner.setVisibility(View.GONE);
          }
       }
 

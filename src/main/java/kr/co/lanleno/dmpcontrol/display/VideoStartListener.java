@@ -12,7 +12,7 @@ final class VideoStartListener implements DialogInterface.OnClickListener {
 		this.video = video;
 	}
 	
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		VideoDisplay.startVideo(video);
 	}
 }
