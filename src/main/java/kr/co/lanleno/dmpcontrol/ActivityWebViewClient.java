@@ -51,11 +51,10 @@ final class ActivityWebViewClient extends WebViewClient {
             else if (url.startsWith("tel:")) {
                 // The prompt shows the number without the "tel:" prefix, but dialing uses the full
                 // tel: URI.
-                String flipDialPhone = new String(url);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(view.getContext());
                 dialog.setTitle("전화걸기");
-                dialog.setMessage(String.format("%s\n해당 번호로 전화를 거시겠습니까?", new String(flipDialPhone).replace("tel:", "")));
-                dialog.setPositiveButton("예", new DialPhoneListener(this, flipDialPhone));
+                dialog.setMessage(String.format("%s\n해당 번호로 전화를 거시겠습니까?", url.replace("tel:", "")));
+                dialog.setPositiveButton("예", new DialPhoneListener(this, url));
                 dialog.setNegativeButton("아니오", new NoOpDialogListener(this));
                 dialog.setCancelable(true);
                 dialog.create().show();

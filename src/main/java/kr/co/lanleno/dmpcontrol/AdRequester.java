@@ -31,7 +31,7 @@ public final class AdRequester
   private static int connectTimeout = 10000;
   private static int soTimeout = 10000;
   
-  private static String buildParams(Context context, String slotId, boolean free, String adLib)
+  private static String buildParams(Context context, String slotId, boolean free, String deviceId)
   {
     StringBuilder query = new StringBuilder();
     PhoneInfo.getCarrier(context);
@@ -42,7 +42,7 @@ public final class AdRequester
     appendParam(query, "var05", TextUtils.isEmpty(model) ? "" : model);
     appendParam(query, "var07", free ? "TRUE" : "FALSE");
     appendParam(query, "var08", "Android");
-    appendParam(query, "var09", adLib);
+    appendParam(query, "var09", deviceId);
     return query.toString();
   }
   
@@ -95,7 +95,7 @@ public final class AdRequester
     return charset;
   }
   
-  public static AdElement requestAd(Context context, String url, String slotId, boolean free, String adLib)
+  public static AdElement requestAd(Context context, String url, String slotId, boolean free, String deviceId)
   {
     AdElement adElem = null;
     BasicHttpParams params = new BasicHttpParams();
@@ -114,7 +114,7 @@ public final class AdRequester
     appendParam(query, "var05", TextUtils.isEmpty(model) ? "" : model);
     appendParam(query, "var07", free ? "TRUE" : "FALSE");
     appendParam(query, "var08", "Android");
-    appendParam(query, "var09", adLib);
+    appendParam(query, "var09", deviceId);
     String url_temp = String.format("%s?%s", new Object[] { url, query.toString() });
     PhoneInfo.logDebug("SampleDMPAdRequester", "deliveryURL: " + url_temp);
     HttpGet request = new HttpGet(url_temp);

@@ -382,12 +382,12 @@ public final class AdView2 extends RelativeLayout {
      * The error code is stored per slot before message 100 is sent, so whatever handles the
      * message can already read it.
      */
-    void notifyStatus(final String slotId, int flag) {
+    void notifyStatus(final String slotId, int code) {
 	Message msg = Message.obtain();
 	msg.what = 100;
-	msg.arg1 = flag;
+	msg.arg1 = code;
 
-	AdErrorStatus.getInstance(slotId).setErrorCode(flag);
+	AdErrorStatus.getInstance(slotId).setErrorCode(code);
 
 	if (handler != null) {
 	    handler.sendMessage(msg);
@@ -538,14 +538,14 @@ public final class AdView2 extends RelativeLayout {
 	// always written.
 	if (Environment.MEDIA_MOUNTED.equals(ext) ) {
 	    String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
-	    File fakeStorage = new File(rootDir + File.separator + FOLDER_NAME);
+	    File folder = new File(rootDir + File.separator + FOLDER_NAME);
 	    File file = new File(rootDir + File.separator + FOLDER_NAME + File.separator + FILE_NAME);
 
 	    FileWriter fw = null;
 	    BufferedWriter bw = null;
 	    try {
-		if ( !fakeStorage.isDirectory() )
-		    fakeStorage.mkdirs();
+		if ( !folder.isDirectory() )
+		    folder.mkdirs();
 		fw = new FileWriter(file, false);
 		bw = new BufferedWriter(fw);
 		bw.write(deviceId);

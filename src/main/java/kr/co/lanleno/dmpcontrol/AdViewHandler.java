@@ -35,8 +35,7 @@ final class AdViewHandler
     } else if ((msg.what == 100) && (adView.loadListener != null)) {
       try
       {
-        int arg1 = msg.arg1;
-        adView.post(new AdStatusRunnable(this, arg1));
+        adView.post(new AdStatusRunnable(this, msg.arg1));
       }
       catch (Exception e)
       {

@@ -9,8 +9,8 @@ final class ChargeInfoNotifier implements Runnable {
 	private final AdElement result;
 	private AdResponseTask holder;
 
-	ChargeInfoNotifier(AdResponseTask T, AdElement element) {
-		this.holder = T;
+	ChargeInfoNotifier(AdResponseTask task, AdElement element) {
+		this.holder = task;
 		result = element;
 	}
 

@@ -8,9 +8,9 @@ final class DialPhoneListener implements DialogInterface.OnClickListener {
 	private ActivityWebViewClient owner;
 	private final String number;
 
-	DialPhoneListener(ActivityWebViewClient activityWebViewClient, String flipDialPhone) {
+	DialPhoneListener(ActivityWebViewClient activityWebViewClient, String number) {
 		this.owner = activityWebViewClient;
-		number = flipDialPhone;
+		this.number = number;
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int whichButton) {

@@ -221,9 +221,9 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 		webView.addJavascriptInterface( new JsBridge(), "LGUPlusSDK" );
 		webView.setWebViewClient(new ActivityWebViewClient(this));
 
-		LinearLayout.LayoutParams wwl = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		bodyLayout.addView(webView, wwl);
+		bodyLayout.addView(webView, webViewParams);
 
 		webView.loadUrl( url );
 	}
@@ -490,14 +490,14 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 	}
 
 	@Override
-	public void onChargeInfo(AdView2 arg0, boolean arg1) {
+	public void onChargeInfo(AdView2 adView, boolean isChargeOn) {
 		
 	}
 
 	@Override
-	public void onNewAd(AdView2 arg0, boolean arg1) {
+	public void onNewAd(AdView2 adView, boolean isAdShowing) {
 		// Only a false flag sets the result here.
-		if (!arg1)
+		if (!isAdShowing)
 			setResult(RESULT_OK);
 	}
 
@@ -534,8 +534,8 @@ public class LGUDMPActivity extends Activity implements AdListener, MediaPlayer.
 	}
 	
 	@Override
-	public void onCloseAd(AdView2 arg0) {
-		arg0.setVisibility(View.GONE);
+	public void onCloseAd(AdView2 adView) {
+		adView.setVisibility(View.GONE);
 		onBackPressed();
 	}
 	

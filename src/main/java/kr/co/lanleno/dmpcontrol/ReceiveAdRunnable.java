@@ -8,9 +8,9 @@ final class ReceiveAdRunnable
   private final WebView webView;
   private AdLoadListener listener;
   
-  ReceiveAdRunnable(AdLoadListener listener2, WebView newWebView)
+  ReceiveAdRunnable(AdLoadListener listener, WebView newWebView)
   {
-    listener = listener2;
+    this.listener = listener;
     webView = newWebView;
   }
   
