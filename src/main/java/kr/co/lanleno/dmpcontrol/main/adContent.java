@@ -126,8 +126,8 @@ public class adContent implements Parcelable {
 	public static final Parcelable.Creator<adContent> CREATOR
 	= new AdContentCreator();
 
-	private void setIcon(icon icon2) {
-		adIcon = icon2;
+	private void setIcon(icon newIcon) {
+		adIcon = newIcon;
 	}
 	
 	public static adContent fromJson(JSONObject obj) {

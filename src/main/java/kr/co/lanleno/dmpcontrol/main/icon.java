@@ -46,15 +46,15 @@ public class icon implements Parcelable {
 	}
 
 	public static icon fromJson(JSONObject obj) {
-		icon icon2 = new icon();
+		icon result = new icon();
 		
-		icon2.banner = getJsonString(obj, AdKeys.KEY_BANNER);
+		result.banner = getJsonString(obj, AdKeys.KEY_BANNER);
 		// Missing keys give 0 or "". A non-numeric begin or dpTime throws NumberFormatException.
-		icon2.begin = getJsonInt(obj, AdKeys.KEY_BEGIN);
-		icon2.dpTime = getJsonInt(obj, AdKeys.KEY_DP_TIME);
-		icon2.url = getJsonString(obj, AdKeys.KEY_URL);
+		result.begin = getJsonInt(obj, AdKeys.KEY_BEGIN);
+		result.dpTime = getJsonInt(obj, AdKeys.KEY_DP_TIME);
+		result.url = getJsonString(obj, AdKeys.KEY_URL);
 		
-		return icon2;
+		return result;
 	}
 	
 	private static int getJsonInt(JSONObject obj, String key) {
