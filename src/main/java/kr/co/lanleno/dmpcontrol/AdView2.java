@@ -720,8 +720,8 @@ public final class AdView2 extends RelativeLayout {
 	this.closeButtonEnabled = true;
     }
 
-    public final void setHouseAd(boolean adType) {
-        houseAd = adType;
+    public final void setHouseAd(boolean houseAd) {
+        this.houseAd = houseAd;
     }
 
     /**
