@@ -180,15 +180,15 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 		
 		// Dots become underscores so the key matches the one SetPreference writes, e.g. "ad.png"
 		// is stored under "ad_png".
-		String tmp = filename.replaceAll("[.]", "_");
+		String key = filename.replaceAll("[.]", "_");
 		
 		Long endtime;
 		
 		final SharedPreferences prefs = mContext.getSharedPreferences("Search_of_endtime_float",
 			    Context.MODE_PRIVATE);
-		endtime = prefs.getLong(tmp, 0);
+		endtime = prefs.getLong(key, 0);
 		
-		MzLog.datalog("filename 2: " + tmp);
+		MzLog.datalog("filename 2: " + key);
 		MzLog.datalog("savedtime : " + endtime);
 		
 		if ( endtime != 0 ) {
@@ -235,7 +235,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	}
 
 	private void SetPreference(String filename, String endtime) {
-		String tmp = filename.replaceAll("[.]", "_");
+		String key = filename.replaceAll("[.]", "_");
 		
 		// Throws NumberFormatException for a non-numeric end time. In ImageFileSave that is caught
 		// after the image is already written, so the caller gets -200 and the file stays with no
@@ -244,13 +244,13 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 
 		
 		MzLog.datalog("SetPreference  ");
-		MzLog.datalog("filename : " + tmp);
+		MzLog.datalog("filename : " + key);
 		MzLog.datalog("endtime : " + endtime);
 		
 		SharedPreferences prefs = mContext.getSharedPreferences("Search_of_endtime_float", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 
-		ed.putLong(tmp, time);
+		ed.putLong(key, time);
 		ed.commit();
 
 	}
@@ -347,10 +347,10 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	final void common(Context context) {
 
 		if (context != null) {
-			String tmp = ShareUtil.getInstance().getIsGPS(context);
+			String isGPS = ShareUtil.getInstance().getIsGPS(context);
 			
-			if (tmp != null) {
-				if ("1".equals(tmp)) {
+			if (isGPS != null) {
+				if ("1".equals(isGPS)) {
 					mIsGPSUse = true;
 				}
 			}
@@ -361,7 +361,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 				if (info != null) {
 
 					Object object = info.metaData.get("DEBUG_MODE");
-					if (object != null && object.toString().toString().equals("1")) {
+					if (object != null && object.toString().equals("1")) {
 						mDebug = true;
 					}
 					
@@ -390,12 +390,12 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	
 	/**
 	 * call type method
-	 * @param aError type
+	 * @param type type
 	 * @see mFlickerTypeListner
 	 */
-	final void flickerTypeListneronFlickerType(int aError) {
+	final void flickerTypeListneronFlickerType(int type) {
 		if (mFlickerTypeListner != null) {
-			mFlickerTypeListner.onFlickerType(this, aError);
+			mFlickerTypeListner.onFlickerType(this, type);
 
 		} else {
 			Log.e("ADSDK", "mFlickerTypeListner is null");
@@ -428,14 +428,14 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	 */
 	private void registerFlickerReceiver() {
 		// 알림이 왔을때 받아오도록 리시버를 등록한다.
-		IntentFilter localIntentFilter = new IntentFilter(
+		IntentFilter filter = new IntentFilter(
 				"com.dorretec.android.action.FLICKER");
 		// Delivers opr_type (0 when absent) to both listeners, then unregisters itself, so each
 		// registration serves one broadcast.
 		FlickerReceiver = new BroadcastReceiver() {
-			public void onReceive(Context paramAnonymousContext,
-					Intent paramAnonymousIntent) {
-				int opr_type = paramAnonymousIntent.getIntExtra("opr_type", 0);
+			public void onReceive(Context context,
+					Intent intent) {
+				int opr_type = intent.getIntExtra("opr_type", 0);
 				if (mFlickerTypeListner != null) {
 					mFlickerTypeListner.onFlickerType(AdInterstitialView.this, opr_type);
 				}
@@ -451,9 +451,9 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 			// From API 33 a dynamic receiver must declare its export state. NOT_EXPORTED accepts
 			// only broadcasts from this app.
 			if (Build.VERSION.SDK_INT >= 33) {
-				mContext.registerReceiver(FlickerReceiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+				mContext.registerReceiver(FlickerReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				mContext.registerReceiver(FlickerReceiver, localIntentFilter);
+				mContext.registerReceiver(FlickerReceiver, filter);
 			}
 		} catch (Exception e) {
 			unregisterFlickerReceiver();
@@ -921,11 +921,9 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	 **/
 	public void ShowFrontView(boolean anNext) {
 
-		final boolean Next = anNext;
-		
 		startService(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				requestShowFrontView(Next);
+				requestShowFrontView(anNext);
 				return false;
 			}
 		});
@@ -986,11 +984,11 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	    new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String tmp = "0";
+				String value = "0";
 				if (aLoction == true) {
-					tmp = "1";
+					value = "1";
 				}
-				ShareUtil.getInstance().savePreferences(mContext, "Loaction", "Loaction", tmp);
+				ShareUtil.getInstance().savePreferences(mContext, "Loaction", "Loaction", value);
 			}
 		}, "setLoaction").start();
 	    
@@ -1004,11 +1002,11 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	    new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String tmp = "0";
+				String value = "0";
 				if (aPakage == true) {
-					tmp = "1";
+					value = "1";
 				}
-				ShareUtil.getInstance().savePreferences(mContext, "Pakage", "Pakage", tmp);
+				ShareUtil.getInstance().savePreferences(mContext, "Pakage", "Pakage", value);
 
 			}
 		}, "setPakageInfo").start();
@@ -1068,8 +1066,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	public void setInterstitalFinish() {
 		// Closes a shown interstitial started by ShowFrontView, ShowInterstitialView or
 		// ShowInterstitialView_Ad.
-		Intent localIntent = new Intent("com.dorretec.android.action.FINISH");
-		mContext.sendBroadcast(localIntent);
+		mContext.sendBroadcast(new Intent("com.dorretec.android.action.FINISH"));
 	}
 
 	/**
@@ -1367,7 +1364,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 	 * Type interface 
 	 */
 	public static interface OnFlickerTypeListner {
-		void onFlickerType(AdInterstitialView view,int arg1);
+		void onFlickerType(AdInterstitialView view,int oprType);
 	}
 	
 }
