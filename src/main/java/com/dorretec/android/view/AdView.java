@@ -360,7 +360,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		}
 	}
 
-	public void SendRequest(String uri, final String raw_data) {
+	public void SendRequest(String uri, final String code_type) {
 
 		// isFirst is set by StartService. When adInterval is false, the first request after a
 		// start is refused with -1000.
@@ -391,7 +391,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				// time, so setters called before the request takes effect are included.
 				uri += new ParamManager(mContext).getParamBanner(mUserAge,
 						mUserMail, mUserAccount, mUserGender, a_publisher,
-						a_media, a_section, media_type + "", raw_data);
+						a_media, a_section, media_type + "", code_type);
 				
 				RequestBanner rb = new RequestBanner(getContext(), uri, null);
 				rb.setConnectionListener(bannerConnectionListener);
@@ -488,11 +488,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 	Bitmap bitmap = null;
 	ImageView default_iv = null;
 
-	private void init(String raw_data) {
+	private void init(String code_type) {
 
-		codeType = raw_data;
+		codeType = code_type;
 		GetDisplayInfo();
-		Initalize(true, raw_data);
+		Initalize(true, code_type);
 
 	}
 
@@ -541,7 +541,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			if (value != null) {
 
-				if (value.toString().toString().equals("1")) {
+				if (value.toString().equals("1")) {
 					mDebug = true;
 				}
 
@@ -584,7 +584,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		// A non-numeric end time throws NumberFormatException; ImageFileSave's catch absorbs it.
 		Long sEndTime = Long.parseLong(endTime);
 		SharedPreferences s_Search = mContext.getSharedPreferences(
-				"Search_of_endtime", 0);
+				"Search_of_endtime", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = s_Search.edit();
 
 		editor.putLong(key, sEndTime);
@@ -597,7 +597,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 		String key = filename.replaceAll("[.]", "_");
 
-		Long endTime = mContext.getSharedPreferences("Search_of_endtime", 0)
+		Long endTime = mContext.getSharedPreferences("Search_of_endtime", Context.MODE_PRIVATE)
 				.getLong(key, 0);
 
 		// A zero means no end time was ever stored for this file, which counts as not expired.
@@ -615,7 +615,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	final void RotationImage(int view) {
+	final void RotationImage(int kind) {
 
 		isErrorState = false;
 
@@ -680,7 +680,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 					
 					
 				}
-				imageLoadConnectionThread(listAd.getImg_name(), getMedia_type(), view);
+				imageLoadConnectionThread(listAd.getImg_name(), getMedia_type(), kind);
 			}
 
 		}
@@ -843,8 +843,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		if (bm != null) {
 
 			// A 1x1 drawable is stretched over the whole view when used as a background.
-			Bitmap x = Bitmap.createBitmap(bm, 0, 0, 1, 1);
-			Drawable d = new BitmapDrawable(getContext().getResources(), x);
+			Bitmap dot = Bitmap.createBitmap(bm, 0, 0, 1, 1);
+			Drawable d = new BitmapDrawable(getContext().getResources(), dot);
 			setBackground(d);
 
 		}
@@ -1160,19 +1160,19 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		public SDKView(Context context, Drawable sdkDrawable,
 				RelativeLayout rootLayout, Drawable iconDrawable,
 				String toptext, String bottomtext, int line, int time,
-				String persent_code) {
+				String color_code) {
 			super(context);
 
-			String text_color = persent_code;
+			String text_color = color_code;
 			// The text colour gets a "#" prepended when missing, e.g. "FF0000" becomes "#FF0000".
 			// An unparsable value falls back to white.
 			if (text_color != null && text_color.length() > 0) {
 				if (text_color.indexOf("#") != -1) {
 
-					text_color = persent_code;
+					text_color = color_code;
 
 				} else {
-					text_color = "#" + persent_code;
+					text_color = "#" + color_code;
 				}
 			} else {
 				text_color = "#FFFFFF";
@@ -1370,7 +1370,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
             
 		}
 
-		public void setChangeType(Drawable drawable, String $text, String $text2) {
+		public void setChangeType(Drawable drawable, String topText, String bottomText) {
 
 			if (drawable == null) {
 				icon_layout.setVisibility(View.GONE);
@@ -1401,11 +1401,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			}
 
-			text_top.setText($text);
+			text_top.setText(topText);
 
-			if ($text2 != null && $text2.length() > 0) {
+			if (bottomText != null && bottomText.length() > 0) {
 				text_top.setGravity(Gravity.BOTTOM);
-				text_bottom.setText($text2);
+				text_bottom.setText(bottomText);
 				text_bottom.setVisibility(View.VISIBLE);
 
 			} else {
@@ -1636,10 +1636,10 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	public AdView(Context paramContext, AttributeSet attrs) {
-		super(paramContext, attrs);
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
-		common(paramContext);
+		common(context);
 
 		parcel = new ParcelHelper("", mContext);
 
@@ -1813,7 +1813,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	public void Initalize(boolean finNetWork, final String raw_data) {
+	public void Initalize(boolean finNetWork, final String code_type) {
 
 		mfinNetWork = finNetWork;
 
@@ -1851,7 +1851,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 								@Override
 								public void onAdvertisingId(String advertingId) {
 
-									ShareUtil.getInstance().setAdViewCode(mContext, a_publisher, a_media, a_section, 1, media_type, raw_data, new ShareUtil.AdViewCodeCompleteListener() {
+									ShareUtil.getInstance().setAdViewCode(mContext, a_publisher, a_media, a_section, 1, media_type, code_type, new ShareUtil.AdViewCodeCompleteListener() {
 
 										@Override
 										public void AdViewCodeComplete(final boolean success) {
@@ -1859,7 +1859,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 											// the request whether or not it passed; SendRequest
 											// refuses the first request after a start with -1000.
 											adInterval = success;
-											SendRequest(URL_TAG, raw_data);
+											SendRequest(URL_TAG, code_type);
 										}
 									});
 
@@ -1910,24 +1910,24 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	private void requestSSPImageFileSave(final DataNTSSP $SSPCurrentData) {
+	private void requestSSPImageFileSave(final DataNTSSP sspData) {
 
-		if ($SSPCurrentData == null) {
+		if (sspData == null) {
 			return;
 		}
 
 		if (ShareUtil.getInstance().stringCheck(
-				$SSPCurrentData.getImg_path())) {
+				sspData.getImg_path())) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					String imgPath = $SSPCurrentData.getImg_path();
+					String imgPath = sspData.getImg_path();
 					// the image is cached under the last segment of its url
 					String fileName = imgPath.substring(imgPath.lastIndexOf("/") + 1);
 
 					ImageFileSave(imgPath, fileName, true);
-					endSSPOperator($SSPCurrentData, fileName);
+					endSSPOperator(sspData, fileName);
 
 				}
 			}).start();
@@ -2012,11 +2012,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		nt.setProgressbarListener(progressbarListener);
 
 		try {
-			RequestNTCommon e = new RequestSSP(getContext(),
+			RequestNTCommon request = new RequestSSP(getContext(),
 					UrlManager.getInstance().urlSSP(getContext()) + (new ParamManager(getContext())).getParamSSP(mUserAge, mUserMail,
 					mUserAccount, mUserGender, a_publisher, a_media, a_section,
-					media_type + "", codeType), (Message) null);
-			e.setConnectionListener(new OnConnectionListener() {
+					media_type + "", codeType), null);
+			request.setConnectionListener(new OnConnectionListener() {
 
 				@Override
 				public void onConnection(Context context, RequestNTCommon.CONNECTION state, RequestNTCommon net, Message msg) {
@@ -2058,7 +2058,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				}
 			});
 
-			nt.execute(e);
+			nt.execute(request);
 		} catch (Exception e) {
 			requestNotSSp();
 			e.printStackTrace();
@@ -2066,11 +2066,11 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	final boolean requestDetailSSP(DataNTSSP $SSPCurrentData) {
+	final boolean requestDetailSSP(DataNTSSP sspData) {
 
 		// A non-numeric code_type throws NumberFormatException here. Inside requestUseSSp that is
 		// caught and falls back to requestNotSSp.
-		int requestCodeType = Integer.valueOf($SSPCurrentData.getCode_type());
+		int requestCodeType = Integer.valueOf(sspData.getCode_type());
 
 		// Pinning the banner's rotate time to "0" makes the next SetRotateTimer cancel the
 		// periodic refresh, so an SSP ad stays on screen until StartService is called again.
@@ -2078,18 +2078,18 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 		if (1 == requestCodeType) { // 이미지 한번 저장 로직 있음.
 
-			if ($SSPCurrentData.getImg_path() != null
-					&& !"".equals($SSPCurrentData.getImg_path())) {
-				requestSSPImageFileSave($SSPCurrentData); // 로컬 디렉토리 이미지 생성 로직
+			if (sspData.getImg_path() != null
+					&& !"".equals(sspData.getImg_path())) {
+				requestSSPImageFileSave(sspData); // 로컬 디렉토리 이미지 생성 로직
 			}
 
 		} else { // 이미지 저장로직 없음
 
-			endSSPOperator($SSPCurrentData, "");
+			endSSPOperator(sspData, "");
 
 		}
 
-		currentSSPData = $SSPCurrentData;
+		currentSSPData = sspData;
 		AdView.CURRENTSSP = "y";
 
 		return true;
@@ -2107,11 +2107,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	final void SendImpsToServer() {
 
-		DataNTBanner ntBanner = adbean;
+		if (adbean.getListBannerAD().size() > 0) {
 
-		if (ntBanner.getListBannerAD().size() > 0) {
-
-			final DataBannerAD listAd = ntBanner.getListBannerAD().get(0);
+			final DataBannerAD listAd = adbean.getListBannerAD().get(0);
 
 			MzLog.i("sendapi --> " + listAd.getImpression_api() + "2");
 
@@ -2629,9 +2627,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 	public String getUUIDKey() {
 
 		// A new random key is returned on every call.
-		UUID instance = UUID.randomUUID();
-
-		return instance.toString();
+		return UUID.randomUUID().toString();
 
 	}
 
@@ -2719,13 +2715,13 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 			isFirstShow = false;
 			bAnimStart = false;
 			// The button is repositioned after the animation ends, once the final layout is known.
-			post(mRunable);
+			post(iconXRunnable);
 
 		}
 
 	};
 
-	Runnable mRunable = new Runnable() {
+	Runnable iconXRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -2765,8 +2761,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 		@Override
 		public void run() {
-			float centerX = (float) image1.getWidth() / 2.0f;
-			float centerY = (float) image1.getHeight() / 2.0f;
+			float centerX = image1.getWidth() / 2.0f;
+			float centerY = image1.getHeight() / 2.0f;
 			Flip3dAnimation rotation = null;
 			if (isFirstImage)
 			{
@@ -2885,28 +2881,28 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		if (mIcon == null) {
 
 			AssetManager assetManager = mContext.getAssets();
-			InputStream inputStream1 = null;
+			InputStream inputStream = null;
 			try {
 
 				if (style==ICONSTYLE.AICON) {
 
-					inputStream1 = assetManager.open("ad_icon.png");
+					inputStream = assetManager.open("ad_icon.png");
 
 				} else {
 
-					inputStream1 = assetManager.open("m_icon.png");
+					inputStream = assetManager.open("m_icon.png");
 
 				}
 
-				Bitmap bagerIcon = BitmapFactory.decodeStream(inputStream1);
+				Bitmap bagerIcon = BitmapFactory.decodeStream(inputStream);
 				mIcon = new BitmapDrawable(getContext().getResources(), bagerIcon);
 
-				inputStream1.close();
+				inputStream.close();
 
-			} catch (Exception e3) {
+			} catch (Exception e) {
 				if (mDebug)
 
-					MzLog.d("default image load error : " + e3.toString());
+					MzLog.d("default image load error : " + e.toString());
 
 			}
 
@@ -2919,9 +2915,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 		// Height scales 50 px at the default density linearly with screen density. Example: 480
 		// dpi gives 480/160 x 50 = 150 px.
-		int height = (int) ((getResources().getDisplayMetrics().densityDpi / (float) mBaseDensity) * mBaseHeight);
-
-		return height;
+		return (int) ((getResources().getDisplayMetrics().densityDpi / (float) mBaseDensity) * mBaseHeight);
 
 	}
 
@@ -2961,18 +2955,18 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	public void setPakageInfo(final boolean isGPSUse) {
+	public void setPakageInfo(final boolean isPackageInfo) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				if (mDebug) {
-					MzLog.d("NETWORKINFO START!! " + isGPSUse);
+					MzLog.d("NETWORKINFO START!! " + isPackageInfo);
 				}
 
 				// Saves the flag as "1" or "0" under key "Pakage" in preferences.
 				String val = "1";
-				if (isGPSUse == false)
+				if (isPackageInfo == false)
 					val = "0";
 				ShareUtil.getInstance().savePreferences(mContext, "Pakage", "Pakage", val);
 
@@ -3048,7 +3042,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 	
 	}
 	
-	public void simpleServerapi(final String this_Url, final Message apiType) {
+	public void simpleServerapi(final String url, final Message apiType) {
 		
 		
 		// apiType.obj must be a String, otherwise this cast throws ClassCastException.
@@ -3058,7 +3052,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		
 		nt = new Nt(getContext(), new Handler(), false, false);
 		nt.setProgressbarListener(progressbarListener);
-		RequestSimple request = new RequestSimple(getContext(), this_Url, apiType);
+		RequestSimple request = new RequestSimple(getContext(), url, apiType);
 		// Results are only logged with the type label. Nothing is retried or reported back to the
 		// view.
 		request.setConnectionListener(new OnConnectionListener() {
