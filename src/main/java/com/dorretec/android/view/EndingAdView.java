@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JsResult;
@@ -383,8 +384,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	 * @return UUID
 	 * */
 	public String getUUIDKey() { 
-		UUID uuid = UUID.randomUUID(); 
-		return uuid.toString(); 
+		return UUID.randomUUID().toString(); 
 	}
 
 	
@@ -451,7 +451,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 								onFailedToReceive(3); 
 								if (MZUtils.isOnline(mContext)) {
 									mIsClick = true;
-									playSoundEffect(0);
+									playSoundEffect(SoundEffectConstants.CLICK);
 									sspLanding();
 								}
 								return true;
@@ -479,7 +479,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 					    					DataIEndAD bean = adbean.getListEndAD().get(0);
 											String strURL = bean.getLanding_url();
 											mIsClick = true;
-											playSoundEffect(0);
+											playSoundEffect(SoundEffectConstants.CLICK);
 											requestTouch(strURL);
 					    				}   
 									}  
@@ -505,10 +505,10 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	 *  Set Email
 	 * </pre>
 	 * 
-	 * @param account Email
+	 * @param email Email
 	 * */
-	public void setEmail(String account) {
-		mUserMail = account;
+	public void setEmail(String email) {
+		mUserMail = email;
 	}
 
 	/**
@@ -753,12 +753,11 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		}
 	}
 	
-	protected void ImageFileSave(String faildfileaddress, String failedfilename, boolean isSSP) {
+	protected void ImageFileSave(String fileaddress, String imagename, boolean isSSP) {
 		
 		isErrorState = false;
 		byte[] data = null;
-		final String filename = failedfilename.trim();
-		final String fileaddress = faildfileaddress;
+		final String filename = imagename.trim();
 		// The cache directory is keyed by publisher, media and section codes, so each placement
 		// keeps its own images. showEndingAdView rebuilds the same path.
 		String dirpath = CANONICAL_PATH + "/mezzo/" + a_publisher + "/" + a_media
@@ -772,8 +771,8 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			// at the first remaining file matching the target, compared case-insensitively.
 			for (int i = 0; i < filelist.length; i++) {
 				if(ImgDelAfterDateCheck(filelist[i].getName())){
-					File failfile = new File(dirpath, filelist[i].getName());
-					failfile.delete();
+					File expiredfile = new File(dirpath, filelist[i].getName());
+					expiredfile.delete();
 				}
 				if ((filelist[i] != null) && filelist[i].exists() && (filelist[i].getName().equalsIgnoreCase(filename))) {
 					bFileNameCheck = true;
@@ -899,9 +898,9 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	/**
 	 * This reports every result, including success (0) and click (3), not only failures.
 	 */
-	final void onFailedToReceive(int arg1) {
+	final void onFailedToReceive(int resultCode) {
 		if (mAdListner != null) {
-			mAdListner.onFailedToReceive(this, arg1);
+			mAdListner.onFailedToReceive(this, resultCode);
 		} else {
 			Log.e(ADSDK, "mAdListner is null");
 		}
@@ -979,11 +978,11 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		}
 	};
 	
-	protected void EndSSPOperator(final String failedfilename) {
+	protected void EndSSPOperator(final String filename) {
 		SendMsghandler.post(new Runnable() {
 			@Override
 			public void run() {
-				showEndingAdView(failedfilename.trim());
+				showEndingAdView(filename.trim());
 				
 			}
 		});
@@ -1166,8 +1165,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		@Override
 		public void onConnection(Context _context, CONNECTION _state, RequestNTCommon data, Message message) {
 			if (_state == CONNECTION.NETWORK_SUCCESS) {
-				DataNTEnd recvData = (DataNTEnd) data.getResult();
-				adbean = recvData;
+				adbean = (DataNTEnd) data.getResult();
 				// A successful response with a null or empty error_code counts as a failed receive
 				// (-200). Every later branch depends on error_code being present.
 				if (adbean.getError_code() == null || adbean.getError_code().length() <= 0) {
@@ -1224,8 +1222,8 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 			 String urlSSP = UrlManager.getInstance().urlSSP(getContext());
 			 urlSSP += new ParamManager(getContext()).getParamSSP(mUserAge, mUserMail, mUserAccount, mUserGender, a_publisher, a_media, a_section, String.valueOf(media_type), codeType);
 			 
-			 RequestSSP requestend = new RequestSSP(getContext(), urlSSP, null);
-	         requestend.setConnectionListener( new OnConnectionListener() {
+			 RequestSSP requestssp = new RequestSSP(getContext(), urlSSP, null);
+	         requestssp.setConnectionListener( new OnConnectionListener() {
 					@Override
 					public void onInternetNotSupport(Context context, RequestNTCommon requestNTCommon, Message message) {}
 
@@ -1261,7 +1259,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 						}
 					}
 		         });
-		         nt.execute(requestend);
+		         nt.execute(requestssp);
          }catch(Exception ex){
         	requestNotSSp();
         	ex.printStackTrace();
@@ -1485,13 +1483,10 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		
 		if(ShareUtil.getInstance().stringCheck(fileaddress) && ShareUtil.getInstance().stringCheck(filename)){
 			
-			final String imagepath = fileaddress;
-			final String imagefile = filename;
-			
 			Thread Thread_ImageFileSave = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ImageFileSave(imagepath, imagefile, false);
+					ImageFileSave(fileaddress, filename, false);
 				}
 			});
 			Thread_ImageFileSave.start();
@@ -1530,7 +1525,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					
 					// The WebView is built on the application context, not the hosting activity.
-					myWebView = new WebView((Context) mContext.getApplicationContext());
+					myWebView = new WebView(mContext.getApplicationContext());
 					myWebView.setLayoutParams(lp);
 
 					LoadingURL(Html);
@@ -1548,23 +1543,23 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 
     }
     
-    public void LoadingURL(String Str) {
+    public void LoadingURL(String html) {
 		
 		myWebView.clearView();
-		WebSettings settings1 = myWebView.getSettings();  
-		settings1.setJavaScriptEnabled(true);  
+		WebSettings settings = myWebView.getSettings();  
+		settings.setJavaScriptEnabled(true);  
 		
 		myWebView.setVerticalScrollbarOverlay (true);      
-		settings1.setGeolocationEnabled(true);
-		settings1.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings1.setLoadsImagesAutomatically(true);
+		settings.setGeolocationEnabled(true);
+		settings.setJavaScriptCanOpenWindowsAutomatically(true);
+		settings.setLoadsImagesAutomatically(true);
 
 		myWebView.setHorizontalScrollBarEnabled(false);
 		myWebView.setVerticalScrollBarEnabled(false); 
 		
-		settings1.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
-		settings1.setRenderPriority(WebSettings.RenderPriority.HIGH);
+		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		
 		myWebView.setWebViewClient(new WebViewClient() { // 사용자가 누른 url 을 브라우저로 보여주지 않고 다른 핸들러로 가로채서 해당 URL 구문을 분석해서 처리한다.
 			@Override
@@ -1613,7 +1608,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 					    						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					    						mContext.startActivity(intent);
 					    					}else{
-					    						mContext.startActivity( new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					    						mContext.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					    					}
 					    				} catch (Exception e) {
 					    					e.printStackTrace();
@@ -1641,7 +1636,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 		try {
 			// The markup is Base64-encoded because plain loadData mis-reads unescaped '#' and '%'
 			// characters in the content.
-			encodedHtml = Base64.encodeToString(Str.getBytes("UTF-8"), Base64.DEFAULT);
+			encodedHtml = Base64.encodeToString(html.getBytes("UTF-8"), Base64.DEFAULT);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
