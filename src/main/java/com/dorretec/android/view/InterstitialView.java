@@ -158,19 +158,17 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 	}
 
-	private RelativeLayout.LayoutParams createImageViewLayout(int value1, int value2, int left, int top, int right, int bottom) {
+	private RelativeLayout.LayoutParams createImageViewLayout(int horizontalRule, int verticalRule, int left, int top, int right, int bottom) {
 		RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		layout.addRule(value1);
-		layout.addRule(value2);
+		layout.addRule(horizontalRule);
+		layout.addRule(verticalRule);
 		layout.setMargins(left, top, right, bottom);
 		return layout;
 	}
 
 	private int getdp(int size) {
 
-		int dp = 0;
-		dp = (int) (getResources().getDisplayMetrics().densityDpi / 160f * size);
-		return dp;
+		return (int) (getResources().getDisplayMetrics().densityDpi / 160f * size);
 	}
 
 	private void htmlTypeSetting(RelativeLayout relative) {
@@ -426,22 +424,22 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			int mHeight = (int) imgHeight;
 
 			if (imgWidth > deviceWidth && imgHeight > deviceHeight) {
-				resizerate = (float) deviceWidth / (float) imgWidth;
+				resizerate = deviceWidth / imgWidth;
 				mWidth = (int) deviceWidth;
 				mHeight = (int) (imgHeight * resizerate);
 
 				if (mHeight > deviceHeight) {
-					resizerate = (float) deviceHeight / (float) mHeight;
+					resizerate = deviceHeight / mHeight;
 					mHeight = (int) deviceHeight;
 					mWidth = (int) (mWidth * resizerate);
 
 				}
 			} else if (imgWidth > deviceWidth && imgHeight <= deviceHeight) {
-				resizerate = (float) deviceWidth / (float) imgWidth;
+				resizerate = deviceWidth / imgWidth;
 				mWidth = (int) deviceWidth;
 				mHeight = (int) (imgHeight * resizerate);
 			} else if (imgWidth <= deviceWidth && imgHeight > deviceHeight) {
-				resizerate = (float) deviceHeight / (float) imgHeight;
+				resizerate = deviceHeight / imgHeight;
 				mHeight = (int) deviceHeight;
 				mWidth = (int) (imgWidth * resizerate);
 			} else {
@@ -729,7 +727,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			}
 			
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inDensity = 160;
+			options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 			options.inTargetDensity = getResources().getDisplayMetrics().densityDpi;
 			options.inScaled = true;
 			bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -765,7 +763,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 				break;
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inDensity = 160;
+			options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
 			options.inTargetDensity = getResources().getDisplayMetrics().densityDpi;
 			options.inScaled = true;
 			bitmap = BitmapFactory.decodeStream(is, null, options);
@@ -981,8 +979,8 @@ public class InterstitialView extends Activity implements AdInfoKey {
 	/*** Network simple SERVER APE */
 	public void simpleServerapi(final String url, Message msg) {
 
-		final String s = (String) msg.obj;
-		MzLog.d("sendapi -->"+s+" : request");
+		final String apiType = (String) msg.obj;
+		MzLog.d("sendapi -->"+apiType+" : request");
 		
 		nt = new Nt(this, new Handler(), false,false);	
 		nt.setProgressbarListener(progressbarListener);
@@ -993,18 +991,18 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			@Override
 			public void onInternetNotSupport(Context ct, RequestNTCommon r, Message msg) {
 
-				MzLog.d("sendapi -->"+s+" : onInternetNotSupport");
+				MzLog.d("sendapi -->"+apiType+" : onInternetNotSupport");
 			}
 			
 			@Override
 			public void onConnection(Context ct, RequestNTCommon.CONNECTION cType, RequestNTCommon r, Message msg) {
 				if (cType == RequestNTCommon.CONNECTION.NETWORK_SUCCESS) {
 					
-					MzLog.d("sendapi -->"+s+" : success");
+					MzLog.d("sendapi -->"+apiType+" : success");
 
 
 				} else {
-					MzLog.d("sendapi -->"+s+" : fail");
+					MzLog.d("sendapi -->"+apiType+" : fail");
 				}
 
 			}
