@@ -81,12 +81,12 @@ public class ShareUtil {
 				ParsePosition pos = new ParsePosition(0);
 				// If parsing fails this is null, the next line throws, and the catch allows the ad
 				// without saving a time.
-				Date strCurrent2 = format.parse(pre_time, pos);
+				Date preDate = format.parse(pre_time, pos);
 
-				long pretime = strCurrent2.getTime();
+				long pretime = preDate.getTime();
 
-				Date strCurrent = Calendar.getInstance().getTime();
-				long nowtime = strCurrent.getTime();
+				Date nowDate = Calendar.getInstance().getTime();
+				long nowtime = nowDate.getTime();
 				// For example, stored 10:00:00, now 10:00:45 and interval 60 give sectime 45, so
 				// the ad is refused and 15 sec are logged as remaining.
 				long sectime = (nowtime - pretime) / 1000;
@@ -139,9 +139,8 @@ public class ShareUtil {
 	public Account[] getAccount(Context ctx) {
 
 		AccountManager am = AccountManager.get(ctx);
-		Account[] acc = am.getAccounts();
 
-		return acc;
+		return am.getAccounts();
 	}
 
 	public boolean stringCheck(String check) {
@@ -178,12 +177,12 @@ public class ShareUtil {
 	public void getMemory() {
 		if (MzLog.ISLOG) {
 
-			long sizeOfUsMeg = Runtime.getRuntime().freeMemory();
+			long freeMeg = Runtime.getRuntime().freeMemory();
 			long totalMeg = Runtime.getRuntime().totalMemory();
 			long maxMeg = Runtime.getRuntime().maxMemory();
 
 			MzLog.i("Meba_S-plus " + String.format("Total  Memory : %6.2f MB%n", totalMeg / (1024.0 * 1024.0)));
-			MzLog.i("Meba_S-plus " + String.format("Free  Memory : %6.2f MB%n", sizeOfUsMeg / (1024.0 * 1024.0)));
+			MzLog.i("Meba_S-plus " + String.format("Free  Memory : %6.2f MB%n", freeMeg / (1024.0 * 1024.0)));
 			MzLog.i("Meba_S-plus " + String.format("Max  Memory : %6.2f MB%n", maxMeg / (1024.0 * 1024.0)));
 		}
 	}
@@ -223,7 +222,7 @@ public class ShareUtil {
 		void AdViewCodeComplete(boolean isRequest);
 	}
 
-	public void setAdViewCode(final Context context, String publisher, String media, String man_section, int isFullscreen, final int ad_type,
+	public void setAdViewCode(final Context context, String publisher, String media, String man_section, int adViewType, final int ad_type,
 			final String code_type, final AdViewCodeCompleteListener listener) {
 		// These fields must be set before requestConf, which reads them, and before checkInterval,
 		// which builds its key from them.
@@ -231,7 +230,7 @@ public class ShareUtil {
 		this.m_media = media;
 		this.m_section = man_section;
 
-		requestConf(context, isFullscreen, ad_type, code_type, new RequestConfCompleteListener() {
+		requestConf(context, adViewType, ad_type, code_type, new RequestConfCompleteListener() {
 
 			@Override
 			public void onReqeustConfComplete() {
@@ -242,25 +241,25 @@ public class ShareUtil {
 
 	}
 
-	public void requestConf(final Context context, int isFullscreen, int ad_type, final String code_type,
+	public void requestConf(final Context context, int adViewType, int ad_type, final String code_type,
 			final RequestConfCompleteListener listener) {
 		try {
 			// The period is in milliseconds: 10 * 60 * 1000 = 600000. A stored conf_period
 			// replaces it.
-			long FIVE_MINUTE = 10 * 60 * 1000; // conf 재요청 주기 (저장값이 없으면 10분)
+			long confPeriod = 10 * 60 * 1000; // conf 재요청 주기 (저장값이 없으면 10분)
 
 			if (Track.getInstance().getPreferences(context, "conf_period").length() > 0) {
 				String conf_period = Track.getInstance().getPreferences(context, "conf_period");
-				FIVE_MINUTE = Long.parseLong(conf_period);
+				confPeriod = Long.parseLong(conf_period);
 			}
 
-			MzLog.i("conf_period : " + FIVE_MINUTE);
+			MzLog.i("conf_period : " + confPeriod);
 			// When publisher or media is empty nothing is requested and the listener is not
 			// called.
 			if (!"".equals(m_publisher) && !"".equals(m_media)) {
 				if (!isInit) {
 
-					Track.getInstance().requestConf(context, m_publisher, m_media, m_section, isFullscreen, ad_type, code_type,
+					Track.getInstance().requestConf(context, m_publisher, m_media, m_section, adViewType, ad_type, code_type,
 							new Track.TrackCompleteListener() {
 								@Override
 								public void onTrackComplete() {
@@ -274,7 +273,7 @@ public class ShareUtil {
 						public void run() {
 							isInit = false;
 						}
-					}, FIVE_MINUTE);
+					}, confPeriod);
 
 				} else {
 
@@ -462,7 +461,7 @@ public class ShareUtil {
 	public void savePreferences(Context context, String key, String key_value, String value) {
 		// key names the preferences file and key_value the entry in it; commit writes
 		// synchronously.
-		SharedPreferences pref = context.getSharedPreferences(key, 0);
+		SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.putString(key_value, value);
@@ -471,14 +470,12 @@ public class ShareUtil {
 	}
 
 	public String getPreferences(Context context, String key, String key_value) {
-		SharedPreferences pref = context.getSharedPreferences(key, 0);
-		String value = pref.getString(key_value, "");
-
-		return value;
+		SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+		return pref.getString(key_value, "");
 	}
 
 	public void removePreferences(Context context, String key, String key_value) {
-		SharedPreferences pref = context.getSharedPreferences(key, 0);
+		SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.remove(key_value);
@@ -486,7 +483,7 @@ public class ShareUtil {
 	}
 
 	public void removeAllPreferences(Context context, String key) {
-		SharedPreferences pref = context.getSharedPreferences(key, 0);
+		SharedPreferences pref = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
 		editor.clear();

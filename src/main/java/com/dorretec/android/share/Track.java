@@ -68,7 +68,7 @@ public class Track {
 		return getPreferences(context, "interval");
 	}
 
-	public void requestConf(final Context context, final String a_publisher, final String a_media, String a_section, int isFullscreen,
+	public void requestConf(final Context context, final String a_publisher, final String a_media, String a_section, int adViewType,
 			int ad_type, final String code_type, final TrackCompleteListener listener) {
 		send(context, UrlManager.getInstance().urlPkgConf(context), true, null, new Reply() {
 			@Override

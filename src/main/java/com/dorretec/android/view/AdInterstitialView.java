@@ -787,7 +787,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 				public void onAdvertisingId(String advertisingId) {
 
 					ShareUtil.getInstance().setAdViewCode(mContext, a_publisher,
-							a_media, a_section, 0, 0, "java", new ShareUtil.AdViewCodeCompleteListener() {
+							a_media, a_section, ShareUtil.AdViewType.ADINTERSTITIAL, 0, "java", new ShareUtil.AdViewCodeCompleteListener() {
 								
 								@Override
 								public void AdViewCodeComplete(boolean interval) {

@@ -1851,7 +1851,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 								@Override
 								public void onAdvertisingId(String advertingId) {
 
-									ShareUtil.getInstance().setAdViewCode(mContext, a_publisher, a_media, a_section, 1, media_type, code_type, new ShareUtil.AdViewCodeCompleteListener() {
+									ShareUtil.getInstance().setAdViewCode(mContext, a_publisher, a_media, a_section, ShareUtil.AdViewType.BANNER, media_type, code_type, new ShareUtil.AdViewCodeCompleteListener() {
 
 										@Override
 										public void AdViewCodeComplete(final boolean success) {

@@ -622,7 +622,7 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 				@Override
 				public void onAdvertisingId(String advertisingId) {
 					ShareUtil.getInstance().setAdViewCode(mContext, 
-							a_publisher, a_media, a_section, 2, media_type, codeType, new ShareUtil.AdViewCodeCompleteListener() {
+							a_publisher, a_media, a_section, ShareUtil.AdViewType.ENDING, media_type, codeType, new ShareUtil.AdViewCodeCompleteListener() {
 							@Override
 							public void AdViewCodeComplete(boolean interval) {
 								adInterval = interval;

@@ -36,9 +36,9 @@ public class TrackTest {
         Context ctx = RuntimeEnvironment.getApplication();
         ShareUtil.getInstance().isInit = false;
         List<Boolean> allowed = new CopyOnWriteArrayList<>();
-        ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", 1, 1, "java", allowed::add);
+        ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", ShareUtil.AdViewType.BANNER, 1, "java", allowed::add);
         Wait.until(() -> allowed.size() == 1);
-        ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", 1, 1, "java", allowed::add);
+        ShareUtil.getInstance().setAdViewCode(ctx, "track", "m", "s", ShareUtil.AdViewType.BANNER, 1, "java", allowed::add);
         Wait.until(() -> allowed.size() == 2);
 
         assertEquals(Arrays.asList(true, false), allowed);
