@@ -17,9 +17,9 @@ public class AdPreferences {
 	private SharedPreferences settingActivity = null;
 
 	public AdPreferences(Context context) {
-		// Mode 0 is MODE_PRIVATE. Every instance opens the same "Mezzo_Preference" file, so all
-		// instances see and overwrite each other's keys.
-		settingActivity = context.getSharedPreferences("Mezzo_Preference", 0);
+		// Every instance opens the same "Mezzo_Preference" file, so all instances see and
+		// overwrite each other's keys.
+		settingActivity = context.getSharedPreferences("Mezzo_Preference", Context.MODE_PRIVATE);
 	}
 
 	/*
