@@ -7,5 +7,5 @@ import com.dorretec.android.network.ADResponse;
  */
 public interface ADConnectListener {
 	void beforeSendingRequest();
-	void afterReceivingResponse(ADResponse azResponse);
+	void afterReceivingResponse(ADResponse response);
 }

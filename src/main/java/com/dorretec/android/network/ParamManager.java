@@ -36,9 +36,9 @@ public class ParamManager implements AdInfoKey, InterBannerKey {
 		MzLog.ntlog("pkgflag : "+pkgflag);
 		MzLog.ntlog("ad_group_no"+a_publisher+a_media+" : "+Track.getInstance().getPreferences(getContext(),"ad_group_no"+a_publisher+a_media));
 		// 그룹리스트
-		String  S_DiviceList = (pkgflag)? Track.getInstance().getPreferences(getContext(),"ad_group_no"+a_publisher+a_media):"";
+		String  groupList = (pkgflag)? Track.getInstance().getPreferences(getContext(),"ad_group_no"+a_publisher+a_media):"";
 		// 패키지 플래그
-		String S_Flag = (pkgflag == true && S_DiviceList.length() > 0) ? "1":"0";
+		String groupFlag = (pkgflag == true && groupList.length() > 0) ? "1":"0";
 		// Device정보
 		String deviceinfo = ShareUtil.getInstance().getDeviceInfo(getContext(),devicekind);
 
@@ -55,8 +55,8 @@ public class ParamManager implements AdInfoKey, InterBannerKey {
 		// update has arrived.
 		params.append("&d_geo_lon="+TraceGPS.m_strlongitude);
 		params.append("&i_request_id="+requestid);
-		params.append("&i_pkg_ag_flag="+S_Flag);
-		params.append("&i_pkg_ag_list="+S_DiviceList+deviceinfo);
+		params.append("&i_pkg_ag_flag="+groupFlag);
+		params.append("&i_pkg_ag_list="+groupList+deviceinfo);
 		// An empty richflag leaves i_rich_flag out entirely instead of sending it blank. A null
 		// richflag throws.
 		params.append((richflag.equals(""))?"":"&i_rich_flag="+richflag);
@@ -74,8 +74,7 @@ public class ParamManager implements AdInfoKey, InterBannerKey {
 	 */
 	private String getParamStart() {
 		String googleAdID = ShareUtil.getInstance().getgoogleAdvertiseID(getContext());
-		StringBuilder params = new StringBuilder("d_adid="+googleAdID);
-		return params.toString();
+		return "d_adid="+googleAdID;
 	}
 	public Context getContext() {
 		return this.context;

@@ -112,7 +112,7 @@ public class AdPlayerInterface extends View implements InterBannerKey {
 		mContext = context;
 	}
 
-	private void SendRequestVideoInfo(String mAppID, String mWindowID) {
+	private void SendRequestVideoInfo(String appID, String windowID) {
 		try {
 			nt = new Nt(getContext(), new Handler(), false, false);
 			nt.setProgressbarListener(progressbarListener);
@@ -121,7 +121,7 @@ public class AdPlayerInterface extends View implements InterBannerKey {
 			String nt_url = UrlManager.getInstance().urlVideo(mContext);
 
 			ParamManager paramManager = new ParamManager(mContext);
-			urlAdRequest = nt_url + paramManager.getParamPlayer(mAppID, mWindowID, m_Cate_content, a_publisher, a_media, a_section);
+			urlAdRequest = nt_url + paramManager.getParamPlayer(appID, windowID, m_Cate_content, a_publisher, a_media, a_section);
 
 			RequestMovie task = new RequestMovie(getContext(), urlAdRequest, null);
 			task.setConnectionListener(movieConnectionListener);
@@ -206,11 +206,11 @@ public class AdPlayerInterface extends View implements InterBannerKey {
 	 * Both IDs must be non-empty; otherwise the earlier values, empty at first, are kept without
 	 * any error.
 	 */
-	public void initalize(String mAppID, String mWindowID) {
-		if (mAppID != null && mAppID.length() > 0) {
-			if (mWindowID != null && mWindowID.length() > 0) {
-				this.mWindowID = mWindowID;
-				this.mAppID = mAppID;
+	public void initalize(String appID, String windowID) {
+		if (appID != null && appID.length() > 0) {
+			if (windowID != null && windowID.length() > 0) {
+				this.mWindowID = windowID;
+				this.mAppID = appID;
 			}
 		}
 

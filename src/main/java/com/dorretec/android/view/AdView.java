@@ -1215,8 +1215,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 					bitmap.getWidth();
 					bitmap.getHeight();
 
-					int widP = DisplayUtil.DPFromPixel(mContext, 60);
-					int heiP = DisplayUtil.DPFromPixel(mContext, 60);
+					int widP = DisplayUtil.pixelFromDP(mContext, 60);
+					int heiP = DisplayUtil.pixelFromDP(mContext, 60);
 
 					iconParams = new LinearLayout.LayoutParams(widP, heiP);
 
@@ -1286,8 +1286,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 			layout_base.addView(sdk_image);
 			layout_base.addView(layout_linearbase);
 
-			int btnw = DisplayUtil.DPFromPixel(mContext, 35);
-			int btnh = DisplayUtil.DPFromPixel(mContext, 35);
+			int btnw = DisplayUtil.pixelFromDP(mContext, 35);
+			int btnh = DisplayUtil.pixelFromDP(mContext, 35);
 
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 					btnw, btnh);
@@ -1382,8 +1382,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 					bitmap.getWidth();
 					bitmap.getHeight();
 
-					int widP = DisplayUtil.DPFromPixel(mContext, 60);
-					int heiP = DisplayUtil.DPFromPixel(mContext, 60);
+					int widP = DisplayUtil.pixelFromDP(mContext, 60);
+					int heiP = DisplayUtil.pixelFromDP(mContext, 60);
 
 					LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 							widP, heiP);
