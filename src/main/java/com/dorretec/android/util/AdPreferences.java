@@ -14,12 +14,12 @@ public class AdPreferences {
 	 * Shared handle for every read and write below; each method quietly returns its default or
 	 * does nothing when it is null.
 	 */
-	private SharedPreferences settingActivity = null;
+	private SharedPreferences preferences = null;
 
 	public AdPreferences(Context context) {
 		// Every instance opens the same "Mezzo_Preference" file, so all instances see and
 		// overwrite each other's keys.
-		settingActivity = context.getSharedPreferences("Mezzo_Preference", Context.MODE_PRIVATE);
+		preferences = context.getSharedPreferences("Mezzo_Preference", Context.MODE_PRIVATE);
 	}
 
 	/*
@@ -28,8 +28,8 @@ public class AdPreferences {
 	 * description : 해당하는 키가 설정되어 있는지 확인 (boolean타입)
 	 */
 	public boolean exist(String key) {
-		if (settingActivity != null)
-			return settingActivity.contains(key);
+		if (preferences != null)
+			return preferences.contains(key);
 		else
 			return false;
 	}
@@ -40,8 +40,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값을 가져옴 (boolean타입)
 	 */
 	public boolean getBoolean(String key) {
-		if (settingActivity != null)
-			return settingActivity.getBoolean(key, false);
+		if (preferences != null)
+			return preferences.getBoolean(key, false);
 		else
 			return false;
 	}
@@ -54,8 +54,8 @@ public class AdPreferences {
 	public float getFloat(String key) {
 		// A missing key reads as -1, so a stored -1 looks the same as no value; use exist() to
 		// tell them apart.
-		if (settingActivity != null)
-			return settingActivity.getFloat(key, -1.0f);
+		if (preferences != null)
+			return preferences.getFloat(key, -1.0f);
 		else
 			return -1.0f;
 	}
@@ -67,8 +67,8 @@ public class AdPreferences {
 	 */
 	public int getInt(String key) {
 		// As with getFloat, -1 means either a stored -1 or no value.
-		if (settingActivity != null)
-			return settingActivity.getInt(key, -1);
+		if (preferences != null)
+			return preferences.getInt(key, -1);
 		else
 			return -1;
 	}
@@ -79,8 +79,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값을 가져옴 (long타입)
 	 */
 	public long getLong(String key) {
-		if (settingActivity != null)
-			return settingActivity.getLong(key, -1);
+		if (preferences != null)
+			return preferences.getLong(key, -1);
 		else
 			return -1;
 	}
@@ -92,8 +92,8 @@ public class AdPreferences {
 	 */
 	public String getString(String key) {
 		// A missing key reads as "", so a stored empty string looks the same as no value.
-		if (settingActivity != null)
-			return settingActivity.getString(key, "");
+		if (preferences != null)
+			return preferences.getString(key, "");
 		else
 			return "";
 	}
@@ -103,8 +103,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값 설정 (boolean타입)
 	 */
 	public void setBoolean(String key, boolean value) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.putBoolean(key, value);
 				// commit() writes to disk before returning, so the caller's thread waits for the
@@ -119,8 +119,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값 설정 (float타입)
 	 */
 	public void setFloat(String key, float value) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.putFloat(key, value);
 				prefEdit.commit();
@@ -133,8 +133,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값 설정 (int타입)
 	 */
 	public void setInt(String key, int value) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.putInt(key, value);
 				prefEdit.commit();
@@ -147,8 +147,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값 설정 (long타입)
 	 */
 	public void setLong(String key, long value) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.putLong(key, value);
 				prefEdit.commit();
@@ -161,8 +161,8 @@ public class AdPreferences {
 	 * description : 전체 키삭제
 	 */
 	public void setRemoveAllPreference() {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				// Removes every key in the shared file, including keys written by other users of
 				// this class.
@@ -177,8 +177,8 @@ public class AdPreferences {
 	 * description : 해당 키 삭제
 	 */
 	public void setRemoveItem(String key) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.remove(key);
 				prefEdit.commit();
@@ -191,8 +191,8 @@ public class AdPreferences {
 	 * description : 해당 키의 값 설정 (String타입)
 	 */
 	public void setString(String key, String value) {
-		if (settingActivity != null) {
-			Editor prefEdit = settingActivity.edit();
+		if (preferences != null) {
+			Editor prefEdit = preferences.edit();
 			if (prefEdit != null) {
 				prefEdit.putString(key, value);
 				prefEdit.commit();
