@@ -1213,20 +1213,20 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 			 */
 			 File file = new File(dir);
 				
-				File[] tmpArr = file.listFiles();
+				File[] files = file.listFiles();
 				
-				if ( tmpArr != null) {
-					for(int i =0; i < tmpArr.length; i++) {
+				if ( files != null) {
+					for(int i =0; i < files.length; i++) {
 						
-						if ( ImgDelAfterDateCheck(tmpArr[i].getName())) {
+						if ( ImgDelAfterDateCheck(files[i].getName())) {
 							
-							File tmp = new File(dir, tmpArr[i].getName());
-							if ( tmp.isFile() ) {
-								tmp.delete();
+							File expired = new File(dir, files[i].getName());
+							if ( expired.isFile() ) {
+								expired.delete();
 							}
 						}
 
-						if(tmpArr[i] != null && tmpArr[i].exists() && (tmpArr[i].getName()).equalsIgnoreCase(realName)) {
+						if(files[i] != null && files[i].exists() && (files[i].getName()).equalsIgnoreCase(realName)) {
 							 handler.sendEmptyMessage(0);
 							return;
 						}

@@ -1947,8 +1947,8 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 			if(!DataNTSSP.SSPCLICK.YES.equals(sspData.getChk_ssp_click())) { // ssp 클릭 보냈으면 안 보냄
 				
-			Uri strickTagUri = Uri.parse(sspData.getSsp_click());
-			final String request_key = strickTagUri.getQueryParameter("i_request_key");
+			Uri clickUri = Uri.parse(sspData.getSsp_click());
+			final String request_key = clickUri.getQueryParameter("i_request_key");
 
 			MzLog.d("SAVEREQUESTKEY -->" + SAVEREQUESTKEY + " : request");
 			MzLog.d("request_key -->" + request_key + " : request");

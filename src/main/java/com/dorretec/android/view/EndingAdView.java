@@ -148,8 +148,8 @@ import java.util.concurrent.Callable;
  * 
  * 		AdListner mAdListner = new AdListner() {
  * 			@Override
- * 			public void onFailedToReceive(View arg0, int arg1) {
- * 				Log.d(MZAD_LOG, "AD Results :" + arg1);
+ * 			public void onFailedToReceive(View view, int errorCode) {
+ * 				Log.d(MZAD_LOG, "AD Results :" + errorCode);
  * 				//결과값 처리
  * 			}
  * 		};
@@ -801,10 +801,10 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 				FileOutputStream fos;
 				filePath = new File(dirpath);
 				filePath.mkdirs();
-				File file2 = new File(filePath, filename);
-				if (!file2.isFile()) {
-					file2.createNewFile();
-					fos = new FileOutputStream(file2.getAbsolutePath());
+				File imageFile = new File(filePath, filename);
+				if (!imageFile.isFile()) {
+					imageFile.createNewFile();
+					fos = new FileOutputStream(imageFile.getAbsolutePath());
 					fos.write(data);
 					fos.close();
 					
@@ -869,14 +869,14 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	{
 		// The preference key is the file name with dots replaced by underscores, e.g. "ad.img.png"
 		// becomes "ad_img_png". SetPreference must use the same rule.
-		String FileName = fileName.replaceAll("[.]", "_");
+		String key = fileName.replaceAll("[.]", "_");
 		
-		SharedPreferences mSP= mContext.getSharedPreferences("Search_of_endtime_float", Context.MODE_PRIVATE);
-		Long Preferences_endtime = mSP.getLong(FileName, 0);
+		SharedPreferences prefs= mContext.getSharedPreferences("Search_of_endtime_float", Context.MODE_PRIVATE);
+		Long endtime = prefs.getLong(key, 0);
 		// The stored value is in seconds, so it is multiplied by 1000 to compare with
 		// milliseconds. A value of 0 means no expiry was recorded, and such a file is never
 		// deleted here.
-		if(Preferences_endtime != 0 && Preferences_endtime*1000 < System.currentTimeMillis()){
+		if(endtime != 0 && endtime*1000 < System.currentTimeMillis()){
 			return true;
 		}else{
 			return false;
@@ -886,12 +886,12 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	// 이미지 만료 시간을 Preferences 에 저장
 	private void SetPreference(String fileName, String endimgtime)
 	{
-		String FileName = fileName.replaceAll("[.]", "_");
+		String key = fileName.replaceAll("[.]", "_");
 		long end_Time_long = Long.parseLong(endimgtime);
 		
-		SharedPreferences mSP= mContext.getSharedPreferences("Search_of_endtime_float", Context.MODE_PRIVATE);
-		SharedPreferences.Editor ed = mSP.edit();	
-		ed.putLong(FileName, end_Time_long);
+		SharedPreferences prefs= mContext.getSharedPreferences("Search_of_endtime_float", Context.MODE_PRIVATE);
+		SharedPreferences.Editor ed = prefs.edit();	
+		ed.putLong(key, end_Time_long);
 		ed.commit();
 	}
 	

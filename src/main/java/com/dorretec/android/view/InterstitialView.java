@@ -124,7 +124,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 
 		btn_close.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (c_type == 0) {
 									finish();
 								} else {
