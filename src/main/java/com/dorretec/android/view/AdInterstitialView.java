@@ -216,9 +216,9 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
             msg.arg1 = type;
             msg.obj = bnext;
             
-			RequestInter ni = new RequestInter(getContext(), url, msg);
-			ni.setConnectionListener(interConnectionListener);
-			nt.execute(ni);
+			RequestInter request = new RequestInter(getContext(), url, msg);
+			request.setConnectionListener(interConnectionListener);
+			nt.execute(request);
             
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -479,12 +479,12 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
 		    
 		}  else { // image file
 		    
-			String tempUrl = ntssp.getImg_path();
+			String imgPath = ntssp.getImg_path();
 			// The file name is the last path segment, e.g. "x/y/banner.png" gives "banner.png".
-			String[] strArr = tempUrl.split("/");
-			final String fileName = strArr[strArr.length - 1];
+			String[] parts = imgPath.split("/");
+			final String fileName = parts[parts.length - 1];
 
-			requestImageFileSave(tempUrl, fileName, new Handler(){
+			requestImageFileSave(imgPath, fileName, new Handler(){
 				public void dispatchMessage(android.os.Message msg) {
 					requestSsplView(type, bnext, ntssp, dir + "/" + fileName, 1);
 				};
@@ -636,8 +636,8 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
             String url = UrlManager.getInstance().urlSSP(getContext())
                 + new ParamManager(getContext()).getParamSSP(mUserAge, mUserMail, mUserAccount, mUserGender, a_publisher, a_media, a_section, String.valueOf(media_type), "java");
                 
-            RequestSSP ns = new RequestSSP(getContext(), url, null);
-            ns.setConnectionListener(new OnConnectionListener() {
+            RequestSSP request = new RequestSSP(getContext(), url, null);
+            request.setConnectionListener(new OnConnectionListener() {
                 
                 @Override
                 public void onInternetNotSupport(Context context,
@@ -677,7 +677,7 @@ public class AdInterstitialView extends View implements AdInfoKey, InterBannerKe
                     
                 }
             });
-            nt.execute(ns);
+            nt.execute(request);
             
         } catch (Exception e) {
             requestNotSSp(type, bnext, adbean);

@@ -583,9 +583,9 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		String key = filename.replaceAll("[.]", "_");
 		// A non-numeric end time throws NumberFormatException; ImageFileSave's catch absorbs it.
 		Long sEndTime = Long.parseLong(endTime);
-		SharedPreferences s_Search = mContext.getSharedPreferences(
+		SharedPreferences prefs = mContext.getSharedPreferences(
 				"Search_of_endtime", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = s_Search.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putLong(key, sEndTime);
 

@@ -1504,8 +1504,8 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 				// The file name is the last path segment, e.g. "img/ad/banner.png" gives
 				// "banner.png". split drops trailing empty parts, so a trailing '/' yields the
 				// segment before it.
-				String[] tempArr = img_path.split("/");
-				String img_file = tempArr[tempArr.length-1];
+				String[] parts = img_path.split("/");
+				String img_file = parts[parts.length-1];
 					
 				ImageFileSave(ntsspbean.getImg_path(), img_file, true);
 				}
