@@ -274,7 +274,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 		}
 	};
 
-	Handler rotationSuccessSSLHandler = new Handler() {
+	Handler rotationSuccessSSPHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -704,7 +704,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 				if (mrelayout2 != null)
 					mrelayout2.setVisibility(View.VISIBLE);
 
-				imageLoadSSLConnectionThread(fileName, getMedia_type(), kind, sspData);
+				imageLoadSSPConnectionThread(fileName, getMedia_type(), kind, sspData);
 
 			} else {
 
@@ -819,7 +819,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 				Message msg = new Message();
 				msg.obj = sspData;
-				rotationSuccessSSLHandler.sendMessage(msg);
+				rotationSuccessSSPHandler.sendMessage(msg);
 			}
 		}
 
@@ -2262,7 +2262,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 
 	}
 
-	private void imageLoadSSLConnectionThread(String img_name, final int type,
+	private void imageLoadSSPConnectionThread(String img_name, final int type,
 			final int kind, final DataNTSSP ssp) {
 
 		final String img_path = CANONICAL_PATH + MEZZO_DIRECTORY + a_publisher + "/"
@@ -2292,7 +2292,7 @@ public class AdView extends FrameLayout implements AdInfoKey, InterBannerKey{
 							Message msg = new Message();
 							msg.obj = ssp;
 
-							rotationSuccessSSLHandler.sendMessage(msg);
+							rotationSuccessSSPHandler.sendMessage(msg);
 
 						} else {
 

@@ -1054,24 +1054,24 @@ public class EndingAdView extends FrameLayout implements AdInfoKey, InterBannerK
 	 * @param message Message
 	 * */
 	public void simpleServerapi(String url, Message message) {
-		final String act = (String) message.obj;
-		MzLog.d("sendapi --> " + act + " : request");
+		final String apiType = (String) message.obj;
+		MzLog.d("sendapi --> " + apiType + " : request");
 		nt = new Nt(getContext(), new Handler(), false, false);
 		nt.setProgressbarListener(progressbarListener);
 		RequestSimple sendapi = new RequestSimple(getContext(), url, message);
 		sendapi.setConnectionListener(new OnConnectionListener() {
 			@Override
 			public void onInternetNotSupport(Context _context, RequestNTCommon _data, Message message) {
-				MzLog.d("sendapi --> " + act + " : onInternetNotSupport");
+				MzLog.d("sendapi --> " + apiType + " : onInternetNotSupport");
 			}
 			
 			@Override
 			public void onConnection(Context _context, CONNECTION _state, RequestNTCommon _data, Message message) {
 				
 				if (_state == CONNECTION.NETWORK_SUCCESS) {
-					MzLog.d("sendapi --> " + act + " : success");
+					MzLog.d("sendapi --> " + apiType + " : success");
 				} else {
-					MzLog.d("sendapi --> " + act + " : fail");
+					MzLog.d("sendapi --> " + apiType + " : fail");
 				}
 				
 			}
