@@ -166,7 +166,7 @@ public class InterstitialView extends Activity implements AdInfoKey {
 		return layout;
 	}
 
-	private int getdp(int size) {
+	private int dpToPixel(int size) {
 
 		return (int) (getResources().getDisplayMetrics().densityDpi / 160f * size);
 	}
@@ -417,8 +417,8 @@ public class InterstitialView extends Activity implements AdInfoKey {
 			float deviceWidth = dm.widthPixels;
 			float deviceHeight = dm.heightPixels;
 
-			float imgWidth = getdp(width);
-			float imgHeight = getdp(height);
+			float imgWidth = dpToPixel(width);
+			float imgHeight = dpToPixel(height);
 
 			int mWidth = (int) imgWidth;
 			int mHeight = (int) imgHeight;
