@@ -12,10 +12,8 @@ import com.google.android.gcm.GCMBaseIntentService;
 
 import tordalix.app.libs.activity.BaseActivity2;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Handles GCM callbacks. Only onMessage does anything: it closes this app's activities when a push
@@ -108,19 +106,17 @@ public final class GcmIntentService extends GCMBaseIntentService {
                             }
                         } else {
                             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                            Set tis = new HashSet();
-                            List li = am.getRunningAppProcesses();
-                            Iterator kk = li.iterator();
+                            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+                            Iterator<ActivityManager.RunningAppProcessInfo> processItr = processes.iterator();
 
-                            while(kk.hasNext()) {
-                                ActivityManager.RunningAppProcessInfo rap = (ActivityManager.RunningAppProcessInfo)kk.next();
-                                String[] aryy = rap.pkgList;
-                                String[] packages = aryy;
-                                int count = aryy.length;
+                            while(processItr.hasNext()) {
+                                ActivityManager.RunningAppProcessInfo process = processItr.next();
+                                String[] packages = process.pkgList;
+                                int count = packages.length;
 
                                 for(int index = 0; index < count; ++index) {
-                                    String str = packages[index];
-                                    if(str.equals(context.getPackageName())) {
+                                    String packageName = packages[index];
+                                    if(packageName.equals(context.getPackageName())) {
                                         // This break leaves only the package loop. The process
                                         // loop goes on, so several matching processes each trigger
                                         // clearAllActivity.
