@@ -13,27 +13,26 @@ final class TabSwitchListener
 	implements View.OnClickListener
 {
 	private EmailAuthDialog dialog;
-	private ImageButton restButton;
-	private ImageButton onButton;
+	private ImageButton phoneTabButton;
+	private ImageButton emailTabButton;
 
-	TabSwitchListener(EmailAuthDialog dialog, ImageButton restButton, ImageButton onButton)
+	TabSwitchListener(EmailAuthDialog dialog, ImageButton phoneTabButton, ImageButton emailTabButton)
 	{
 		this.dialog = dialog;
-		this.restButton = restButton;
-		this.onButton = onButton;
+		this.phoneTabButton = phoneTabButton;
+		this.emailTabButton = emailTabButton;
 	}
 
 	@Override
 	public final void onClick(View v)
 	{
-		restButton.setBackgroundResource(R.drawable.handa_auth_rest_02_btn_selector);
-		onButton.setBackgroundResource(R.drawable.handa_auth_rest_03_btn_on);
-		// 0 is View.VISIBLE and 8 is View.GONE. The groups swap only when email is hidden, but the
-		// fields reset on every click.
-		if (dialog.emailGroup.getVisibility() != 0)
+		phoneTabButton.setBackgroundResource(R.drawable.handa_auth_rest_02_btn_selector);
+		emailTabButton.setBackgroundResource(R.drawable.handa_auth_rest_03_btn_on);
+		// The groups swap only when email is hidden, but the fields reset on every click.
+		if (dialog.emailGroup.getVisibility() != View.VISIBLE)
 		{
-			dialog.emailGroup.setVisibility(0);
-			dialog.phoneGroup.setVisibility(8);
+			dialog.emailGroup.setVisibility(View.VISIBLE);
+			dialog.phoneGroup.setVisibility(View.GONE);
 		}
 		dialog.initEmailFields();
 	}
