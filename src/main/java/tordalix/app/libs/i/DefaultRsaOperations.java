@@ -35,10 +35,10 @@ public final class DefaultRsaOperations extends RsaOperations
 	public final KeyWrapper loadKey(File paramFile) throws FileNotFoundException,
 			IOException, ClassNotFoundException, InvalidKeySpecException,
 			NoSuchAlgorithmException {
-	    PEMReader localTrustKey =  new PEMReader(new FileReader(paramFile));
+	    PEMReader reader =  new PEMReader(new FileReader(paramFile));
 	    // Needs a PEM with one key. A key pair file gives a KeyPair and the cast throws.
-	    Key localKey = (Key) ((PEMReader) localTrustKey).readObject();
-	    ((PEMReader) localTrustKey).close();
+	    Key localKey = (Key) reader.readObject();
+	    reader.close();
 	    return new KeyWrapper(localKey);
 	}
 
@@ -46,9 +46,9 @@ public final class DefaultRsaOperations extends RsaOperations
 	public final KeyWrapper parseKey(String paramString) throws IOException,
 			ClassNotFoundException, InvalidKeySpecException,
 			NoSuchAlgorithmException {
-	    PEMReader localTrustKey = new PEMReader(new StringReader(paramString));
-	    Key localKey = (Key) localTrustKey.readObject();
-	    localTrustKey.close();
+	    PEMReader reader = new PEMReader(new StringReader(paramString));
+	    Key localKey = (Key) reader.readObject();
+	    reader.close();
 	    return new KeyWrapper(localKey);
 	}
 
@@ -66,12 +66,12 @@ public final class DefaultRsaOperations extends RsaOperations
     PublicKey localPublicKey = localKeyPair.getPublic();
     // The public key goes to the first file. The full pair goes to the second so loadPrivateKey
     // can read it back.
-    PEMWriter localTrustWriter = new PEMWriter(new FileWriter(paramFile1));
-    localTrustWriter.writeObject(localPublicKey);
-    localTrustWriter.close();
-    localTrustWriter = new PEMWriter(new FileWriter(paramFile2));
-    localTrustWriter.writeObject(localKeyPair);
-    localTrustWriter.close();
+    PEMWriter writer = new PEMWriter(new FileWriter(paramFile1));
+    writer.writeObject(localPublicKey);
+    writer.close();
+    writer = new PEMWriter(new FileWriter(paramFile2));
+    writer.writeObject(localKeyPair);
+    writer.close();
 	}
 
   @Override
@@ -81,7 +81,7 @@ public final class DefaultRsaOperations extends RsaOperations
             Signature localSignature = Signature.getInstance("SHA1withRSA");
             // The wrapper must hold a public key. The first array is the data and the second the
             // signature; a mismatch returns false.
-            localSignature.initVerify((PublicKey) ((KeyWrapper) paramKeyWrapper).getKey());
+            localSignature.initVerify((PublicKey) paramKeyWrapper.getKey());
             localSignature.update(paramArrayOfByte1);
             return localSignature.verify(paramArrayOfByte2);
           }
@@ -91,9 +91,9 @@ public final class DefaultRsaOperations extends RsaOperations
                   throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
           {
             Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            // Mode 1 is Cipher.ENCRYPT_MODE. Each call returns one 256-byte block for a 2048-bit
+            // Each call returns one 256-byte block for a 2048-bit
             // key.
-            localCipher.init(1, ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+            localCipher.init(Cipher.ENCRYPT_MODE, paramKeyWrapper.getKey(), new SecureRandom());
             return localCipher.doFinal(paramArrayOfByte);
           }
 
@@ -101,11 +101,11 @@ public final class DefaultRsaOperations extends RsaOperations
 	public final KeyWrapper loadPrivateKey(File paramFile) throws FileNotFoundException,
                   IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException
           {
-            PEMReader localPrivateKey = new PEMReader(new FileReader(paramFile));
+            PEMReader reader = new PEMReader(new FileReader(paramFile));
             // Only a key pair PEM passes this cast; a bare key throws.
-            KeyPair localKeyPair = (KeyPair) localPrivateKey.readObject();
+            KeyPair localKeyPair = (KeyPair) reader.readObject();
             Key localKey = localKeyPair.getPrivate();
-            localPrivateKey.close();
+            reader.close();
             return new KeyWrapper(localKey); 
           }
 
@@ -114,9 +114,9 @@ public final class DefaultRsaOperations extends RsaOperations
                   throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
           {
             Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            // Mode 2 is Cipher.DECRYPT_MODE. Input must be one whole block, and a wrong key gives
+            // Input must be one whole block, and a wrong key gives
             // BadPaddingException.
-            localCipher.init(2, ((KeyWrapper) paramKeyWrapper).getKey());
+            localCipher.init(Cipher.DECRYPT_MODE, paramKeyWrapper.getKey());
             return localCipher.doFinal(paramArrayOfByte);
           }
 
@@ -126,7 +126,7 @@ public final class DefaultRsaOperations extends RsaOperations
           {
             Signature localSignature = Signature.getInstance("SHA1withRSA");
             // Only a private key passes this cast.
-            localSignature.initSign((PrivateKey) ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+            localSignature.initSign((PrivateKey) paramKeyWrapper.getKey(), new SecureRandom());
             localSignature.update(paramArrayOfByte);
             return localSignature.sign();
           }  	

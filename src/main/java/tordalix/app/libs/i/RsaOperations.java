@@ -35,20 +35,20 @@ public class RsaOperations
   public KeyWrapper loadKey(File paramFile)
     throws FileNotFoundException, IOException, ClassNotFoundException, InvalidKeySpecException, NoSuchAlgorithmException
   {
-    PEMReader localTrustKey =  new PEMReader(new FileReader(paramFile));
+    PEMReader reader =  new PEMReader(new FileReader(paramFile));
     // The cast expects a PEM holding a single key. The key pair file from generateKeyFiles is read
     // with loadPrivateKey instead.
-    Key localKey = (Key) ((PEMReader) localTrustKey).readObject();
-    ((PEMReader) localTrustKey).close();
+    Key localKey = (Key) reader.readObject();
+    reader.close();
     return new KeyWrapper(localKey);
   }
 
   public KeyWrapper parseKey(String paramString)
     throws IOException, ClassNotFoundException, InvalidKeySpecException, NoSuchAlgorithmException
   {
-    PEMReader localTrustKey = new PEMReader(new StringReader(paramString));
-    Key localKey = (Key) localTrustKey.readObject();
-    localTrustKey.close();
+    PEMReader reader = new PEMReader(new StringReader(paramString));
+    Key localKey = (Key) reader.readObject();
+    reader.close();
     return new KeyWrapper(localKey);
   }
 
@@ -67,12 +67,12 @@ public class RsaOperations
     PublicKey localPublicKey = localKeyPair.getPublic();
     // The first file gets only the public key, and the second gets the whole pair, which
     // loadPrivateKey expects.
-    PEMWriter localTrustWriter = new PEMWriter(new FileWriter(paramFile1));
-    localTrustWriter.writeObject(localPublicKey);
-    localTrustWriter.close();
-    localTrustWriter = new PEMWriter(new FileWriter(paramFile2));
-    localTrustWriter.writeObject(localKeyPair);
-    localTrustWriter.close();
+    PEMWriter writer = new PEMWriter(new FileWriter(paramFile1));
+    writer.writeObject(localPublicKey);
+    writer.close();
+    writer = new PEMWriter(new FileWriter(paramFile2));
+    writer.writeObject(localKeyPair);
+    writer.close();
 
   }
 
@@ -82,7 +82,7 @@ public class RsaOperations
     Signature localSignature = Signature.getInstance("SHA1withRSA");
     // The first array is the signed data and the second is the signature. A wrapper holding a
     // private key fails this cast.
-    localSignature.initVerify((PublicKey) ((KeyWrapper) paramKeyWrapper).getKey());
+    localSignature.initVerify((PublicKey) paramKeyWrapper.getKey());
     localSignature.update(paramArrayOfByte1);
     return localSignature.verify(paramArrayOfByte2);
   }
@@ -91,20 +91,20 @@ public class RsaOperations
     throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
   {
     Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-    // Mode 1 is Cipher.ENCRYPT_MODE. Longer input than the key allows throws
+    // Longer input than the key allows throws
     // IllegalBlockSizeException.
-    localCipher.init(1, ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+    localCipher.init(Cipher.ENCRYPT_MODE, paramKeyWrapper.getKey(), new SecureRandom());
     return localCipher.doFinal(paramArrayOfByte);
   }
 
   public KeyWrapper loadPrivateKey(File paramFile)
     throws FileNotFoundException, IOException, ClassNotFoundException, NoSuchAlgorithmException, InvalidKeySpecException
   {
-    PEMReader localPrivateKey = new PEMReader(new FileReader(paramFile));
+    PEMReader reader = new PEMReader(new FileReader(paramFile));
     // Fails with ClassCastException unless the file holds a key pair.
-    KeyPair localKeyPair = (KeyPair) localPrivateKey.readObject();
+    KeyPair localKeyPair = (KeyPair) reader.readObject();
     Key localKey = localKeyPair.getPrivate();
-    localPrivateKey.close();
+    reader.close();
     return new KeyWrapper(localKey); 
   }
 
@@ -112,8 +112,8 @@ public class RsaOperations
     throws IllegalBlockSizeException, BadPaddingException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException
   {
     Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-    // Mode 2 is Cipher.DECRYPT_MODE. A wrong key or altered data gives BadPaddingException.
-    localCipher.init(2, ((KeyWrapper) paramKeyWrapper).getKey());
+    // A wrong key or altered data gives BadPaddingException.
+    localCipher.init(Cipher.DECRYPT_MODE, paramKeyWrapper.getKey());
     return localCipher.doFinal(paramArrayOfByte);
   }
 
@@ -122,7 +122,7 @@ public class RsaOperations
   {
     Signature localSignature = Signature.getInstance("SHA1withRSA");
     // The wrapper must hold a private key or this cast fails.
-    localSignature.initSign((PrivateKey) ((KeyWrapper) paramKeyWrapper).getKey(), new SecureRandom());
+    localSignature.initSign((PrivateKey) paramKeyWrapper.getKey(), new SecureRandom());
     localSignature.update(paramArrayOfByte);
     return localSignature.sign();
   }
