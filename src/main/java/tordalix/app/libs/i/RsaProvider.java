@@ -64,15 +64,15 @@ public final class RsaProvider
         StringBuilder localStringBuilder = new StringBuilder("");
         while (true)
         {
-          String str2 = localBufferedReader.readLine();
-          if (str2 == null)
+          String line = localBufferedReader.readLine();
+          if (line == null)
           {
-            String str1 = localStringBuilder.toString();
+            String text = localStringBuilder.toString();
             localInputStream.close();
-            return str1;
+            return text;
           }
           // readLine drops line ends, so each is restored to keep PEM header and body lines apart.
-          localStringBuilder.append(str2 + "\n");
+          localStringBuilder.append(line + "\n");
         }
       }   
       
