@@ -17,10 +17,10 @@ public class InstallReferrerReceiver extends BroadcastReceiver
       try
       {
         // A broadcast without extras throws here and is only logged by the catch below.
-        String str = paramIntent.getExtras().getString("referrer");
+        String referrer = paramIntent.getExtras().getString("referrer");
         HttpProtocol localHttpProtocol = new HttpProtocol(paramContext);
         localHttpProtocol.setShowProgress(false);
-    	    localHttpProtocol.addParam("path_inflow", str);
+    	    localHttpProtocol.addParam("path_inflow", referrer);
     	    localHttpProtocol.addParam("device_id", HttpProtocol.getDeviceUuid(paramContext));
     	    localHttpProtocol.setMethod("set.path.inflow");
       }
