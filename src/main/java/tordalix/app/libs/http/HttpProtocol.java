@@ -454,12 +454,12 @@ public class HttpProtocol {
 		return ret;
 	}
 
-	private static void trustAllCertificates() {
-		TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+	private static void usePlatformTrustManager() {
+		TrustManager[] trustManagers = new TrustManager[] { new PlatformTrustManager() };
 		SSLContext sc = null;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,8 +8,8 @@ import javax.net.ssl.SSLSession;
  * The owner argument is not kept. Each check uses the default HttpsURLConnection verifier current
  * at call time.
  */
-final class AcceptAllHostnameVerifier implements HostnameVerifier {
-    AcceptAllHostnameVerifier(HttpProtocol owner) {
+final class PlatformHostnameVerifier implements HostnameVerifier {
+    PlatformHostnameVerifier(HttpProtocol owner) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import javax.net.ssl.X509TrustManager;
  * Client and server checks go to the platform's default X509 trust manager, which is looked up
  * anew on every call.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
     @Override
     public final void checkClientTrusted(X509Certificate[] xcerts, String s)
         throws CertificateException {
