@@ -45,10 +45,10 @@ public class BaseActivity2 extends FragmentActivity {
 								.addFlags(
 										WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 						
-						int resId = getResources().getColor(HandaApplication.getnStatusColor());
+						int color = getResources().getColor(HandaApplication.getnStatusColor());
 								
 						getWindow().setStatusBarColor(
-								resId);
+								color);
 								}
 			
 
