@@ -9,16 +9,16 @@ import tordalix.app.libs.SdkInfo;
  */
 public final class DefaultKeyHolder extends SdkInfo
 {
-  private Key key2;
+  private Key heldKey;
 
   public DefaultKeyHolder(Key paramKey)
   {
-    this.key2 = paramKey;
+    this.heldKey = paramKey;
   }
 
 	@Override
 	public final Key getKey()
 	{
-		return key2;
+		return heldKey;
 	}  
 }
