@@ -115,11 +115,11 @@ public final class EmailAuthDialog extends Dialog {
 		authNumInput = (EditText) findViewById(R.id.input_authNum);
 
 		try {
-			String[] msp = initialPhone.split("-");
+			String[] phoneParts = initialPhone.split("-");
 
-			phoneFirstInput.setText(msp[0]);
-			phoneMiddleInput.setText(msp[1]);
-			phoneLastInput.setText(msp[2]);
+			phoneFirstInput.setText(phoneParts[0]);
+			phoneMiddleInput.setText(phoneParts[1]);
+			phoneLastInput.setText(phoneParts[2]);
 		} catch (Exception e) {
 			Log.e("trace", "" + e);
 		}

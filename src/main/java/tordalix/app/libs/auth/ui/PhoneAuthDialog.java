@@ -67,10 +67,10 @@ public final class PhoneAuthDialog extends Dialog {
 			// Expects hyphen-separated parts, e.g. "010-1234-5678" fills 010, 1234 and 5678. Fewer
 			// parts or a null phone throws and is logged; fields filled before the throw keep
 			// their text.
-			String[] msp = phone.split("-");
-			phoneFirstInput.setText(msp[0]);
-			phoneMiddleInput.setText(msp[1]);
-			phoneLastInput.setText(msp[2]);
+			String[] phoneParts = phone.split("-");
+			phoneFirstInput.setText(phoneParts[0]);
+			phoneMiddleInput.setText(phoneParts[1]);
+			phoneLastInput.setText(phoneParts[2]);
 		} catch (Exception e) {
 			Log.e("trace", "" + e);
 		}
