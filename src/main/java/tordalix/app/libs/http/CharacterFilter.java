@@ -9,8 +9,8 @@ final class CharacterFilter implements InputFilter {
 
     private String allowedChars;
 
-    CharacterFilter(String c) {
-        allowedChars = c;
+    CharacterFilter(String allowedChars) {
+        this.allowedChars = allowedChars;
     }
 
     @Override
