@@ -319,9 +319,8 @@ public class HttpProtocol {
 								int bufferSize = Math.min(bytes, maxBufferSize);
 								byte[] buffer = new byte[bufferSize];
 								int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-								byte[] image_buffer = buffer;
 								while (bytesRead > 0) {
-									dos.write(image_buffer, 0, bufferSize);
+									dos.write(buffer, 0, bufferSize);
 									bytes = fileInputStream.available();
 									bufferSize = Math.min(bytes, maxBufferSize);
 									bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -349,9 +348,8 @@ public class HttpProtocol {
 								int bufferSize = Math.min(bytes, maxBufferSize);
 								byte[] buffer = new byte[bufferSize];
 								int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-								byte[] image_buffer = buffer;
 								while (bytesRead > 0) {
-									dos.write(image_buffer, 0, bufferSize);
+									dos.write(buffer, 0, bufferSize);
 									bytes = fileInputStream.available();
 									bufferSize = Math.min(bytes, maxBufferSize);
 									bytesRead = fileInputStream.read(buffer, 0, bufferSize);
