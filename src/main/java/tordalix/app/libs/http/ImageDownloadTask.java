@@ -93,8 +93,8 @@ public final class ImageDownloadTask extends AsyncTask {
     /**
      * Only the first argument is used. An empty array throws.
      */
-    private static Bitmap downloadFirstBitmap(String... arg0) {
-        return downloadBitmap(arg0[0]);
+    private static Bitmap downloadFirstBitmap(String... urls) {
+        return downloadBitmap(urls[0]);
     }
     
     private static ImageDownloadTask getDownloaderTask(ImageView imageView) {
@@ -147,8 +147,8 @@ public final class ImageDownloadTask extends AsyncTask {
      * String arguments would arrive as an Object[], and this cast would throw.
      */
     @Override
-    protected final Object doInBackground(Object[] arg) {
-        return downloadBitmap(((String[])arg)[0]);
+    protected final Object doInBackground(Object[] params) {
+        return downloadBitmap(((String[])params)[0]);
     }
 
     @Override
