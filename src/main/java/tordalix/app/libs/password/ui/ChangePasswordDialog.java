@@ -25,16 +25,16 @@ public final class ChangePasswordDialog
 	private TextView messageView;
 	Handler responseHandler;
 
-	public ChangePasswordDialog(Context c, String type, int no)
+	public ChangePasswordDialog(Context context, String type, int memberNo)
 	{
-		super(c, android.R.style.Theme_Translucent_NoTitleBar);
+		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		// The handler exists before the button is wired, so any request can use it.
 		responseHandler = new ChangePasswordHandler(this);
-		memberNo = no;
+		this.memberNo = memberNo;
 		setContentView(R.layout.handa_activity_auth_changepassword);
 
-		context = c;
+		this.context = context;
 		titleView = (TextView)findViewById(R.id.titleTv);
 		messageView = (TextView)findViewById(R.id.visibleTxtTv01);
 		// The four listed types set the texts. Any other type keeps the layout's defaults, and
@@ -42,19 +42,19 @@ public final class ChangePasswordDialog
 		if ((type.equals("protect")) || (type.equals("protect_passwd")))
 		{
 			titleView.setText("휴면 회원 비밀번호 변경");
-			messageView.setText(c.getResources().getString(R.string.handa_auth_msg7));
+			messageView.setText(context.getResources().getString(R.string.handa_auth_msg7));
 		}
 		else if ((type.equals("policy")) || (type.equals("policy_passwd")))
 		{
 			titleView.setText("개인정보 보호 캠페인 비밀번호 변경");
-			messageView.setText(c.getResources().getString(R.string.handa_auth_msg8));
+			messageView.setText(context.getResources().getString(R.string.handa_auth_msg8));
 		}
 
 		password1Field = (EditText)findViewById(R.id.password01);
 		password2Field = (EditText)findViewById(R.id.password02);
 
-		ImageButton b = (ImageButton)findViewById(R.id.button1);
-		b.setOnClickListener(new ChangePasswordClickListener(this));
+		ImageButton changeButton = (ImageButton)findViewById(R.id.button1);
+		changeButton.setOnClickListener(new ChangePasswordClickListener(this));
 	}
 
 	/**
