@@ -53,7 +53,7 @@ public final class DefaultRsaOperations extends RsaOperations
 	}
 
 	@Override
-	public final void generateKeyFiles(File paramFile1, File paramFile2) throws FileNotFoundException,
+	public final void generateKeyFiles(File publicKeyFile, File keyPairFile) throws FileNotFoundException,
 			IOException, NoSuchAlgorithmException, InvalidKeySpecException,
 			NoSuchProviderException {
     SecureRandom localSecureRandom = new SecureRandom();
@@ -66,24 +66,24 @@ public final class DefaultRsaOperations extends RsaOperations
     PublicKey localPublicKey = localKeyPair.getPublic();
     // The public key goes to the first file. The full pair goes to the second so loadPrivateKey
     // can read it back.
-    PEMWriter writer = new PEMWriter(new FileWriter(paramFile1));
+    PEMWriter writer = new PEMWriter(new FileWriter(publicKeyFile));
     writer.writeObject(localPublicKey);
     writer.close();
-    writer = new PEMWriter(new FileWriter(paramFile2));
+    writer = new PEMWriter(new FileWriter(keyPairFile));
     writer.writeObject(localKeyPair);
     writer.close();
 	}
 
   @Override
-	public final boolean verifySignature(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, KeyWrapper paramKeyWrapper)
+	public final boolean verifySignature(byte[] data, byte[] signature, KeyWrapper paramKeyWrapper)
                   throws SignatureException, InvalidKeyException, NoSuchAlgorithmException
           {
             Signature localSignature = Signature.getInstance("SHA1withRSA");
             // The wrapper must hold a public key. The first array is the data and the second the
             // signature; a mismatch returns false.
             localSignature.initVerify((PublicKey) paramKeyWrapper.getKey());
-            localSignature.update(paramArrayOfByte1);
-            return localSignature.verify(paramArrayOfByte2);
+            localSignature.update(data);
+            return localSignature.verify(signature);
           }
 
   @Override

@@ -53,7 +53,7 @@ public class RsaOperations
   }
 
   // Writes the public key to the first file and the whole key pair to the second
-  public void generateKeyFiles(File paramFile1, File paramFile2)
+  public void generateKeyFiles(File publicKeyFile, File keyPairFile)
     throws FileNotFoundException, IOException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchProviderException
   {
     SecureRandom localSecureRandom = new SecureRandom();
@@ -67,24 +67,24 @@ public class RsaOperations
     PublicKey localPublicKey = localKeyPair.getPublic();
     // The first file gets only the public key, and the second gets the whole pair, which
     // loadPrivateKey expects.
-    PEMWriter writer = new PEMWriter(new FileWriter(paramFile1));
+    PEMWriter writer = new PEMWriter(new FileWriter(publicKeyFile));
     writer.writeObject(localPublicKey);
     writer.close();
-    writer = new PEMWriter(new FileWriter(paramFile2));
+    writer = new PEMWriter(new FileWriter(keyPairFile));
     writer.writeObject(localKeyPair);
     writer.close();
 
   }
 
-  public boolean verifySignature(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, KeyWrapper paramKeyWrapper)
+  public boolean verifySignature(byte[] data, byte[] signature, KeyWrapper paramKeyWrapper)
     throws SignatureException, InvalidKeyException, NoSuchAlgorithmException
   {
     Signature localSignature = Signature.getInstance("SHA1withRSA");
     // The first array is the signed data and the second is the signature. A wrapper holding a
     // private key fails this cast.
     localSignature.initVerify((PublicKey) paramKeyWrapper.getKey());
-    localSignature.update(paramArrayOfByte1);
-    return localSignature.verify(paramArrayOfByte2);
+    localSignature.update(data);
+    return localSignature.verify(signature);
   }
 
   public byte[] encrypt(byte[] paramArrayOfByte, KeyWrapper paramKeyWrapper)
