@@ -341,15 +341,15 @@ public abstract class CardPayActivity extends Activity
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);   
 		
 		int densityDpi = displaymetrics.densityDpi;	    
-		if( densityDpi == 240 )
+		if( densityDpi == DisplayMetrics.DENSITY_HIGH )
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
 		}
-		else if (densityDpi == 160)
+		else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 		}
-		else if (densityDpi == 120)
+		else if (densityDpi == DisplayMetrics.DENSITY_LOW)
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE);
 		}

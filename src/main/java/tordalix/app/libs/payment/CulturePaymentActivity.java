@@ -86,13 +86,13 @@ public abstract class CulturePaymentActivity extends Activity {
 		int densityDpi = metrics.densityDpi;
 		// Maps 240, 160 and 120 dpi to FAR, MEDIUM and CLOSE. Any other density keeps the WebView
 		// default zoom.
-		if (densityDpi == 240) {
+		if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 
-		} else if (densityDpi == 160) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
-		} else if (densityDpi == 120) {
+		} else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		}
 
