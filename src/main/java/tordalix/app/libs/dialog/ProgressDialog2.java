@@ -22,7 +22,7 @@ public final class ProgressDialog2 extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int color = this.context.getResources().getColor(HandaApplication.getnStatusColor());
             getWindow().setStatusBarColor(color);

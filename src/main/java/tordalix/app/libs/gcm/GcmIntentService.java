@@ -89,7 +89,7 @@ public final class GcmIntentService extends GCMBaseIntentService {
                     if (Integer.parseInt(version) > packageInfo.versionCode) {
                         // Below API 20, running tasks are matched by their top activity. From API
                         // 20 on, each process's package list is searched instead.
-                        if (Build.VERSION.SDK_INT < 20) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
                             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                             List<ActivityManager.RunningTaskInfo> list = manager.getRunningTasks(1000);
 
