@@ -215,14 +215,14 @@ public class AuthMember {
 	 * The background must be a BitmapDrawable, otherwise the cast throws ClassCastException. A
 	 * null background is skipped.
 	 */
-	public static void releaseBackground(View cur) {
-		Drawable d = cur.getBackground();
-		if (d != null) {
+	public static void releaseBackground(View view) {
+		Drawable background = view.getBackground();
+		if (background != null) {
 			// Clearing the callback first detaches the drawable from the view; clearing the
 			// background afterwards keeps the view from drawing the recycled bitmap.
-			d.setCallback(null);
-			((BitmapDrawable) d).getBitmap().recycle();
-			cur.setBackgroundDrawable(null);
+			background.setCallback(null);
+			((BitmapDrawable) background).getBitmap().recycle();
+			view.setBackgroundDrawable(null);
 		}
 	}
 
