@@ -125,13 +125,13 @@ public abstract class CardPayActivity extends Activity
 						
 						if( this.activity.getPackageManager().resolveActivity(intent, 0 ) == null )
 						{
-							String		pckg;
+							String		packageName;
 							
-							pckg	= intent.getPackage();
-							if( pckg != null )
+							packageName	= intent.getPackage();
+							if( packageName != null )
 							{
 								// app not installed: open its market page
-								Uri uri = Uri.parse("market://search?q=pname:" + pckg);
+								Uri uri = Uri.parse("market://search?q=pname:" + packageName);
 								i		= new Intent(Intent.ACTION_VIEW, uri);
 								this.activity.startActivity(i);
 								return( true );
