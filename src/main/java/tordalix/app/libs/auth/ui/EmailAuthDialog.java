@@ -145,19 +145,19 @@ public final class EmailAuthDialog extends Dialog {
 	/**
 	 * verify auth number sent to phone.
 	 * 
-	 * @param p1
+	 * @param first
 	 *            first phone number
-	 * @param p2
+	 * @param middle
 	 *            middle phone number
-	 * @param p3
+	 * @param last
 	 *            last phone number
 	 * @param number
 	 *            auth number
 	 */
-	void verifyPhoneAuth(String p1, String p2, String p3, String number) {
+	void verifyPhoneAuth(String first, String middle, String last, String number) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
-		protocol.addParam("mobile_no", p1 + "-" + p2 + "-" + p3);
+		protocol.addParam("mobile_no", first + "-" + middle + "-" + last);
 		protocol.addParam("str_key", HttpProtocol.getDeviceUuid(context));
 		protocol.addParam("auth_key", number);
 		protocol.setSuccessHandler(emailVerifyHandler);

@@ -105,15 +105,15 @@ public final class PhoneAuthDialog extends Dialog {
 	/**
 	 * verify auth number
 	 * 
-	 * @param p1 first phone number
-	 * @param p2 second phone number
-	 * @param p3 third phone number
+	 * @param first first phone number
+	 * @param middle second phone number
+	 * @param last third phone number
 	 * @param number auth number
 	 */
-	private void verifyAuthNumber(String p1, String p2, String p3,	String number) {
+	private void verifyAuthNumber(String first, String middle, String last,	String number) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
-		protocol.addParam("mobile_no", p1 + "-" + p2 + "-" + p3);
+		protocol.addParam("mobile_no", first + "-" + middle + "-" + last);
 		// str_key carries this device's id alongside the code.
 		protocol.addParam("str_key", HttpProtocol.getDeviceUuid(context));
 		protocol.addParam("auth_key", number);
