@@ -15,15 +15,15 @@ import javax.net.ssl.X509TrustManager;
  */
 final class PlatformTrustManager implements X509TrustManager {
     @Override
-    public final void checkClientTrusted(X509Certificate[] xcerts, String s)
+    public final void checkClientTrusted(X509Certificate[] xcerts, String authType)
         throws CertificateException {
-        defaultTrustManager().checkClientTrusted(xcerts, s);
+        defaultTrustManager().checkClientTrusted(xcerts, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] xcerts, String s)
+    public final void checkServerTrusted(X509Certificate[] xcerts, String authType)
         throws CertificateException {
-        defaultTrustManager().checkServerTrusted(xcerts, s);
+        defaultTrustManager().checkServerTrusted(xcerts, authType);
     }
 
     @Override
