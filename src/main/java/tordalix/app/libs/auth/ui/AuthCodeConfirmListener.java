@@ -9,9 +9,9 @@ final class AuthCodeConfirmListener
 {
 	private AuthCodeDismissListener dismissListener;
 
-	AuthCodeConfirmListener(AuthCodeDismissListener l)
+	AuthCodeConfirmListener(AuthCodeDismissListener dismissListener)
 	{
-		dismissListener = l;
+		this.dismissListener = dismissListener;
 	}
 
 	@Override

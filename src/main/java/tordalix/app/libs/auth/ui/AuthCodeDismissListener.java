@@ -7,9 +7,9 @@ final class AuthCodeDismissListener
 {
 	final AuthCodeHandler handler;
 
-	AuthCodeDismissListener(AuthCodeHandler h)
+	AuthCodeDismissListener(AuthCodeHandler handler)
 	{
-		handler = h;
+		this.handler = handler;
 	}
 
 	// Enables code confirmation once the code has been sent.

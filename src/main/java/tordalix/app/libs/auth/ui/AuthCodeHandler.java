@@ -15,9 +15,9 @@ final class AuthCodeHandler
 {
 	final EmailAuthDialog dialog;
 
-	AuthCodeHandler(EmailAuthDialog d)
+	AuthCodeHandler(EmailAuthDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class AuthResultConfirmListener
 {
 	private AuthResultDismissListener dismissListener;
 
-	AuthResultConfirmListener(AuthResultDismissListener l)
+	AuthResultConfirmListener(AuthResultDismissListener dismissListener)
 	{
-		dismissListener = l;
+		this.dismissListener = dismissListener;
 	}
 
 	@Override

@@ -7,9 +7,9 @@ final class AuthResultDismissListener
 {
 	final AuthResultHandler handler;
 
-	AuthResultDismissListener(AuthResultHandler h)
+	AuthResultDismissListener(AuthResultHandler handler)
 	{
-		handler = h;
+		this.handler = handler;
 	}
 
 	// Enables code confirmation once the code has been sent.

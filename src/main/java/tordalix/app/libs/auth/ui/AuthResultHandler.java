@@ -15,9 +15,9 @@ final class AuthResultHandler
 {
 	final EmailAuthDialog dialog;
 
-	AuthResultHandler(EmailAuthDialog d)
+	AuthResultHandler(EmailAuthDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ final class EmptyClickListener
 {
 	private EmailAuthDialog dialog;
 
-	EmptyClickListener(EmailAuthDialog d)
+	EmptyClickListener(EmailAuthDialog dialog)
 	{
 	}
 

@@ -7,9 +7,9 @@ final class PolicyDismissListener
 {
 	private PolicyHandler handler;
 
-	PolicyDismissListener(PolicyHandler h)
+	PolicyDismissListener(PolicyHandler handler)
 	{
-		handler = h;
+		this.handler = handler;
 	}
 
 	@Override

@@ -17,9 +17,9 @@ final class PolicyHandler
 {
 	final EmailAuthDialog dialog;
 
-	PolicyHandler(EmailAuthDialog d)
+	PolicyHandler(EmailAuthDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override

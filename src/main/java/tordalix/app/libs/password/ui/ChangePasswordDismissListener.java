@@ -9,9 +9,9 @@ final class ChangePasswordDismissListener
 {
 	private ChangePasswordHandler handler;
 
-	ChangePasswordDismissListener(ChangePasswordHandler h)
+	ChangePasswordDismissListener(ChangePasswordHandler handler)
 	{
-		handler = h;
+		this.handler = handler;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ final class ChangePasswordHandler
 {
 	final ChangePasswordDialog dialog;
 
-	ChangePasswordHandler(ChangePasswordDialog d)
+	ChangePasswordHandler(ChangePasswordDialog dialog)
 	{
-		dialog = d;
+		this.dialog = dialog;
 	}
 
 	@Override
