@@ -236,22 +236,22 @@ public abstract class PhonePaymentActivity extends Activity {
 			boolean result = true;
 
 			/** URL 분석 */
-			String[] strArray = url.split(":");
+			String[] urlParts = url.split(":");
 
 			/** URL 호출 이동 */
-			if( strArray.length == 3 && strArray[0].compareTo("toapp") == 0 ) {
+			if( urlParts.length == 3 && urlParts[0].compareTo("toapp") == 0 ) {
 				/** toapp:결과:아이템명 */
-				if( strArray[0].compareTo("toapp") == 0 ) {
-					String decItemName = strArray[2];
+				if( urlParts[0].compareTo("toapp") == 0 ) {
+					String decItemName = urlParts[2];
 					try {
 						decItemName = URLDecoder.decode(decItemName, "utf-8");
 
 					} catch (UnsupportedEncodingException e) {
 					}
 
-					if( strArray[1].compareTo("success") == 0 ) {
+					if( urlParts[1].compareTo("success") == 0 ) {
 
-					} else if( strArray[1].compareTo("fail") == 0 ) {
+					} else if( urlParts[1].compareTo("fail") == 0 ) {
 
 					}
 				}
