@@ -319,9 +319,8 @@ public class HttpProtocol {
 								int bufferSize = Math.min(bytes, maxBufferSize);
 								byte[] buffer = new byte[bufferSize];
 								int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-								byte[] image_buffer = buffer;
 								while (bytesRead > 0) {
-									dos.write(image_buffer, 0, bufferSize);
+									dos.write(buffer, 0, bufferSize);
 									bytes = fileInputStream.available();
 									bufferSize = Math.min(bytes, maxBufferSize);
 									bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -349,9 +348,8 @@ public class HttpProtocol {
 								int bufferSize = Math.min(bytes, maxBufferSize);
 								byte[] buffer = new byte[bufferSize];
 								int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-								byte[] image_buffer = buffer;
 								while (bytesRead > 0) {
-									dos.write(image_buffer, 0, bufferSize);
+									dos.write(buffer, 0, bufferSize);
 									bytes = fileInputStream.available();
 									bufferSize = Math.min(bytes, maxBufferSize);
 									bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -454,12 +452,12 @@ public class HttpProtocol {
 		return ret;
 	}
 
-	private static void trustAllCertificates() {
-		TrustManager[] trustAllCerts = new TrustManager[] { new TrustAllManager() };
+	private static void usePlatformTrustManager() {
+		TrustManager[] trustManagers = new TrustManager[] { new PlatformTrustManager() };
 		SSLContext sc = null;
 		try {
 			sc = SSLContext.getInstance("TLS");
-			sc.init(null, trustAllCerts, new java.security.SecureRandom());
+			sc.init(null, trustManagers, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -125,13 +125,13 @@ public abstract class CardPayActivity extends Activity
 						
 						if( this.activity.getPackageManager().resolveActivity(intent, 0 ) == null )
 						{
-							String		pckg;
+							String		packageName;
 							
-							pckg	= intent.getPackage();
-							if( pckg != null )
+							packageName	= intent.getPackage();
+							if( packageName != null )
 							{
 								// app not installed: open its market page
-								Uri uri = Uri.parse("market://search?q=pname:" + pckg);
+								Uri uri = Uri.parse("market://search?q=pname:" + packageName);
 								i		= new Intent(Intent.ACTION_VIEW, uri);
 								this.activity.startActivity(i);
 								return( true );
@@ -341,15 +341,15 @@ public abstract class CardPayActivity extends Activity
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);   
 		
 		int densityDpi = displaymetrics.densityDpi;	    
-		if( densityDpi == 240 )
+		if( densityDpi == DisplayMetrics.DENSITY_HIGH )
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
 		}
-		else if (densityDpi == 160)
+		else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM)
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 		}
-		else if (densityDpi == 120)
+		else if (densityDpi == DisplayMetrics.DENSITY_LOW)
 		{
 			this.webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE);
 		}

@@ -115,11 +115,11 @@ public final class EmailAuthDialog extends Dialog {
 		authNumInput = (EditText) findViewById(R.id.input_authNum);
 
 		try {
-			String[] msp = initialPhone.split("-");
+			String[] phoneParts = initialPhone.split("-");
 
-			phoneFirstInput.setText(msp[0]);
-			phoneMiddleInput.setText(msp[1]);
-			phoneLastInput.setText(msp[2]);
+			phoneFirstInput.setText(phoneParts[0]);
+			phoneMiddleInput.setText(phoneParts[1]);
+			phoneLastInput.setText(phoneParts[2]);
 		} catch (Exception e) {
 			Log.e("trace", "" + e);
 		}
@@ -145,19 +145,19 @@ public final class EmailAuthDialog extends Dialog {
 	/**
 	 * verify auth number sent to phone.
 	 * 
-	 * @param p1
+	 * @param first
 	 *            first phone number
-	 * @param p2
+	 * @param middle
 	 *            middle phone number
-	 * @param p3
+	 * @param last
 	 *            last phone number
 	 * @param number
 	 *            auth number
 	 */
-	void verifyPhoneAuth(String p1, String p2, String p3, String number) {
+	void verifyPhoneAuth(String first, String middle, String last, String number) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
-		protocol.addParam("mobile_no", p1 + "-" + p2 + "-" + p3);
+		protocol.addParam("mobile_no", first + "-" + middle + "-" + last);
 		protocol.addParam("str_key", HttpProtocol.getDeviceUuid(context));
 		protocol.addParam("auth_key", number);
 		protocol.setSuccessHandler(emailVerifyHandler);

@@ -67,10 +67,10 @@ public final class PhoneAuthDialog extends Dialog {
 			// Expects hyphen-separated parts, e.g. "010-1234-5678" fills 010, 1234 and 5678. Fewer
 			// parts or a null phone throws and is logged; fields filled before the throw keep
 			// their text.
-			String[] msp = phone.split("-");
-			phoneFirstInput.setText(msp[0]);
-			phoneMiddleInput.setText(msp[1]);
-			phoneLastInput.setText(msp[2]);
+			String[] phoneParts = phone.split("-");
+			phoneFirstInput.setText(phoneParts[0]);
+			phoneMiddleInput.setText(phoneParts[1]);
+			phoneLastInput.setText(phoneParts[2]);
 		} catch (Exception e) {
 			Log.e("trace", "" + e);
 		}
@@ -105,15 +105,15 @@ public final class PhoneAuthDialog extends Dialog {
 	/**
 	 * verify auth number
 	 * 
-	 * @param p1 first phone number
-	 * @param p2 second phone number
-	 * @param p3 third phone number
+	 * @param first first phone number
+	 * @param middle second phone number
+	 * @param last third phone number
 	 * @param number auth number
 	 */
-	private void verifyAuthNumber(String p1, String p2, String p3,	String number) {
+	private void verifyAuthNumber(String first, String middle, String last,	String number) {
 		HttpProtocol protocol = new HttpProtocol(context);
 		protocol.addParam("mem_no", "" + memberNo);
-		protocol.addParam("mobile_no", p1 + "-" + p2 + "-" + p3);
+		protocol.addParam("mobile_no", first + "-" + middle + "-" + last);
 		// str_key carries this device's id alongside the code.
 		protocol.addParam("str_key", HttpProtocol.getDeviceUuid(context));
 		protocol.addParam("auth_key", number);
