@@ -14,5 +14,6 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null; then
   for i in $(seq 50); do (exec 3<>/dev/tcp/127.0.0.1/18080) 2>/dev/null && break; sleep 0.2; done
 fi
 mkdir -p target/device && cd target/device
-# the emulated phone is not rooted: no su on its PATH (tordalix RootChecker runs "su")
-PATH="$PWD/../phone-bin" "$JAVA" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "$(echo "$CP" | sed "s#target/#../#g")" device.Console
+# the emulated phone is not rooted: no su on its PATH (tordalix RootChecker runs "su");
+# the translator client's host is reached through the stand-in server as its HTTP proxy
+PATH="$PWD/../phone-bin" "$JAVA" -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080 -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED -cp "$(echo "$CP" | sed "s#target/#../#g")" device.Console

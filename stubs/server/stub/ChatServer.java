@@ -80,7 +80,7 @@ public class ChatServer {
         s.createContext("/agree/", ChatServer::terms);
         s.createContext("/push/poll", ChatServer::poll);
         s.createContext("/admin/", ChatServer::admin);
-        s.createContext("/translator/", Translator::handle);
+        s.createContext("/V2/Ajax.svc/", Translator::handle);
     }
 
     // ---- /api ----

@@ -7,15 +7,18 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The translator, standing in for the retired translation service: Detect names a text's
- * language from its script; Translate returns the text marked with the target language (or the
- * text itself when it is already in that language). Replies are JSON strings, as the service's
- * were.
+ * The translator, standing in for the retired translation service that the app's client
+ * (com.memetix microsoft-translator-java-api) calls at
+ * http://api.microsofttranslator.com/V2/Ajax.svc/; the start and the tests reach it here through
+ * the HTTP proxy setting (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=18080). Detect names a
+ * text's language from its script; Translate returns the text marked with the target language (or
+ * the text itself when it is already in that language). Replies are JSON strings, as the
+ * service's were.
  */
 public class Translator {
 
     static void handle(HttpExchange ex) throws IOException {
-        String service = ex.getRequestURI().getPath().substring("/translator/".length());
+        String service = ex.getRequestURI().getPath().substring("/V2/Ajax.svc/".length());
         Map<String, String> q = StubServer.parseQuery(ex.getRequestURI().getRawQuery());
         String text = q.getOrDefault("text", "");
         String reply;

@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.memetix.mst.detect.Detect;
+import com.memetix.mst.language.Language;
 import com.mobile.chatting.adapter.ChatListAdapter;
 import com.mobile.chatting.data.AppData;
 import com.mobile.chatting.dialog.CommonAlertDialog;
@@ -46,8 +48,6 @@ import com.rentanix.adlib.AdFactory;
 import com.rentanix.adlib.AdlibAdViewContainer;
 import com.rentanix.adlib.AdlibManager;
 import com.rentanix.adlib.AdsHandler;
-
-import io.a.a.b.a_2;
 
 import org.json.JSONObject;
 
@@ -1035,16 +1035,16 @@ public class ChattingActivity extends BaseActivity {
     }
 
     /**
-     * Passes the first parameter to io.a.a.a.a_2.c off the main thread. Any exception yields null.
+     * Passes the first parameter to Detect.execute off the main thread. Any exception yields null.
      */
-    class DectedTask extends AsyncTask<String, Integer, a_2> {
+    class DectedTask extends AsyncTask<String, Integer, Language> {
         @Override
-        protected a_2 doInBackground(String... params) {
+        protected Language doInBackground(String... params) {
             String getData = params[0];
-            a_2 result = null;
+            Language result = null;
             try {
 
-                result = io.a.a.a.a_2.c(getData);
+                result = Detect.execute(getData);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1063,30 +1063,30 @@ public class ChattingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(a_2 resultCode) {
+        protected void onPostExecute(Language resultCode) {
             // Starts from the device default locale. Only the seven constants tested below change
             // it; null or any other result keeps the default.
             locale = Locale.getDefault();
             if (resultCode != null) {
-                if (resultCode ==a_2.KOREAN) {
+                if (resultCode == Language.KOREAN) {
                     locale = locale.KOREA;
                 }
-                if (resultCode ==a_2.ENGLISH) {
+                if (resultCode == Language.ENGLISH) {
                     locale = locale.ENGLISH;
                 }
-                if (resultCode ==a_2.CHINESE_SIMPLIFIED) {
+                if (resultCode == Language.CHINESE_SIMPLIFIED) {
                     locale = locale.CHINESE;
                 }
-                if (resultCode ==a_2.FRENCH) {
+                if (resultCode == Language.FRENCH) {
                     locale = locale.FRENCH;
                 }
-                if (resultCode ==a_2.GERMAN) {
+                if (resultCode == Language.GERMAN) {
                     locale = locale.GERMAN;
                 }
-                if (resultCode ==a_2.JAPANESE) {
+                if (resultCode == Language.JAPANESE) {
                     locale = locale.JAPANESE;
                 }
-                if (resultCode ==a_2.ITALIAN) {
+                if (resultCode == Language.ITALIAN) {
                     locale = locale.ITALIAN;
                 }
             }

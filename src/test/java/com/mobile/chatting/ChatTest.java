@@ -373,7 +373,7 @@ public class ChatTest {
         java.net.ProxySelector net = java.net.ProxySelector.getDefault();
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() { // the translator can't be reached
             public List<java.net.Proxy> select(java.net.URI uri) {
-                return uri.getPath().startsWith("/translator/")
+                return uri.getPath().startsWith("/V2/Ajax.svc/")
                         ? List.of(new java.net.Proxy(java.net.Proxy.Type.HTTP, new java.net.InetSocketAddress("127.0.0.1", 1))) : net.select(uri);
             }
 

@@ -11,12 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.memetix.mst.language.Language;
+import com.memetix.mst.translate.Translate;
 import com.mobile.chatting.R;
 import com.mobile.chatting.model.ChatMessage;
 import com.mobile.chatting.util.CommonUtil;
 import com.mobile.chatting.util.SharedPreference;
-
-import io.a.a.e.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -307,32 +307,32 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
 
         @Override
         protected String doInBackground(String... params) {
-            a_2.b(context.getString(R.string.auzure_app_key));
+            Translate.setKey(context.getString(R.string.auzure_app_key));
             String result = null;
             try {
                 // Phone languages not listed below fall back to English. Any "zh" locale maps to
                 // simplified Chinese, whatever its region.
-                io.a.a.b.a_2 translateTo = io.a.a.b.a_2.ENGLISH;
+                Language translateTo = Language.ENGLISH;
                 String phone_lang = Locale.getDefault().getLanguage();
                 if (phone_lang.equals("ko")) {
-                    translateTo = io.a.a.b.a_2.KOREAN;
+                    translateTo = Language.KOREAN;
                 } else if (phone_lang.equals("zh")) {
-                    translateTo = io.a.a.b.a_2.CHINESE_SIMPLIFIED;
+                    translateTo = Language.CHINESE_SIMPLIFIED;
                 } else if (phone_lang.equals("en")) {
-                    translateTo = io.a.a.b.a_2.ENGLISH;
+                    translateTo = Language.ENGLISH;
                 } else if (phone_lang.equals("ar")) {
-                    translateTo = io.a.a.b.a_2.ARABIC;
+                    translateTo = Language.ARABIC;
                 } else if (phone_lang.equals("fr")) {
-                    translateTo = io.a.a.b.a_2.FRENCH;
+                    translateTo = Language.FRENCH;
                 } else if (phone_lang.equals("de")) {
-                    translateTo = io.a.a.b.a_2.GERMAN;
+                    translateTo = Language.GERMAN;
                 } else if (phone_lang.equals("ja")) {
-                    translateTo = io.a.a.b.a_2.JAPANESE;
+                    translateTo = Language.JAPANESE;
                 } else if (phone_lang.equals("it")) {
-                    translateTo = io.a.a.b.a_2.ITALIAN;
+                    translateTo = Language.ITALIAN;
                 }
 
-                result = a_2.a(params[0], io.a.a.b.a_2.AUTO_DETECT, translateTo);
+                result = Translate.execute(params[0], Language.AUTO_DETECT, translateTo);
             } catch (Exception e) {
                 // 번역 실패 시 null 반환
             }
