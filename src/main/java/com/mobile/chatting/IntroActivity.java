@@ -139,13 +139,13 @@ public class IntroActivity extends BaseActivity {
                             IntroActivity.this.showBanner();
                         } else if (res.getBoard_qna() != null) {
                             if ("Y".equals(res.getBoard_qna().getStatus())) {
-                                CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
-                                dialog2.setOnDismissListener(new OnDismissListener() {
+                                CommonAlertDialog answerDialog = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
+                                answerDialog.setOnDismissListener(new OnDismissListener() {
                                     public void onDismiss(DialogInterface dialog) {
                                         IntroActivity.this.finish();
                                     }
                                 });
-                                dialog2.show();
+                                answerDialog.show();
                             } else {
                                 CommonAlertDialog dialog = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_35), IntroActivity.this.getString(R.string.common_view_8));
                                 dialog.setOnDismissListener(new OnDismissListener() {
@@ -158,10 +158,10 @@ public class IntroActivity extends BaseActivity {
                         } else {
                             // Without a board_qna entry the user may file an appeal. Declining
                             // either dialog, or a sent appeal, ends the activity.
-                            final CommonAlertDialog dialog23 = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
-                            dialog23.setOnDismissListener(new OnDismissListener() {
+                            final CommonAlertDialog appealOffer = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
+                            appealOffer.setOnDismissListener(new OnDismissListener() {
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (dialog23.isOk()) {
+                                    if (appealOffer.isOk()) {
                                         final AppealDialog appealDialog = new AppealDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_5));
                                         appealDialog.setOnDismissListener(new OnDismissListener() {
                                             public void onDismiss(DialogInterface dialog) {
@@ -186,7 +186,7 @@ public class IntroActivity extends BaseActivity {
                                     IntroActivity.this.finish();
                                 }
                             });
-                            dialog23.show();
+                            appealOffer.show();
                         }
                     }
                 });
@@ -264,13 +264,13 @@ public class IntroActivity extends BaseActivity {
                                         IntroActivity.this.showBanner();
                                     } else if (res.getBoard_qna() != null) {
                                         if ("Y".equals(res.getBoard_qna().getStatus())) {
-                                            CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
-                                            dialog2.setOnDismissListener(new OnDismissListener() {
+                                            CommonAlertDialog answerDialog = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
+                                            answerDialog.setOnDismissListener(new OnDismissListener() {
                                                 public void onDismiss(DialogInterface dialog) {
                                                     IntroActivity.this.finish();
                                                 }
                                             });
-                                            dialog2.show();
+                                            answerDialog.show();
                                         } else {
                                             CommonAlertDialog dialog = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_35), IntroActivity.this.getString(R.string.common_view_8));
                                             dialog.setOnDismissListener(new OnDismissListener() {
@@ -281,10 +281,10 @@ public class IntroActivity extends BaseActivity {
                                             dialog.show();
                                         }
                                     } else {
-                                        final CommonAlertDialog dialog23 = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
-                                        dialog23.setOnDismissListener(new OnDismissListener() {
+                                        final CommonAlertDialog appealOffer = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
+                                        appealOffer.setOnDismissListener(new OnDismissListener() {
                                             public void onDismiss(DialogInterface dialog) {
-                                                if (dialog23.isOk()) {
+                                                if (appealOffer.isOk()) {
                                                     final AppealDialog appealDialog = new AppealDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_5));
                                                     appealDialog.setOnDismissListener(new OnDismissListener() {
                                                         public void onDismiss(DialogInterface dialog) {
@@ -305,7 +305,7 @@ public class IntroActivity extends BaseActivity {
                                                 IntroActivity.this.finish();
                                             }
                                         });
-                                        dialog23.show();
+                                        appealOffer.show();
                                     }
                                 }
                             });

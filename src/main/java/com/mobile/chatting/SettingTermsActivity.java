@@ -145,7 +145,7 @@ public class SettingTermsActivity extends BaseActivity {
 			btnPolicy.callOnClick();
 		}
 		
-		Thread termsargument = new Thread(new Runnable() {
+		Thread termsThread = new Thread(new Runnable() {
 			public void run() {
 
 				String str = "";
@@ -213,11 +213,11 @@ public class SettingTermsActivity extends BaseActivity {
 			}
 		});
 		// Daemon threads do not keep the process alive if the screen is left mid-download.
-		termsargument.setDaemon(true);
-		termsargument.start();
+		termsThread.setDaemon(true);
+		termsThread.start();
 
 		// Same flow as the terms download, with the privacy file names.
-		Thread Policy = new Thread(new Runnable() {
+		Thread policyThread = new Thread(new Runnable() {
 			public void run() {
 				String str = "";
 				try {
@@ -277,7 +277,7 @@ public class SettingTermsActivity extends BaseActivity {
 			}
 		});
 
-		Policy.setDaemon(true);
-		Policy.start();
+		policyThread.setDaemon(true);
+		policyThread.start();
 	}
 }

@@ -35,7 +35,7 @@ public class ViewPhotoActivity extends BaseActivity{
     boolean isMosaic = true;
     Bitmap original;
 
-    private AdlibManager adlibManager,adlibManager2;//광고
+    private AdlibManager adlibManager,adlibManagerB;//광고
     boolean adUse = true;//광고 사용 여부
 
     Animation animSlideInRight;
@@ -126,9 +126,9 @@ public class ViewPhotoActivity extends BaseActivity{
         adlibManager.onCreate(this);
         adlibManager.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
 
-        adlibManager2 = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
-        adlibManager2.onCreate(this);
-        adlibManager2.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
+        adlibManagerB = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
+        adlibManagerB.onCreate(this);
+        adlibManagerB.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
 
         //tna 광고 시간 설정
         int delayStart = AppData.getInstance().getServerConfig().getAd_delay1() * 1000;//기본 시간 체크
@@ -263,21 +263,21 @@ public class ViewPhotoActivity extends BaseActivity{
     protected void onDestroy() {
         iconHandler.removeMessages(0);
         adlibManager.onDestroy(this);
-        adlibManager2.onDestroy(this);
+        adlibManagerB.onDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         adlibManager.onPause(this);
-        adlibManager2.onPause(this);
+        adlibManagerB.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         adlibManager.onResume(this);
-        adlibManager2.onResume(this);
+        adlibManagerB.onResume(this);
         super.onResume();
 
         iconHandler.removeMessages(0);
@@ -319,7 +319,7 @@ public class ViewPhotoActivity extends BaseActivity{
 
 
         // type B
-        adlibManager2.setAdsHandler(new Handler() {
+        adlibManagerB.setAdsHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -345,7 +345,7 @@ public class ViewPhotoActivity extends BaseActivity{
             }
         });
         typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
-        adlibManager2.setAdsContainer(R.id.typeB);
+        adlibManagerB.setAdsContainer(R.id.typeB);
     }
 
     //전면 tna 광고

@@ -33,13 +33,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Log.d("DDDDD", "FCM:" + data);
 
         // The payload's "data" entry is JSON for a Push.
-        Push mPush = new Gson().fromJson(data, Push.class);
+        Push push = new Gson().fromJson(data, Push.class);
 
-        Message toast = new Message();
-        toast.what = 1;
-        toast.arg1 = mPush.getPush();
+        Message pushResult = new Message();
+        pushResult.what = 1;
+        pushResult.arg1 = push.getPush();
 
-        mHandler.sendMessage(toast);
-        PushReceive.receive(mPush);
+        mHandler.sendMessage(pushResult);
+        PushReceive.receive(push);
     }
 }
