@@ -48,11 +48,11 @@ class CameraClickListener implements View.OnClickListener {
                 activity.mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera", fileName));
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, activity.mImageCaptureUri);
 
-                // Code 98 is also the permission request code, so the result and permission
-                // callbacks both see 98.
-                activity.startActivityForResult(intent, 98);
+                // CAMERA is also the permission request code, so the result and permission
+                // callbacks both see it.
+                activity.startActivityForResult(intent, ChattingActivity.CAMERA);
             } else {
-                ActivityCompat.requestPermissions(activity, new String []{ Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 98);
+                ActivityCompat.requestPermissions(activity, new String []{ Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, ChattingActivity.CAMERA);
             }
         }
     }

@@ -64,8 +64,8 @@ public class ChattingActivity extends BaseActivity {
     /* define */
     public final static int VIEW_PHOTO = 96;
     public final static int SEND_PHOTO = 97;
-    private final static int CAMERA = 98;
-    private final static int GALLERY = 99;
+    final static int CAMERA = 98;
+    final static int GALLERY = 99;
 
     // 연결 상태
     public static final int READY = 1;
@@ -388,8 +388,7 @@ public class ChattingActivity extends BaseActivity {
 
             @Override
             public void runTTS(ChatMessage item) {
-                DectedTask dectedTask = new ReadAloudTask(item);
-                dectedTask.execute(item.getMsg());
+                new ReadAloudTask(item).execute(item.getMsg());
             }
         });
 
@@ -538,7 +537,6 @@ public class ChattingActivity extends BaseActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                        Intent intent = new Intent();
                         Intent chooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         chooser.setType("image/*");
                         startActivityForResult(Intent.createChooser(chooser, "Select Picture"), GALLERY);
@@ -1040,11 +1038,10 @@ public class ChattingActivity extends BaseActivity {
     class DectedTask extends AsyncTask<String, Integer, Language> {
         @Override
         protected Language doInBackground(String... params) {
-            String getData = params[0];
             Language result = null;
             try {
 
-                result = Detect.execute(getData);
+                result = Detect.execute(params[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();

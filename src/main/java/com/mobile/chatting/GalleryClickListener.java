@@ -34,10 +34,10 @@ class GalleryClickListener implements View.OnClickListener {
                 // MIME type.
                 intent.setType("image/*");    //이미지만 보이게 하기 위해
 
-                // Code 99 is shared with the permission request below.
-                activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 99);
+                // GALLERY is shared with the permission request below.
+                activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), ChattingActivity.GALLERY);
             } else {
-                ActivityCompat.requestPermissions(activity, new String []{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 99);
+                ActivityCompat.requestPermissions(activity, new String []{ Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE }, ChattingActivity.GALLERY);
             }
         }
     }

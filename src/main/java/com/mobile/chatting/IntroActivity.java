@@ -235,7 +235,7 @@ public class IntroActivity extends BaseActivity {
             public void onClick(View v) {
                 // Registration is sent only while the terms box is checked.
                 if (!IntroActivity.this.isCheck) {
-                    Toast.makeText(IntroActivity.this.getApplicationContext(), IntroActivity.this.getString(R.string.common_view_9), 0).show();
+                    Toast.makeText(IntroActivity.this.getApplicationContext(), IntroActivity.this.getString(R.string.common_view_9), Toast.LENGTH_SHORT).show();
                 } else {
                     API.setMember(IntroActivity.this, new Handler() {
                         public void handleMessage(Message msg) {

@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mobile.chatting.data.AppData;
 import com.mobile.chatting.dialog.GuideDialog;
-import com.mobile.chatting.model.AdList;
 import com.mobile.chatting.model.ChatMessage;
 import com.mobile.chatting.util.BitmapUtil;
 import com.rentanix.adlib.AdlibAdViewContainer;
@@ -113,8 +112,8 @@ public class ViewPhotoActivity extends BaseActivity{
 
         //광고 사용여부 체크
         for(int i =0;AppData.getInstance().getServerConfig().getAd_list() != null && i<  AppData.getInstance().getServerConfig().getAd_list().size();i++){
-            if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_kind().equals("I")){//하단 배너 광고값 체크
-                if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_use().equals("Y")){
+            if(AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_kind().equals("I")){//하단 배너 광고값 체크
+                if(AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_use().equals("Y")){
                     adUse = true;
                 }else{
                     adUse = false;
@@ -154,7 +153,7 @@ public class ViewPhotoActivity extends BaseActivity{
         response = (ChatMessage)getIntent().getExtras().get("data");
 
         //서버 설정 값을 가져와 최종 해당 서버에 이미지 패스를 넣어준다.
-        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().getBuildMode().contains("debug") ? GlobalApplication.getApplication().getSettings().getDebugServerHost() : GlobalApplication.getApplication().getSettings().getServerHost())  + "" + response.getImagePath();
+        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().getBuildMode().contains("debug") ? GlobalApplication.getApplication().getSettings().getDebugServerHost() : GlobalApplication.getApplication().getSettings().getServerHost()) + response.getImagePath();
 
         //백그라운드 쓰레드에서 이미지 다운로드
         new BitmapDownTask(){

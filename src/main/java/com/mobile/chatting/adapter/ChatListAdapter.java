@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.memetix.mst.language.Language;
 import com.memetix.mst.translate.Translate;
+import com.mobile.chatting.Constants;
 import com.mobile.chatting.R;
 import com.mobile.chatting.model.ChatMessage;
 import com.mobile.chatting.util.CommonUtil;
@@ -144,7 +145,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
         // the branch matching msg_type becomes visible. A type outside 1 to 5 leaves the row
         // empty.
         initView(holder);
-        if (message.getMsg_type() == 1) {
+        if (message.getMsg_type() == Constants.MESSAGE_NOTICE) {
             holder.joinContainer.setVisibility(View.VISIBLE);
             holder.joinIvFlag.setImageResource(CommonUtil.getNationFlag(context, message.getYou_nation_code()));
             holder.joinNation.setText(CommonUtil.getNationName(context, message.getYou_nation_code()));
@@ -177,7 +178,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             }
         }
 
-        if (message.getMsg_type() == 2) {
+        if (message.getMsg_type() == Constants.MESSAGE_TEXT) {
 
             // 자식 width 초기화
             ViewGroup.LayoutParams params = holder.msgReceiveMsg.getLayoutParams();
@@ -264,7 +265,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             holder.msgSendTime.setText(message.getTime());
         }
 
-        if (message.getMsg_type() == 4) {
+        if (message.getMsg_type() == Constants.MESSAGE_IMAGE) {
             holder.imgReceiveContainer.setVisibility(View.VISIBLE);
             holder.imgReceiveTime.setText(message.getTime());
 

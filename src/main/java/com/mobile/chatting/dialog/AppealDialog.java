@@ -45,7 +45,7 @@ public class AppealDialog extends Dialog {
 
 		this.context = context;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(statusColor);
 			getWindow().setStatusBarColor(nStatusColor);
@@ -67,7 +67,7 @@ public class AppealDialog extends Dialog {
 		this.context = context;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 
@@ -88,7 +88,7 @@ public class AppealDialog extends Dialog {
 
 		this.context = context;
 		
-		if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 			getWindow().setStatusBarColor(nStatusColor);

@@ -40,7 +40,7 @@ public class CommonAlertDialog extends Dialog {
 
 		this.context = context;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(statusColor);
 			getWindow().setStatusBarColor(nStatusColor);
@@ -62,7 +62,7 @@ public class CommonAlertDialog extends Dialog {
 		this.context = context;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 
@@ -83,7 +83,7 @@ public class CommonAlertDialog extends Dialog {
 
 		this.context = context;
 		
-		if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 			getWindow().setStatusBarColor(nStatusColor);

@@ -41,7 +41,7 @@ public class GuideDialog extends Dialog {
 		this.context = context;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 

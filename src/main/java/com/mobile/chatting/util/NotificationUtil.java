@@ -109,7 +109,7 @@ public class NotificationUtil {
 		.setAutoCancel(true);
 
 		// accent color depends on the market setting
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			if(GlobalApplication.getApplication().getSettings().getAppCode().equals("minchatgoogle")){
 				mBuilder.setColor(con.getResources().getColor(R.color.color_48bbbf));
 			}else{
