@@ -130,34 +130,34 @@ public class ChattingActivity extends BaseActivity {
             MainActivity.getInstance().isReturnFromChatting = true;
         }
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
-        typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
-        typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
+        typeA = findViewById(R.id.typeA);
+        typeB = findViewById(R.id.typeB);
 
-        controlContainer = (LinearLayout) findViewById(R.id.controlContainer);
-        controlSubContainer = (LinearLayout) findViewById(R.id.controlSubContainer);
+        controlContainer = findViewById(R.id.controlContainer);
+        controlSubContainer = findViewById(R.id.controlSubContainer);
 
-        btnTrans = (FrameLayout) findViewById(R.id.btnTrans);
-        ivTransLine = (ImageView) findViewById(R.id.ivTransLine);
-        ivTrans = (ImageView) findViewById(R.id.ivTrans);
-        btnCamera = (FrameLayout) findViewById(R.id.btnCamera);
-        ivCameraLine = (ImageView) findViewById(R.id.ivCameraLine);
-        ivCamera = (ImageView) findViewById(R.id.ivCamera);
-        btnGallery = (FrameLayout) findViewById(R.id.btnGallery);
-        ivGalleryLine = (ImageView) findViewById(R.id.ivGalleryLine);
-        ivGallery = (ImageView) findViewById(R.id.ivGallery);
-        btnSend = (FrameLayout) findViewById(R.id.btnSend);
-        etMsg = (EditText) findViewById(R.id.etMsg);
-        btnMenu = (FrameLayout) findViewById(R.id.btnMenu);
-        ivMenu = (ImageView) findViewById(R.id.ivMenu);
+        btnTrans = findViewById(R.id.btnTrans);
+        ivTransLine = findViewById(R.id.ivTransLine);
+        ivTrans = findViewById(R.id.ivTrans);
+        btnCamera = findViewById(R.id.btnCamera);
+        ivCameraLine = findViewById(R.id.ivCameraLine);
+        ivCamera = findViewById(R.id.ivCamera);
+        btnGallery = findViewById(R.id.btnGallery);
+        ivGalleryLine = findViewById(R.id.ivGalleryLine);
+        ivGallery = findViewById(R.id.ivGallery);
+        btnSend = findViewById(R.id.btnSend);
+        etMsg = findViewById(R.id.etMsg);
+        btnMenu = findViewById(R.id.btnMenu);
+        ivMenu = findViewById(R.id.ivMenu);
 
-        btnRefresh = (FrameLayout) findViewById(R.id.btnRefresh);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        btnReport = (ImageView) findViewById(R.id.btnReport);
-        btnGuide = (ImageView) findViewById(R.id.btnGuide);
-        tvEnd = (TextView) findViewById(R.id.tvEnd);
-        btnEnd = (TextView) findViewById(R.id.btnEnd);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        tvStatus = findViewById(R.id.tvStatus);
+        btnReport = findViewById(R.id.btnReport);
+        btnGuide = findViewById(R.id.btnGuide);
+        tvEnd = findViewById(R.id.tvEnd);
+        btnEnd = findViewById(R.id.btnEnd);
 
         animSlideInTop = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
         animSlideOutTop = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
@@ -468,10 +468,10 @@ public class ChattingActivity extends BaseActivity {
 
         // The container field is looked up again before handing its id to AdlibManager.
         if (adType == "A") {
-            typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
+            typeA = findViewById(R.id.typeA);
             adlibManager.setAdsContainer(R.id.typeA);
         } else {
-            typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
+            typeB = findViewById(R.id.typeB);
             adlibManager.setAdsContainer(R.id.typeB);
         }
     }

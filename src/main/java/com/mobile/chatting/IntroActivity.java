@@ -204,12 +204,12 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        this.btnStart = (TextView) findViewById(R.id.btnStart);
-        this.loginContainer = (LinearLayout) findViewById(R.id.loginContainer);
-        this.ads = (AdlibAdViewContainer) findViewById(R.id.ads);
-        this.btnTerms = (LinearLayout) findViewById(R.id.btnTerms);
-        this.checkbox = (ImageView) findViewById(R.id.checkbox);
-        this.bgContainer = (ImageView) findViewById(R.id.bgContainer);
+        this.btnStart = findViewById(R.id.btnStart);
+        this.loginContainer = findViewById(R.id.loginContainer);
+        this.ads = findViewById(R.id.ads);
+        this.btnTerms = findViewById(R.id.btnTerms);
+        this.checkbox = findViewById(R.id.checkbox);
+        this.bgContainer = findViewById(R.id.bgContainer);
         // Only the presence of the extra counts, not its value. It is passed on to MainActivity as
         // true.
         if (getIntent().hasExtra("instance")) {
@@ -452,7 +452,7 @@ public class IntroActivity extends BaseActivity {
                 AppData.getInstance().setMainBannerCount(AppData.getInstance().getMainBannerCount() + 1);
             }
         });
-        this.ads = (AdlibAdViewContainer) findViewById(R.id.ads);
+        this.ads = findViewById(R.id.ads);
         this.adlibManager.setAdsContainer(R.id.ads);
     }
 }

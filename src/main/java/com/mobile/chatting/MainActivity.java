@@ -45,9 +45,9 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         instance = this;
 
-        tvUserCount = (TextView) findViewById(R.id.tvUserCount);
-        tvWaiting = (TextView) findViewById(R.id.tvWaiting);
-        btnFind = (TextView) findViewById(R.id.btnFind);
+        tvUserCount = findViewById(R.id.tvUserCount);
+        tvWaiting = findViewById(R.id.tvWaiting);
+        btnFind = findViewById(R.id.btnFind);
 
         ServerConfig config = AppData.getInstance().getServerConfig();
         if (config != null && config.getUser_count() != null) {

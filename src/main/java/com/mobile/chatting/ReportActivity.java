@@ -16,7 +16,7 @@ public class ReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report);
-        etReason = (EditText) findViewById(R.id.etReason);
+        etReason = findViewById(R.id.etReason);
 
         findViewById(R.id.btnCancel).setOnClickListener(new View.OnClickListener() {
             @Override

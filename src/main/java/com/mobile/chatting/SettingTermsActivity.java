@@ -77,18 +77,18 @@ public class SettingTermsActivity extends BaseActivity {
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_setting_terms);
 		
-		tvTitlePolicy 	= (TextView) findViewById(R.id.tvTitlePolicy);
-		tvTitleArgument 	= (TextView) findViewById(R.id.tvTitleArgument);
+		tvTitlePolicy 	= findViewById(R.id.tvTitlePolicy);
+		tvTitleArgument 	= findViewById(R.id.tvTitleArgument);
 		
-		tvpolicy = (TextView) findViewById(R.id.tv_policy);
-		tvterms = (TextView) findViewById(R.id.tv_terms);
+		tvpolicy = findViewById(R.id.tv_policy);
+		tvterms = findViewById(R.id.tv_terms);
 		
-		btnPolicy 		= (RelativeLayout) findViewById(R.id.btnPolicy);
-		ivTabLine02	= (ImageView) findViewById(R.id.ivTabLine02);
+		btnPolicy 		= findViewById(R.id.btnPolicy);
+		ivTabLine02	= findViewById(R.id.ivTabLine02);
 		
-		btnArgument	= (RelativeLayout) findViewById(R.id.btnArgument);
-		ivTabLine01	= (ImageView) findViewById(R.id.ivTabLine01);
-		progress = (ProgressBar)findViewById(R.id.progress);
+		btnArgument	= findViewById(R.id.btnArgument);
+		ivTabLine01	= findViewById(R.id.ivTabLine01);
+		progress = findViewById(R.id.progress);
 		
 		Intent intent = getIntent();
 		boolean bPolicy = false;

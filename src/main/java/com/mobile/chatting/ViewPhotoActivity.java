@@ -313,7 +313,7 @@ public class ViewPhotoActivity extends BaseActivity{
             }
         });
 
-        typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
+        typeA = findViewById(R.id.typeA);
         adlibManager.setAdsContainer(R.id.typeA);
 
 
@@ -343,7 +343,7 @@ public class ViewPhotoActivity extends BaseActivity{
                 }
             }
         });
-        typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
+        typeB = findViewById(R.id.typeB);
         adlibManagerB.setAdsContainer(R.id.typeB);
     }
 

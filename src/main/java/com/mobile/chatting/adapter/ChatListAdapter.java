@@ -109,32 +109,32 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
 
             // msg join
             holder.joinContainer = convertView.findViewById(R.id.joinContainer);
-            holder.joinIvFlag = (ImageView) convertView.findViewById(R.id.joinIvFlag);
-            holder.joinNation = (TextView) convertView.findViewById(R.id.joinNation);
-            holder.joinTime = (TextView) convertView.findViewById(R.id.joinTime);
-            holder.joinMsg = (TextView) convertView.findViewById(R.id.joinMsg);
+            holder.joinIvFlag = convertView.findViewById(R.id.joinIvFlag);
+            holder.joinNation = convertView.findViewById(R.id.joinNation);
+            holder.joinTime = convertView.findViewById(R.id.joinTime);
+            holder.joinMsg = convertView.findViewById(R.id.joinMsg);
 
             // msg receive
             holder.msgReceiveContainer = convertView.findViewById(R.id.msgReceiveContainer);
-            holder.msgReceiveTrans = (TextView) convertView.findViewById(R.id.msgReceiveTrans);
-            holder.msgReceiveMsg = (TextView) convertView.findViewById(R.id.msgReceiveMsg);
-            holder.msgReceiveTime = (TextView) convertView.findViewById(R.id.msgReceiveTime);
-            holder.msgReceiveTTS = (ImageView) convertView.findViewById(R.id.msgReceiveTTS);
+            holder.msgReceiveTrans = convertView.findViewById(R.id.msgReceiveTrans);
+            holder.msgReceiveMsg = convertView.findViewById(R.id.msgReceiveMsg);
+            holder.msgReceiveTime = convertView.findViewById(R.id.msgReceiveTime);
+            holder.msgReceiveTTS = convertView.findViewById(R.id.msgReceiveTTS);
 
             // msg send
             holder.msgSendContainer = convertView.findViewById(R.id.msgSendContainer);
-            holder.msgSendTime = (TextView)convertView.findViewById(R.id.msgSendTime);
-            holder.msgSendMsg = (TextView)convertView.findViewById(R.id.msgSendMsg);
+            holder.msgSendTime = convertView.findViewById(R.id.msgSendTime);
+            holder.msgSendMsg = convertView.findViewById(R.id.msgSendMsg);
 
             // img receive
             holder.imgReceiveContainer = convertView.findViewById(R.id.imgReceiveContainer);
-            holder.receiveImgContainer = (LinearLayout) convertView.findViewById(R.id.receiveImgContainer);
-            holder.imgReceiveTime = (TextView) convertView.findViewById(R.id.imgReceiveTime);
+            holder.receiveImgContainer = convertView.findViewById(R.id.receiveImgContainer);
+            holder.imgReceiveTime = convertView.findViewById(R.id.imgReceiveTime);
 
             // img send
             holder.imgSendContainer = convertView.findViewById(R.id.imgSendContainer);
-            holder.imgSendPhoto = (ImageView) convertView.findViewById(R.id.imgSendPhoto);
-            holder.imgSendTime = (TextView) convertView.findViewById(R.id.imgSendTime);
+            holder.imgSendPhoto = convertView.findViewById(R.id.imgSendPhoto);
+            holder.imgSendTime = convertView.findViewById(R.id.imgSendTime);
 
             convertView.setTag(holder);
         }

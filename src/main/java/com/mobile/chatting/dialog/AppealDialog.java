@@ -112,15 +112,15 @@ public class AppealDialog extends Dialog {
 
 			setContentView(R.layout.appeal_guide);
 
-			tvContent = (EditText) findViewById(R.id.tvContent);
-			tvTitle = (EditText) findViewById(R.id.tvTitle);
+			tvContent = findViewById(R.id.tvContent);
+			tvTitle = findViewById(R.id.tvTitle);
 			
 			if (isShowAni) {
-				LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
+				LinearLayout contentView = findViewById(R.id.contentView);
 				contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
 			}
 			
-			btnCancel = (ImageView) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -138,7 +138,7 @@ public class AppealDialog extends Dialog {
 				}
 			});
 			
-			btnOk = (TextView) findViewById(R.id.btnOk);
+			btnOk = findViewById(R.id.btnOk);
 			btnOk.setText(title);
 			btnOk.setOnClickListener(new View.OnClickListener() {
 

@@ -107,14 +107,14 @@ public class CommonAlertDialog extends Dialog {
 			setContentView(R.layout.dialog_common_alert);
 			
 			if (isShowAni) {
-				LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
+				LinearLayout contentView = findViewById(R.id.contentView);
 				contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
 			}
 			
-			tvMessage = (TextView) findViewById(R.id.tvContent);
+			tvMessage = findViewById(R.id.tvContent);
 			tvMessage.setText(message);
 			
-			btnCancel = (ImageView) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -131,11 +131,11 @@ public class CommonAlertDialog extends Dialog {
 				}
 			});
 			
-			btnOk = (TextView) findViewById(R.id.btnOk);
+			btnOk = findViewById(R.id.btnOk);
 			// btnTitle labels btnOk, but clicks are handled by its wrapper btnOkContainer.
 			btnOk.setText(btnTitle);
 			
-			LinearLayout btnOkContainer = (LinearLayout)findViewById(R.id.btnOkContainer);
+			LinearLayout btnOkContainer = findViewById(R.id.btnOkContainer);
 			btnOkContainer.setOnClickListener(new View.OnClickListener() {
 
 				@Override

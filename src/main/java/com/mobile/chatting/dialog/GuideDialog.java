@@ -71,12 +71,12 @@ public class GuideDialog extends Dialog {
 			setContentView(R.layout.dialog_guide);
 			
 			if (isShowAni) {
-				LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
+				LinearLayout contentView = findViewById(R.id.contentView);
 				contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
 			}
 
 			
-			btnCancel = (ImageView) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -93,7 +93,7 @@ public class GuideDialog extends Dialog {
 			});
 			
 			
-			LinearLayout btnOkContainer = (LinearLayout)findViewById(R.id.btnOkContainer);
+			LinearLayout btnOkContainer = findViewById(R.id.btnOkContainer);
 			btnOkContainer.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -70,10 +70,10 @@ public class RefreshDialog extends Dialog {
 
             setContentView(R.layout.dialog_refresh);
 
-			btnOnce = (LinearLayout) findViewById(R.id.btnOnce);
-			btnCheck = (ImageView)findViewById(R.id.btnCheck);
+			btnOnce = findViewById(R.id.btnOnce);
+			btnCheck = findViewById(R.id.btnCheck);
             if (isShowAni) {
-                LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
+                LinearLayout contentView = findViewById(R.id.contentView);
                 contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
             }
 
@@ -98,7 +98,7 @@ public class RefreshDialog extends Dialog {
 				}
 			});
 
-            btnCancel = (ImageView) findViewById(R.id.btnCancel);
+            btnCancel = findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -116,7 +116,7 @@ public class RefreshDialog extends Dialog {
 
 
             // OK is handled on the container, not on btnOk.
-            LinearLayout btnOkContainer = (LinearLayout)findViewById(R.id.btnOkContainer);
+            LinearLayout btnOkContainer = findViewById(R.id.btnOkContainer);
             btnOkContainer.setOnClickListener(new View.OnClickListener() {
 
                 @Override
