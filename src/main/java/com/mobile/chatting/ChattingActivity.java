@@ -264,7 +264,7 @@ public class ChattingActivity extends BaseActivity {
                     // The file name is IMG_ plus epoch milliseconds, e.g. IMG_1234567890123.jpg,
                     // stored under DCIM/Camera.
                     final String name = "IMG_"
-                            + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                            + System.currentTimeMillis() + ".jpg";
                     mImageCaptureUri = Uri.fromFile(new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -574,7 +574,7 @@ public class ChattingActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         final String name = "IMG_"
-                                + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                + System.currentTimeMillis() + ".jpg";
                         mImageCaptureUri = Uri.fromFile(new File(
                                 Environment
                                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -1066,25 +1066,25 @@ public class ChattingActivity extends BaseActivity {
             locale = Locale.getDefault();
             if (resultCode != null) {
                 if (resultCode == Language.KOREAN) {
-                    locale = locale.KOREA;
+                    locale = Locale.KOREA;
                 }
                 if (resultCode == Language.ENGLISH) {
-                    locale = locale.ENGLISH;
+                    locale = Locale.ENGLISH;
                 }
                 if (resultCode == Language.CHINESE_SIMPLIFIED) {
-                    locale = locale.CHINESE;
+                    locale = Locale.CHINESE;
                 }
                 if (resultCode == Language.FRENCH) {
-                    locale = locale.FRENCH;
+                    locale = Locale.FRENCH;
                 }
                 if (resultCode == Language.GERMAN) {
-                    locale = locale.GERMAN;
+                    locale = Locale.GERMAN;
                 }
                 if (resultCode == Language.JAPANESE) {
-                    locale = locale.JAPANESE;
+                    locale = Locale.JAPANESE;
                 }
                 if (resultCode == Language.ITALIAN) {
-                    locale = locale.ITALIAN;
+                    locale = Locale.ITALIAN;
                 }
             }
 

@@ -93,15 +93,15 @@ public class IntroActivity extends BaseActivity {
                     // listed gets the same code as "en".
                     String language = Locale.getDefault().getLanguage();
                     if (language.equals("ko")) {
-                        res.setNation_code(Integer.valueOf(123));
+                        res.setNation_code(123);
                     } else if (language.equals("zh")) {
-                        res.setNation_code(Integer.valueOf(47));
+                        res.setNation_code(47);
                     } else if (language.equals("en")) {
-                        res.setNation_code(Integer.valueOf(235));
+                        res.setNation_code(235);
                     } else if (language.equals("ar")) {
-                        res.setNation_code(Integer.valueOf(3));
+                        res.setNation_code(3);
                     } else {
-                        res.setNation_code(Integer.valueOf(235));
+                        res.setNation_code(235);
                     }
                 }
                 // A fresh ServerConfig replaces the stored one, so only the fields copied here

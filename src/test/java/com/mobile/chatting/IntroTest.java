@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The intro's jobs, from just behind the licence gate (startAct). */
+/** What the intro does, from just behind the licence gate (startAct). */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
