@@ -13,23 +13,23 @@ public class ReceiverPush extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		if(ChattingActivity.getInstance() != null){
-			Intent i = new Intent(context, ChattingActivity.class);
+			Intent chatIntent = new Intent(context, ChattingActivity.class);
 			// The receiver's context is not an activity, so a new task flag is required to start
 			// one.
-			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(i);
+			chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(chatIntent);
 			
 		}else{
 			// When MainActivity exists but no chat screen does, nothing is started.
 			if(MainActivity.getInstance() == null){
-				Intent i = new Intent(context, IntroActivity.class);
+				Intent introIntent = new Intent(context, IntroActivity.class);
 				// Marks this launch as coming from a notification.
-				i.putExtra("instance", true);
-				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+				introIntent.putExtra("instance", true);
+				introIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
 						Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-				context.startActivity(i);
+				context.startActivity(introIntent);
 			}
 		}
 	}

@@ -93,14 +93,14 @@ public class NotificationUtil {
 	/********************************************************************************
 	 * Show notification with sound and vibration
 	 ********************************************************************************/
-	public static void showNotification(Context con, String title, String message, Bitmap icon, Intent serviceintent, final int id)
+	public static void showNotification(Context con, String title, String message, Bitmap icon, Intent broadcastIntent, final int id)
 	{
 		NotificationManager mNotifyMgr  = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(con);
 		// Request code 0 with FLAG_UPDATE_CURRENT means matching intents share one PendingIntent.
 		// A newer notification replaces the extras seen by an older one that is still shown.
-		mBuilder.setContentIntent(PendingIntent.getBroadcast(con, 0, serviceintent, PendingIntent.FLAG_UPDATE_CURRENT));
+		mBuilder.setContentIntent(PendingIntent.getBroadcast(con, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		mBuilder.setSmallIcon(R.drawable.smallicon).setLargeIcon(icon)
 		.setContentTitle(title)
 		.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
