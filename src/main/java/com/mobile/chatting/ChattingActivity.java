@@ -31,6 +31,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.memetix.mst.detect.Detect;
+import com.memetix.mst.language.Language;
 import com.mobile.chatting.adapter.ChatListAdapter;
 import com.mobile.chatting.data.AppData;
 import com.mobile.chatting.dialog.CommonAlertDialog;
@@ -47,8 +49,6 @@ import com.rentanix.adlib.AdlibAdViewContainer;
 import com.rentanix.adlib.AdlibManager;
 import com.rentanix.adlib.AdsHandler;
 
-import io.a.a.b.a_2;
-
 import org.json.JSONObject;
 
 import java.io.File;
@@ -64,8 +64,8 @@ public class ChattingActivity extends BaseActivity {
     /* define */
     public final static int VIEW_PHOTO = 96;
     public final static int SEND_PHOTO = 97;
-    private final static int CAMERA = 98;
-    private final static int GALLERY = 99;
+    final static int CAMERA = 98;
+    final static int GALLERY = 99;
 
     // 연결 상태
     public static final int READY = 1;
@@ -130,34 +130,34 @@ public class ChattingActivity extends BaseActivity {
             MainActivity.getInstance().isReturnFromChatting = true;
         }
 
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
-        typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
-        typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
+        typeA = findViewById(R.id.typeA);
+        typeB = findViewById(R.id.typeB);
 
-        controlContainer = (LinearLayout) findViewById(R.id.controlContainer);
-        controlSubContainer = (LinearLayout) findViewById(R.id.controlSubContainer);
+        controlContainer = findViewById(R.id.controlContainer);
+        controlSubContainer = findViewById(R.id.controlSubContainer);
 
-        btnTrans = (FrameLayout) findViewById(R.id.btnTrans);
-        ivTransLine = (ImageView) findViewById(R.id.ivTransLine);
-        ivTrans = (ImageView) findViewById(R.id.ivTrans);
-        btnCamera = (FrameLayout) findViewById(R.id.btnCamera);
-        ivCameraLine = (ImageView) findViewById(R.id.ivCameraLine);
-        ivCamera = (ImageView) findViewById(R.id.ivCamera);
-        btnGallery = (FrameLayout) findViewById(R.id.btnGallery);
-        ivGalleryLine = (ImageView) findViewById(R.id.ivGalleryLine);
-        ivGallery = (ImageView) findViewById(R.id.ivGallery);
-        btnSend = (FrameLayout) findViewById(R.id.btnSend);
-        etMsg = (EditText) findViewById(R.id.etMsg);
-        btnMenu = (FrameLayout) findViewById(R.id.btnMenu);
-        ivMenu = (ImageView) findViewById(R.id.ivMenu);
+        btnTrans = findViewById(R.id.btnTrans);
+        ivTransLine = findViewById(R.id.ivTransLine);
+        ivTrans = findViewById(R.id.ivTrans);
+        btnCamera = findViewById(R.id.btnCamera);
+        ivCameraLine = findViewById(R.id.ivCameraLine);
+        ivCamera = findViewById(R.id.ivCamera);
+        btnGallery = findViewById(R.id.btnGallery);
+        ivGalleryLine = findViewById(R.id.ivGalleryLine);
+        ivGallery = findViewById(R.id.ivGallery);
+        btnSend = findViewById(R.id.btnSend);
+        etMsg = findViewById(R.id.etMsg);
+        btnMenu = findViewById(R.id.btnMenu);
+        ivMenu = findViewById(R.id.ivMenu);
 
-        btnRefresh = (FrameLayout) findViewById(R.id.btnRefresh);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
-        btnReport = (ImageView) findViewById(R.id.btnReport);
-        btnGuide = (ImageView) findViewById(R.id.btnGuide);
-        tvEnd = (TextView) findViewById(R.id.tvEnd);
-        btnEnd = (TextView) findViewById(R.id.btnEnd);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        tvStatus = findViewById(R.id.tvStatus);
+        btnReport = findViewById(R.id.btnReport);
+        btnGuide = findViewById(R.id.btnGuide);
+        tvEnd = findViewById(R.id.tvEnd);
+        btnEnd = findViewById(R.id.btnEnd);
 
         animSlideInTop = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
         animSlideOutTop = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
@@ -264,7 +264,7 @@ public class ChattingActivity extends BaseActivity {
                     // The file name is IMG_ plus epoch milliseconds, e.g. IMG_1234567890123.jpg,
                     // stored under DCIM/Camera.
                     final String name = "IMG_"
-                            + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                            + System.currentTimeMillis() + ".jpg";
                     mImageCaptureUri = Uri.fromFile(new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -388,8 +388,7 @@ public class ChattingActivity extends BaseActivity {
 
             @Override
             public void runTTS(ChatMessage item) {
-                DectedTask dectedTask = new ReadAloudTask(item);
-                dectedTask.execute(item.getMsg());
+                new ReadAloudTask(item).execute(item.getMsg());
             }
         });
 
@@ -469,10 +468,10 @@ public class ChattingActivity extends BaseActivity {
 
         // The container field is looked up again before handing its id to AdlibManager.
         if (adType == "A") {
-            typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
+            typeA = findViewById(R.id.typeA);
             adlibManager.setAdsContainer(R.id.typeA);
         } else {
-            typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
+            typeB = findViewById(R.id.typeB);
             adlibManager.setAdsContainer(R.id.typeB);
         }
     }
@@ -538,7 +537,6 @@ public class ChattingActivity extends BaseActivity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                             && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
-                        Intent intent = new Intent();
                         Intent chooser = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         chooser.setType("image/*");
                         startActivityForResult(Intent.createChooser(chooser, "Select Picture"), GALLERY);
@@ -576,7 +574,7 @@ public class ChattingActivity extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                         final String name = "IMG_"
-                                + String.valueOf(System.currentTimeMillis()) + ".jpg";
+                                + System.currentTimeMillis() + ".jpg";
                         mImageCaptureUri = Uri.fromFile(new File(
                                 Environment
                                         .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
@@ -1035,16 +1033,15 @@ public class ChattingActivity extends BaseActivity {
     }
 
     /**
-     * Passes the first parameter to io.a.a.a.a_2.c off the main thread. Any exception yields null.
+     * Passes the first parameter to Detect.execute off the main thread. Any exception yields null.
      */
-    class DectedTask extends AsyncTask<String, Integer, a_2> {
+    class DectedTask extends AsyncTask<String, Integer, Language> {
         @Override
-        protected a_2 doInBackground(String... params) {
-            String getData = params[0];
-            a_2 result = null;
+        protected Language doInBackground(String... params) {
+            Language result = null;
             try {
 
-                result = io.a.a.a.a_2.c(getData);
+                result = Detect.execute(params[0]);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1063,31 +1060,31 @@ public class ChattingActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(a_2 resultCode) {
+        protected void onPostExecute(Language resultCode) {
             // Starts from the device default locale. Only the seven constants tested below change
             // it; null or any other result keeps the default.
             locale = Locale.getDefault();
             if (resultCode != null) {
-                if (resultCode ==a_2.KOREAN) {
-                    locale = locale.KOREA;
+                if (resultCode == Language.KOREAN) {
+                    locale = Locale.KOREA;
                 }
-                if (resultCode ==a_2.ENGLISH) {
-                    locale = locale.ENGLISH;
+                if (resultCode == Language.ENGLISH) {
+                    locale = Locale.ENGLISH;
                 }
-                if (resultCode ==a_2.CHINESE_SIMPLIFIED) {
-                    locale = locale.CHINESE;
+                if (resultCode == Language.CHINESE_SIMPLIFIED) {
+                    locale = Locale.CHINESE;
                 }
-                if (resultCode ==a_2.FRENCH) {
-                    locale = locale.FRENCH;
+                if (resultCode == Language.FRENCH) {
+                    locale = Locale.FRENCH;
                 }
-                if (resultCode ==a_2.GERMAN) {
-                    locale = locale.GERMAN;
+                if (resultCode == Language.GERMAN) {
+                    locale = Locale.GERMAN;
                 }
-                if (resultCode ==a_2.JAPANESE) {
-                    locale = locale.JAPANESE;
+                if (resultCode == Language.JAPANESE) {
+                    locale = Locale.JAPANESE;
                 }
-                if (resultCode ==a_2.ITALIAN) {
-                    locale = locale.ITALIAN;
+                if (resultCode == Language.ITALIAN) {
+                    locale = Locale.ITALIAN;
                 }
             }
 

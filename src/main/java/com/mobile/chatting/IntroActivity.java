@@ -93,15 +93,15 @@ public class IntroActivity extends BaseActivity {
                     // listed gets the same code as "en".
                     String language = Locale.getDefault().getLanguage();
                     if (language.equals("ko")) {
-                        res.setNation_code(Integer.valueOf(123));
+                        res.setNation_code(123);
                     } else if (language.equals("zh")) {
-                        res.setNation_code(Integer.valueOf(47));
+                        res.setNation_code(47);
                     } else if (language.equals("en")) {
-                        res.setNation_code(Integer.valueOf(235));
+                        res.setNation_code(235);
                     } else if (language.equals("ar")) {
-                        res.setNation_code(Integer.valueOf(3));
+                        res.setNation_code(3);
                     } else {
-                        res.setNation_code(Integer.valueOf(235));
+                        res.setNation_code(235);
                     }
                 }
                 // A fresh ServerConfig replaces the stored one, so only the fields copied here
@@ -139,13 +139,13 @@ public class IntroActivity extends BaseActivity {
                             IntroActivity.this.showBanner();
                         } else if (res.getBoard_qna() != null) {
                             if ("Y".equals(res.getBoard_qna().getStatus())) {
-                                CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
-                                dialog2.setOnDismissListener(new OnDismissListener() {
+                                CommonAlertDialog answerDialog = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
+                                answerDialog.setOnDismissListener(new OnDismissListener() {
                                     public void onDismiss(DialogInterface dialog) {
                                         IntroActivity.this.finish();
                                     }
                                 });
-                                dialog2.show();
+                                answerDialog.show();
                             } else {
                                 CommonAlertDialog dialog = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_35), IntroActivity.this.getString(R.string.common_view_8));
                                 dialog.setOnDismissListener(new OnDismissListener() {
@@ -158,10 +158,10 @@ public class IntroActivity extends BaseActivity {
                         } else {
                             // Without a board_qna entry the user may file an appeal. Declining
                             // either dialog, or a sent appeal, ends the activity.
-                            final CommonAlertDialog dialog23 = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
-                            dialog23.setOnDismissListener(new OnDismissListener() {
+                            final CommonAlertDialog appealOffer = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
+                            appealOffer.setOnDismissListener(new OnDismissListener() {
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (dialog23.isOk()) {
+                                    if (appealOffer.isOk()) {
                                         final AppealDialog appealDialog = new AppealDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_5));
                                         appealDialog.setOnDismissListener(new OnDismissListener() {
                                             public void onDismiss(DialogInterface dialog) {
@@ -186,7 +186,7 @@ public class IntroActivity extends BaseActivity {
                                     IntroActivity.this.finish();
                                 }
                             });
-                            dialog23.show();
+                            appealOffer.show();
                         }
                     }
                 });
@@ -204,12 +204,12 @@ public class IntroActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
-        this.btnStart = (TextView) findViewById(R.id.btnStart);
-        this.loginContainer = (LinearLayout) findViewById(R.id.loginContainer);
-        this.ads = (AdlibAdViewContainer) findViewById(R.id.ads);
-        this.btnTerms = (LinearLayout) findViewById(R.id.btnTerms);
-        this.checkbox = (ImageView) findViewById(R.id.checkbox);
-        this.bgContainer = (ImageView) findViewById(R.id.bgContainer);
+        this.btnStart = findViewById(R.id.btnStart);
+        this.loginContainer = findViewById(R.id.loginContainer);
+        this.ads = findViewById(R.id.ads);
+        this.btnTerms = findViewById(R.id.btnTerms);
+        this.checkbox = findViewById(R.id.checkbox);
+        this.bgContainer = findViewById(R.id.bgContainer);
         // Only the presence of the extra counts, not its value. It is passed on to MainActivity as
         // true.
         if (getIntent().hasExtra("instance")) {
@@ -235,7 +235,7 @@ public class IntroActivity extends BaseActivity {
             public void onClick(View v) {
                 // Registration is sent only while the terms box is checked.
                 if (!IntroActivity.this.isCheck) {
-                    Toast.makeText(IntroActivity.this.getApplicationContext(), IntroActivity.this.getString(R.string.common_view_9), 0).show();
+                    Toast.makeText(IntroActivity.this.getApplicationContext(), IntroActivity.this.getString(R.string.common_view_9), Toast.LENGTH_SHORT).show();
                 } else {
                     API.setMember(IntroActivity.this, new Handler() {
                         public void handleMessage(Message msg) {
@@ -264,13 +264,13 @@ public class IntroActivity extends BaseActivity {
                                         IntroActivity.this.showBanner();
                                     } else if (res.getBoard_qna() != null) {
                                         if ("Y".equals(res.getBoard_qna().getStatus())) {
-                                            CommonAlertDialog dialog2 = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
-                                            dialog2.setOnDismissListener(new OnDismissListener() {
+                                            CommonAlertDialog answerDialog = new CommonAlertDialog(IntroActivity.this, res.getBoard_qna().getAnswer(), IntroActivity.this.getString(R.string.common_view_8));
+                                            answerDialog.setOnDismissListener(new OnDismissListener() {
                                                 public void onDismiss(DialogInterface dialog) {
                                                     IntroActivity.this.finish();
                                                 }
                                             });
-                                            dialog2.show();
+                                            answerDialog.show();
                                         } else {
                                             CommonAlertDialog dialog = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_35), IntroActivity.this.getString(R.string.common_view_8));
                                             dialog.setOnDismissListener(new OnDismissListener() {
@@ -281,10 +281,10 @@ public class IntroActivity extends BaseActivity {
                                             dialog.show();
                                         }
                                     } else {
-                                        final CommonAlertDialog dialog23 = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
-                                        dialog23.setOnDismissListener(new OnDismissListener() {
+                                        final CommonAlertDialog appealOffer = new CommonAlertDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_6), IntroActivity.this.getString(R.string.common_view_5));
+                                        appealOffer.setOnDismissListener(new OnDismissListener() {
                                             public void onDismiss(DialogInterface dialog) {
-                                                if (dialog23.isOk()) {
+                                                if (appealOffer.isOk()) {
                                                     final AppealDialog appealDialog = new AppealDialog(IntroActivity.this, IntroActivity.this.getString(R.string.common_view_5));
                                                     appealDialog.setOnDismissListener(new OnDismissListener() {
                                                         public void onDismiss(DialogInterface dialog) {
@@ -305,7 +305,7 @@ public class IntroActivity extends BaseActivity {
                                                 IntroActivity.this.finish();
                                             }
                                         });
-                                        dialog23.show();
+                                        appealOffer.show();
                                     }
                                 }
                             });
@@ -452,7 +452,7 @@ public class IntroActivity extends BaseActivity {
                 AppData.getInstance().setMainBannerCount(AppData.getInstance().getMainBannerCount() + 1);
             }
         });
-        this.ads = (AdlibAdViewContainer) findViewById(R.id.ads);
+        this.ads = findViewById(R.id.ads);
         this.adlibManager.setAdsContainer(R.id.ads);
     }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -72,22 +73,22 @@ public class SettingTermsActivity extends BaseActivity {
 		mContext = this;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(0x4, 0x4);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.activity_setting_terms);
 		
-		tvTitlePolicy 	= (TextView) findViewById(R.id.tvTitlePolicy);
-		tvTitleArgument 	= (TextView) findViewById(R.id.tvTitleArgument);
+		tvTitlePolicy 	= findViewById(R.id.tvTitlePolicy);
+		tvTitleArgument 	= findViewById(R.id.tvTitleArgument);
 		
-		tvpolicy = (TextView) findViewById(R.id.tv_policy);
-		tvterms = (TextView) findViewById(R.id.tv_terms);
+		tvpolicy = findViewById(R.id.tv_policy);
+		tvterms = findViewById(R.id.tv_terms);
 		
-		btnPolicy 		= (RelativeLayout) findViewById(R.id.btnPolicy);
-		ivTabLine02	= (ImageView) findViewById(R.id.ivTabLine02);
+		btnPolicy 		= findViewById(R.id.btnPolicy);
+		ivTabLine02	= findViewById(R.id.ivTabLine02);
 		
-		btnArgument	= (RelativeLayout) findViewById(R.id.btnArgument);
-		ivTabLine01	= (ImageView) findViewById(R.id.ivTabLine01);
-		progress = (ProgressBar)findViewById(R.id.progress);
+		btnArgument	= findViewById(R.id.btnArgument);
+		ivTabLine01	= findViewById(R.id.ivTabLine01);
+		progress = findViewById(R.id.progress);
 		
 		Intent intent = getIntent();
 		boolean bPolicy = false;
@@ -145,7 +146,7 @@ public class SettingTermsActivity extends BaseActivity {
 			btnPolicy.callOnClick();
 		}
 		
-		Thread termsargument = new Thread(new Runnable() {
+		Thread termsThread = new Thread(new Runnable() {
 			public void run() {
 
 				String str = "";
@@ -213,11 +214,11 @@ public class SettingTermsActivity extends BaseActivity {
 			}
 		});
 		// Daemon threads do not keep the process alive if the screen is left mid-download.
-		termsargument.setDaemon(true);
-		termsargument.start();
+		termsThread.setDaemon(true);
+		termsThread.start();
 
 		// Same flow as the terms download, with the privacy file names.
-		Thread Policy = new Thread(new Runnable() {
+		Thread policyThread = new Thread(new Runnable() {
 			public void run() {
 				String str = "";
 				try {
@@ -277,7 +278,7 @@ public class SettingTermsActivity extends BaseActivity {
 			}
 		});
 
-		Policy.setDaemon(true);
-		Policy.start();
+		policyThread.setDaemon(true);
+		policyThread.start();
 	}
 }

@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mobile.chatting.data.AppData;
 import com.mobile.chatting.dialog.GuideDialog;
-import com.mobile.chatting.model.AdList;
 import com.mobile.chatting.model.ChatMessage;
 import com.mobile.chatting.util.BitmapUtil;
 import com.rentanix.adlib.AdlibAdViewContainer;
@@ -35,7 +34,7 @@ public class ViewPhotoActivity extends BaseActivity{
     boolean isMosaic = true;
     Bitmap original;
 
-    private AdlibManager adlibManager,adlibManager2;//광고
+    private AdlibManager adlibManager,adlibManagerB;//광고
     boolean adUse = true;//광고 사용 여부
 
     Animation animSlideInRight;
@@ -113,8 +112,8 @@ public class ViewPhotoActivity extends BaseActivity{
 
         //광고 사용여부 체크
         for(int i =0;AppData.getInstance().getServerConfig().getAd_list() != null && i<  AppData.getInstance().getServerConfig().getAd_list().size();i++){
-            if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_kind().equals("I")){//하단 배너 광고값 체크
-                if(((AdList) AppData.getInstance().getServerConfig().getAd_list().get(i)).getAd_use().equals("Y")){
+            if(AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_kind().equals("I")){//하단 배너 광고값 체크
+                if(AppData.getInstance().getServerConfig().getAd_list().get(i).getAd_use().equals("Y")){
                     adUse = true;
                 }else{
                     adUse = false;
@@ -126,9 +125,9 @@ public class ViewPhotoActivity extends BaseActivity{
         adlibManager.onCreate(this);
         adlibManager.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
 
-        adlibManager2 = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
-        adlibManager2.onCreate(this);
-        adlibManager2.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
+        adlibManagerB = new AdlibManager(GlobalApplication.ADLIB_API_KEY);
+        adlibManagerB.onCreate(this);
+        adlibManagerB.setAdlibTestMode(GlobalApplication.ADLIB_TEST_MODE);
 
         //tna 광고 시간 설정
         int delayStart = AppData.getInstance().getServerConfig().getAd_delay1() * 1000;//기본 시간 체크
@@ -154,7 +153,7 @@ public class ViewPhotoActivity extends BaseActivity{
         response = (ChatMessage)getIntent().getExtras().get("data");
 
         //서버 설정 값을 가져와 최종 해당 서버에 이미지 패스를 넣어준다.
-        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().getBuildMode().contains("debug") ? GlobalApplication.getApplication().getSettings().getDebugServerHost() : GlobalApplication.getApplication().getSettings().getServerHost())  + "" + response.getImagePath();
+        imagePath = "http://" + (GlobalApplication.getApplication().getSettings().getBuildMode().contains("debug") ? GlobalApplication.getApplication().getSettings().getDebugServerHost() : GlobalApplication.getApplication().getSettings().getServerHost()) + response.getImagePath();
 
         //백그라운드 쓰레드에서 이미지 다운로드
         new BitmapDownTask(){
@@ -263,21 +262,21 @@ public class ViewPhotoActivity extends BaseActivity{
     protected void onDestroy() {
         iconHandler.removeMessages(0);
         adlibManager.onDestroy(this);
-        adlibManager2.onDestroy(this);
+        adlibManagerB.onDestroy(this);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
         adlibManager.onPause(this);
-        adlibManager2.onPause(this);
+        adlibManagerB.onPause(this);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         adlibManager.onResume(this);
-        adlibManager2.onResume(this);
+        adlibManagerB.onResume(this);
         super.onResume();
 
         iconHandler.removeMessages(0);
@@ -314,12 +313,12 @@ public class ViewPhotoActivity extends BaseActivity{
             }
         });
 
-        typeA = (AdlibAdViewContainer) findViewById(R.id.typeA);
+        typeA = findViewById(R.id.typeA);
         adlibManager.setAdsContainer(R.id.typeA);
 
 
         // type B
-        adlibManager2.setAdsHandler(new Handler() {
+        adlibManagerB.setAdsHandler(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 try {
@@ -344,8 +343,8 @@ public class ViewPhotoActivity extends BaseActivity{
                 }
             }
         });
-        typeB = (AdlibAdViewContainer) findViewById(R.id.typeB);
-        adlibManager2.setAdsContainer(R.id.typeB);
+        typeB = findViewById(R.id.typeB);
+        adlibManagerB.setAdsContainer(R.id.typeB);
     }
 
     //전면 tna 광고

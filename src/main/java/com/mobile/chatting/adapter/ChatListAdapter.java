@@ -11,12 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.memetix.mst.language.Language;
+import com.memetix.mst.translate.Translate;
+import com.mobile.chatting.Constants;
 import com.mobile.chatting.R;
 import com.mobile.chatting.model.ChatMessage;
 import com.mobile.chatting.util.CommonUtil;
 import com.mobile.chatting.util.SharedPreference;
-
-import io.a.a.e.a_2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,32 +109,32 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
 
             // msg join
             holder.joinContainer = convertView.findViewById(R.id.joinContainer);
-            holder.joinIvFlag = (ImageView) convertView.findViewById(R.id.joinIvFlag);
-            holder.joinNation = (TextView) convertView.findViewById(R.id.joinNation);
-            holder.joinTime = (TextView) convertView.findViewById(R.id.joinTime);
-            holder.joinMsg = (TextView) convertView.findViewById(R.id.joinMsg);
+            holder.joinIvFlag = convertView.findViewById(R.id.joinIvFlag);
+            holder.joinNation = convertView.findViewById(R.id.joinNation);
+            holder.joinTime = convertView.findViewById(R.id.joinTime);
+            holder.joinMsg = convertView.findViewById(R.id.joinMsg);
 
             // msg receive
             holder.msgReceiveContainer = convertView.findViewById(R.id.msgReceiveContainer);
-            holder.msgReceiveTrans = (TextView) convertView.findViewById(R.id.msgReceiveTrans);
-            holder.msgReceiveMsg = (TextView) convertView.findViewById(R.id.msgReceiveMsg);
-            holder.msgReceiveTime = (TextView) convertView.findViewById(R.id.msgReceiveTime);
-            holder.msgReceiveTTS = (ImageView) convertView.findViewById(R.id.msgReceiveTTS);
+            holder.msgReceiveTrans = convertView.findViewById(R.id.msgReceiveTrans);
+            holder.msgReceiveMsg = convertView.findViewById(R.id.msgReceiveMsg);
+            holder.msgReceiveTime = convertView.findViewById(R.id.msgReceiveTime);
+            holder.msgReceiveTTS = convertView.findViewById(R.id.msgReceiveTTS);
 
             // msg send
             holder.msgSendContainer = convertView.findViewById(R.id.msgSendContainer);
-            holder.msgSendTime = (TextView)convertView.findViewById(R.id.msgSendTime);
-            holder.msgSendMsg = (TextView)convertView.findViewById(R.id.msgSendMsg);
+            holder.msgSendTime = convertView.findViewById(R.id.msgSendTime);
+            holder.msgSendMsg = convertView.findViewById(R.id.msgSendMsg);
 
             // img receive
             holder.imgReceiveContainer = convertView.findViewById(R.id.imgReceiveContainer);
-            holder.receiveImgContainer = (LinearLayout) convertView.findViewById(R.id.receiveImgContainer);
-            holder.imgReceiveTime = (TextView) convertView.findViewById(R.id.imgReceiveTime);
+            holder.receiveImgContainer = convertView.findViewById(R.id.receiveImgContainer);
+            holder.imgReceiveTime = convertView.findViewById(R.id.imgReceiveTime);
 
             // img send
             holder.imgSendContainer = convertView.findViewById(R.id.imgSendContainer);
-            holder.imgSendPhoto = (ImageView) convertView.findViewById(R.id.imgSendPhoto);
-            holder.imgSendTime = (TextView) convertView.findViewById(R.id.imgSendTime);
+            holder.imgSendPhoto = convertView.findViewById(R.id.imgSendPhoto);
+            holder.imgSendTime = convertView.findViewById(R.id.imgSendTime);
 
             convertView.setTag(holder);
         }
@@ -144,7 +145,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
         // the branch matching msg_type becomes visible. A type outside 1 to 5 leaves the row
         // empty.
         initView(holder);
-        if (message.getMsg_type() == 1) {
+        if (message.getMsg_type() == Constants.MESSAGE_NOTICE) {
             holder.joinContainer.setVisibility(View.VISIBLE);
             holder.joinIvFlag.setImageResource(CommonUtil.getNationFlag(context, message.getYou_nation_code()));
             holder.joinNation.setText(CommonUtil.getNationName(context, message.getYou_nation_code()));
@@ -177,7 +178,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             }
         }
 
-        if (message.getMsg_type() == 2) {
+        if (message.getMsg_type() == Constants.MESSAGE_TEXT) {
 
             // 자식 width 초기화
             ViewGroup.LayoutParams params = holder.msgReceiveMsg.getLayoutParams();
@@ -264,7 +265,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
             holder.msgSendTime.setText(message.getTime());
         }
 
-        if (message.getMsg_type() == 4) {
+        if (message.getMsg_type() == Constants.MESSAGE_IMAGE) {
             holder.imgReceiveContainer.setVisibility(View.VISIBLE);
             holder.imgReceiveTime.setText(message.getTime());
 
@@ -307,32 +308,32 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> {
 
         @Override
         protected String doInBackground(String... params) {
-            a_2.b(context.getString(R.string.auzure_app_key));
+            Translate.setKey(context.getString(R.string.auzure_app_key));
             String result = null;
             try {
                 // Phone languages not listed below fall back to English. Any "zh" locale maps to
                 // simplified Chinese, whatever its region.
-                io.a.a.b.a_2 translateTo = io.a.a.b.a_2.ENGLISH;
+                Language translateTo = Language.ENGLISH;
                 String phone_lang = Locale.getDefault().getLanguage();
                 if (phone_lang.equals("ko")) {
-                    translateTo = io.a.a.b.a_2.KOREAN;
+                    translateTo = Language.KOREAN;
                 } else if (phone_lang.equals("zh")) {
-                    translateTo = io.a.a.b.a_2.CHINESE_SIMPLIFIED;
+                    translateTo = Language.CHINESE_SIMPLIFIED;
                 } else if (phone_lang.equals("en")) {
-                    translateTo = io.a.a.b.a_2.ENGLISH;
+                    translateTo = Language.ENGLISH;
                 } else if (phone_lang.equals("ar")) {
-                    translateTo = io.a.a.b.a_2.ARABIC;
+                    translateTo = Language.ARABIC;
                 } else if (phone_lang.equals("fr")) {
-                    translateTo = io.a.a.b.a_2.FRENCH;
+                    translateTo = Language.FRENCH;
                 } else if (phone_lang.equals("de")) {
-                    translateTo = io.a.a.b.a_2.GERMAN;
+                    translateTo = Language.GERMAN;
                 } else if (phone_lang.equals("ja")) {
-                    translateTo = io.a.a.b.a_2.JAPANESE;
+                    translateTo = Language.JAPANESE;
                 } else if (phone_lang.equals("it")) {
-                    translateTo = io.a.a.b.a_2.ITALIAN;
+                    translateTo = Language.ITALIAN;
                 }
 
-                result = a_2.a(params[0], io.a.a.b.a_2.AUTO_DETECT, translateTo);
+                result = Translate.execute(params[0], Language.AUTO_DETECT, translateTo);
             } catch (Exception e) {
                 // 번역 실패 시 null 반환
             }

@@ -40,7 +40,7 @@ public class CommonAlertDialog extends Dialog {
 
 		this.context = context;
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(statusColor);
 			getWindow().setStatusBarColor(nStatusColor);
@@ -62,7 +62,7 @@ public class CommonAlertDialog extends Dialog {
 		this.context = context;
 
 		try {
-			if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 				int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 
@@ -83,7 +83,7 @@ public class CommonAlertDialog extends Dialog {
 
 		this.context = context;
 		
-		if (Build.VERSION.SDK_INT >= 21 && HandaApplication.getnStatusColor() != -1) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && HandaApplication.getnStatusColor() != -1) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			int nStatusColor = context.getResources().getColor(HandaApplication.getnStatusColor());
 			getWindow().setStatusBarColor(nStatusColor);
@@ -107,14 +107,14 @@ public class CommonAlertDialog extends Dialog {
 			setContentView(R.layout.dialog_common_alert);
 			
 			if (isShowAni) {
-				LinearLayout contentView = (LinearLayout) findViewById(R.id.contentView);
+				LinearLayout contentView = findViewById(R.id.contentView);
 				contentView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_bounce));
 			}
 			
-			tvMessage = (TextView) findViewById(R.id.tvContent);
+			tvMessage = findViewById(R.id.tvContent);
 			tvMessage.setText(message);
 			
-			btnCancel = (ImageView) findViewById(R.id.btnCancel);
+			btnCancel = findViewById(R.id.btnCancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -131,11 +131,11 @@ public class CommonAlertDialog extends Dialog {
 				}
 			});
 			
-			btnOk = (TextView) findViewById(R.id.btnOk);
+			btnOk = findViewById(R.id.btnOk);
 			// btnTitle labels btnOk, but clicks are handled by its wrapper btnOkContainer.
 			btnOk.setText(btnTitle);
 			
-			LinearLayout btnOkContainer = (LinearLayout)findViewById(R.id.btnOkContainer);
+			LinearLayout btnOkContainer = findViewById(R.id.btnOkContainer);
 			btnOkContainer.setOnClickListener(new View.OnClickListener() {
 
 				@Override
